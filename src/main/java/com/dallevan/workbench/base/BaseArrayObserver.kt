@@ -1,0 +1,75 @@
+package com.dallevan.workbench.base
+
+import android.accounts.NetworkErrorException
+import com.dallevan.workbench.util.MLog
+import com.hw.common.bean.BaseArrayBean
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
+import java.net.ConnectException
+import java.net.UnknownHostException
+import java.util.concurrent.TimeoutException
+import org.json.JSONException
+import org.json.JSONObject
+import retrofit2.HttpException
+
+/**
+ * Routes each array response to success or failure. Exceptions thrown by those callbacks are
+ * printed and do not reach RxJava.
+ */
+abstract class BaseArrayObserver<T> : Observer<BaseArrayBean<T>> {
+    protected abstract fun onSuccees(msg: String)
+    protected abstract fun onSuccees(t: BaseArrayBean<T>)
+    protected abstract fun onFailure(t: BaseArrayBean<T>)
+    protected abstract fun onFailure(e: Throwable, isNetWorkError: Boolean)
+    override fun onSubscribe(d: Disposable) {
+
+    }
+
+    override fun onNext(tBaseEntity: BaseArrayBean<T>) {
+        try {
+            if (tBaseEntity.success) onSuccees(tBaseEntity)
+            else onFailure(tBaseEntity)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    override fun onComplete() {
+
+    }
+
+    override fun onError(e: Throwable) {
+
+        try {
+            // Only these four types count as network errors (isNetWorkError = true). Every other
+            // throwable gets false.
+            if (e is ConnectException
+                || e is TimeoutException
+                || e is NetworkErrorException
+                || e is UnknownHostException
+            ) {
+                onFailure(e, true) //网络错误
+            } else if (e is HttpException) {
+                // A response body can be read only once, so it is kept for the log and the 5001
+                // check.
+                val body = e.response().errorBody()?.string()
+                MLog.v("basearrayonserver codeErr", e.code(), e.message(), body)
+                //错误体含5001时取出message按成功回调
+                if (body?.contains("5001") == true) {
+                              var message: String = ""
+                              try {
+                                  message = JSONObject(body).getString("message")
+                              } catch (e: JSONException) {
+                              }
+                    onSuccees(message)
+                } else {
+                    onFailure(e, false)
+                }
+            } else {
+                onFailure(e, false) //非网络原因的错误
+            }
+        }catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.dallevan.workbench.bean
+
+/**
+ * No members, so equality is identity only.
+ */
+class TestListBean
