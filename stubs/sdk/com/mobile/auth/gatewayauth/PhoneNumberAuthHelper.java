@@ -1,0 +1,65 @@
+// Stand-in for the Aliyun phone-number auth (one-key login) SDK's PhoneNumberAuthHelper. One-key
+// login needs the mobile carrier's gateway, which is absent here: the environment check answers
+// false, no auth page is shown, and getLoginToken reports failure (code 600011) to the listener on
+// the main thread, so the app falls back to its other login.
+package com.mobile.auth.gatewayauth;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.mobile.auth.gatewayauth.model.TokenRet;
+
+public class PhoneNumberAuthHelper {
+    public static final String CODE_GET_TOKEN_FAIL = "600011";
+
+    private static PhoneNumberAuthHelper instance;
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final PnsReporter reporter = new PnsReporter();
+    private TokenResultListener listener;
+    private String authSdkInfo;
+    private AuthUIConfig authUIConfig;
+
+    private PhoneNumberAuthHelper() {}
+
+    public static synchronized PhoneNumberAuthHelper getInstance(Context context, TokenResultListener listener) {
+        if (instance == null) instance = new PhoneNumberAuthHelper();
+        instance.listener = listener;
+        return instance;
+    }
+
+    public PnsReporter getReporter() { return reporter; }
+
+    public void setAuthSDKInfo(String info) { authSdkInfo = info; }
+
+    public void setAuthUIConfig(AuthUIConfig config) { authUIConfig = config; }
+
+    public void setAuthListener(TokenResultListener listener) { this.listener = listener; }
+
+    /** Whether one-key login can work here: never, without a carrier gateway. */
+    public boolean checkEnvAvailable() { return false; }
+
+    public void getLoginToken(Context context, int timeoutMs) {
+        handler.post(() -> {
+            TokenResultListener l = listener;
+            if (l == null) return;
+            TokenRet ret = new TokenRet();
+            ret.setCode(CODE_GET_TOKEN_FAIL);
+            ret.setMsg("carrier gateway unavailable");
+            l.onTokenFailed(ret.toJsonString());
+        });
+    }
+
+    public void hideLoginLoading() {}
+
+    public void quitLoginPage() {}
+
+    public void userControlAuthPageCancel() {}
+
+    public void setAuthPageUseDayLight(boolean useDayLight) {}
+
+    public void keepAuthPageLandscapeFullSreen(boolean keep) {}
+
+    public void expandAuthPageCheckedScope(boolean expand) {}
+}
