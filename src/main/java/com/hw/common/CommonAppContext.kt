@@ -79,10 +79,10 @@ open class CommonAppContext : Application() {
     fun setAPPData(isStart: Boolean) {
         //默认值
         var map = HashMap<String, Any?>()
-        map["terminalVersion"] = DevicesInfo.deviceAndroidVersion
+        map["terminalVersion"] = DevicesInfo.getDeviceAndroidVersion()
         map["appVersion"] = DevicesInfo.getVerName(this)
-        map["deviceName"] = DevicesInfo.deviceModel
-        map["os"] = DevicesInfo.deviceBrand + " " + DevicesInfo.deviceAndroidVersion
+        map["deviceName"] = DevicesInfo.getDeviceModel()
+        map["os"] = DevicesInfo.getDeviceBrand() + " " + DevicesInfo.getDeviceAndroidVersion()
         map["deviceToken"] = App.deviceToken
         map["launchCode"] = launchCode
         if (isStart) {
@@ -107,7 +107,7 @@ open class CommonAppContext : Application() {
                 override fun onSuccees(t: BaseObjectBean<Any?>) {}
                 override fun onSuccees(msg: String) {}
                 override fun onFailure(t: BaseObjectBean<Any?>) {}
-                override fun onFailure(e: Throwable, isNetWorkError: Boolean) {}
+                override fun onFailure(e: Throwable?, isNetWorkError: Boolean) {}
             })
     }
 

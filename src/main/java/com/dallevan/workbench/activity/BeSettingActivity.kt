@@ -36,7 +36,7 @@ class BeSettingActivity : BaseTitleActivity(), View.OnClickListener {
      */
     private var isBindWX = false
     override fun getUmengPageName(): String {
-        return titleStr
+        return getTitleStr()
     }
 
     override fun getTitleStr(): String {
@@ -166,7 +166,7 @@ class BeSettingActivity : BaseTitleActivity(), View.OnClickListener {
 
     private fun bind() {
         LoginUtils.wxLogin(this, object : LoginUtils.WXInfo {
-            override fun info(data: MutableMap<String, String>) {
+            override fun info(data: Map<String, String>) {
                 bind(data)
             }
 
@@ -177,7 +177,7 @@ class BeSettingActivity : BaseTitleActivity(), View.OnClickListener {
      * Receives the map from the WeChat login callback. city, country and province fall back to "",
      * while the other fields may be sent as null. The nickname field takes the "name" key.
      */
-    fun bind(data: MutableMap<String, String>) {
+    fun bind(data: Map<String, String>) {
         showLoadingDialog()
         val map = HashMap<String, Any?>()
         map["phone"] = MemberManager.instane!!.loginBean?.mobile

@@ -26,7 +26,7 @@ class DestroyAccountActivity : BaseTitleActivity() {
     }
 
     override fun getUmengPageName(): String {
-        return titleStr!!
+        return getTitleStr()!!
     }
 
     override fun onLeftClick() {
@@ -76,7 +76,7 @@ class DestroyAccountActivity : BaseTitleActivity() {
                                 ToastUtil.showBottomError(mCxt, t.msg)
                             }
 
-                            override fun onFailure(e: Throwable, isNetWorkError: Boolean) {
+                            override fun onFailure(e: Throwable?, isNetWorkError: Boolean) {
                                 ToastUtil.tnn(mCxt)
                                 disMissLoadingDialog()
                             }

@@ -40,7 +40,7 @@ class DownloadActivity : BaseTitleActivity() {
     }
 
     override fun getUmengPageName(): String {
-        return titleStr!!
+        return getTitleStr()!!
     }
 
     override fun onLeftClick() {

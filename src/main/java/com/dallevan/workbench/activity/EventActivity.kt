@@ -42,10 +42,10 @@ class EventActivity : BaseTitleActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_event
-    override val titleStr: String
-        get() =  "预览"
+    override fun getLayoutId(): Int =
+        R.layout.activity_event
+    override fun getTitleStr(): String =
+        "预览"
 
     override fun initView() {
         super.initView()
@@ -81,7 +81,7 @@ class EventActivity : BaseTitleActivity(), View.OnClickListener {
     }
 
     override fun getUmengPageName(): String? {
-        return titleStr
+        return getTitleStr()
     }
 
     override fun onLeftClick() {

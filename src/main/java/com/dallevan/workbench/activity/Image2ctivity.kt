@@ -80,7 +80,7 @@ public class Image2ctivity : FragmentActivity(), View.OnClickListener {
         tv_confirm.setOnClickListener(this)
         iv_quanping.setOnClickListener(this)
         var width: Int = getWindowManager().getDefaultDisplay().getWidth()
-        image2Adapter = Image2Adapter(this, mBannerList, width)
+        image2Adapter = Image2Adapter(this, mBannerList as MutableList<UriBean>, width)
         // false turns off banner looping, so page positions equal list indices.
         banner?.setAdapter(image2Adapter, false)
         banner?.addOnPageChangeListener(object : OnPageChangeListener {
@@ -278,7 +278,7 @@ public class Image2ctivity : FragmentActivity(), View.OnClickListener {
                 if (mBannerList.size > p) {
                     // The selected image is passed to ProductActivity through GaniConstants rather
                     // than the intent.
-                    GaniConstants.setOnUri(mBannerList[p]!!)
+                    GaniConstants.onUri = mBannerList[p]!!
                     val intent = Intent(this, ProductActivity::class.java)
                     intent.putExtra("isImage2", true)
                     startActivity(intent)
@@ -306,7 +306,7 @@ public class Image2ctivity : FragmentActivity(), View.OnClickListener {
                 }
                 // The result list travels through GaniConstants.outList. The returned intent is
                 // empty, and 20002 is the result code.
-                GaniConstants.outList = mBannerList
+                GaniConstants.outList = mBannerList as ArrayList<UriBean>
                 setResult(20002, Intent())
                 finish()
             }
@@ -384,7 +384,7 @@ public class Image2ctivity : FragmentActivity(), View.OnClickListener {
             image2Adapter?.notifyDataSetChanged()
             mAdapter?.notifyDataSetChanged()
             GaniConstants.outUri = null
-            GaniConstants.setOnUri(null)
+            GaniConstants.onUri = null
         }
     }
 

@@ -373,7 +373,7 @@ class MainActivity : BaseBinderActivity(), View.OnClickListener {
 
     private fun lll() {
         if (LLUtils.ll()) {
-            if (CommonAppContext.getLaunchCode().isNotEmpty()) {
+            if (CommonAppContext.launchCode.isNotEmpty()) {
                 CommonAppContext.sInstance?.setAPPData(false)
             }
             MobclickAgent.onKillProcess(this)
@@ -752,7 +752,7 @@ class MainActivity : BaseBinderActivity(), View.OnClickListener {
         )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(GetSmsCodeUrlObserver(body, type, this))
+            .subscribe(SmsCodeObserver(body, type, this))
     }
 
     override fun onClick(v: View?) {
@@ -869,7 +869,7 @@ class MainActivity : BaseBinderActivity(), View.OnClickListener {
         RetrofitClient.getInstance()!!.sysApi!!.listAddedGuide()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(CheckAddedGuideObserver())
+            .subscribe(CheckMsgGuideObserver())
         RetrofitClient.getInstance()!!.sysApi!!.childListByParentCode("platform")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

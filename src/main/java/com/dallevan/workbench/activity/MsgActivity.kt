@@ -113,9 +113,9 @@ class MsgActivity : BaseLoadListActivity<NoticeBean>() {
             MLog.v(item.toString())
 
             // Rejected ("2") or expired items are not opened, but are still marked as read below.
-            if ("2" == item.getOperationResult()) {
+            if ("2" == item.operationResult) {
                 ToastUtil.showAtCenter(mCxt, "项目被驳回，无法查看")//"2"为被驳回
-            } else if ("1" == item.getInvalidState()) {
+            } else if ("1" == item.invalidState) {
                 ToastUtil.showAtCenter(mCxt, "该消息已失效")
             } else {
                 val url = item.url
@@ -124,7 +124,7 @@ class MsgActivity : BaseLoadListActivity<NoticeBean>() {
                     var webUrl = HostManager.getH5Host() + item.url
                     // The module code is appended with "&" when the URL already has a query,
                     // otherwise with "?". Example: "/a?b=1" becomes "/a?b=1&noticeModuleCode=X".
-                    webUrl = if (item.noticeModuleCode != null && item.noticeModuleCode.length > 0) {
+                    webUrl = if (item.noticeModuleCode != null && item.noticeModuleCode!!.length > 0) {
                         webUrl + (if (webUrl.contains("?"))
                             "&noticeModuleCode=" + item.noticeModuleCode
                         else
@@ -141,22 +141,22 @@ class MsgActivity : BaseLoadListActivity<NoticeBean>() {
             this.setReaded(item.id,
                     if (item.noticeModuleCode == null) messageMainBean?.moduleCode else item.noticeModuleCode)
             // Marked read locally right away, whatever the server answers.
-            item.setReadFlag(1.toByte())
+            item.readFlag = 1
             adapter.notifyItemChanged(position)
             EventBus.getDefault().post(EventMsg("READ_MESSAGE"))
 
         }
     }
 
-    override fun getOnItemLongClickListener(): BaseQuickAdapter.OnItemLongClickListener? {
+    override fun getOnItemLongClickListener(): BaseQuickAdapter.OnItemLongClickListener {
         return BaseQuickAdapter.OnItemLongClickListener { adapter, view, position ->
             DeleteDialog(this@MsgActivity, "确认删除该消息？", object : DeleteDialog.Huidiao {
                 override fun yes() {
                     // Uses the position captured at the long press; the item is only flagged as
                     // deleted and stays in the list, so positions don't shift.
                     val item = list[position]!!
-                    this@MsgActivity.setDeleted(item.getId(), item.getNoticeModuleCode())
-                    item.setDelete(true)
+                    this@MsgActivity.setDeleted(item.id, item.noticeModuleCode)
+                    item.isDelete = true
                     adapter.notifyItemChanged(position)
                 }
             }).show()
@@ -204,7 +204,7 @@ class MsgActivity : BaseLoadListActivity<NoticeBean>() {
         }
     }
 
-    private fun setReaded(id: String, type: String?) {
+    private fun setReaded(id: String?, type: String?) {
         HashMap<String, Any?>().apply {
             put("id", id)
             put("noticeModuleCode", type)//消息模块唯一Code码
@@ -332,9 +332,9 @@ class MsgActivity : BaseLoadListActivity<NoticeBean>() {
             helper.setGone(R.id.ll_1, !item.isDelete)
             helper.setGone(R.id.tv_time, item.myTime?.isNotEmpty() == true)
             helper.setText(R.id.tv_time, item.myTime)
-            helper.setText(R.id.tv_content, item.getNoticeContent())
+            helper.setText(R.id.tv_content, item.noticeContent)
             // The "new" badge shows only when the read flag is 0.
-            helper.setGone(R.id.tv_new, item.getReadFlag() == 0.toByte())
+            helper.setGone(R.id.tv_new, item.readFlag == 0)
             helper.setGone(R.id.view_1, item.url?.isNotEmpty() == true)
             helper.setGone(R.id.tv_view, item.url?.isNotEmpty() == true)
         }

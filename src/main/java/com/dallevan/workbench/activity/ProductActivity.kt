@@ -67,7 +67,7 @@ class ProductActivity : Activity(), TextView.OnEditorActionListener {
         recyclerView1?.adapter = productNameAdapter
         recyclerView1?.itemAnimator = DefaultItemAnimator()
         productNameAdapter?.setOnItemClickListener { adapter, view, position ->
-            productNameAdapter?.p = position
+            productNameAdapter?.setP(position)
             productNameAdapter?.notifyDataSetChanged()
         }
 

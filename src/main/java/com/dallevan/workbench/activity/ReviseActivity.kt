@@ -125,7 +125,7 @@ class ReviseActivity : BaseTitleActivity(), OnMapStatusChangeListener,OnGetGeoCo
     private var buildingName:String=""
     override fun initView() {
         super.initView()
-        getCommTitltBar()?.iv_share?.visibility=View.GONE
+        commTitltBar?.iv_share?.visibility=View.GONE
         mapview = findViewById(R.id.mapview)
         tv_address = findViewById(R.id.tv_address)
 

@@ -112,7 +112,7 @@ class RuleSelectActivity : BaseBinderActivity() {
 
                 // Exceptions and network errors show a generic toast; server-reported failures
                 // show the server's msg.
-                override fun onFailure(e: Throwable, isNetWorkError: Boolean) {
+                override fun onFailure(e: Throwable?, isNetWorkError: Boolean) {
                     ToastUtil.tnn(mCxt)
                 }
 
@@ -165,7 +165,7 @@ class RuleSelectActivity : BaseBinderActivity() {
                     RepeatDialog(this@RuleSelectActivity, msg).show()
                 }
 
-                override fun onFailure(e: Throwable, isNetWorkError: Boolean) {
+                override fun onFailure(e: Throwable?, isNetWorkError: Boolean) {
                     ToastUtil.tnn(mCxt)
                 }
 

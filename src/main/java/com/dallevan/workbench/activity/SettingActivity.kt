@@ -70,7 +70,7 @@ class SettingActivity : BaseTitleActivity(), View.OnClickListener {
         ll_qchc?.setOnClickListener(this)
         ll_lsbb?.setOnClickListener(this)
         ll_xgmm?.setOnClickListener(this)
-        getCommTitltBar()?.iv_share?.visibility = View.GONE
+        commTitltBar?.iv_share?.visibility = View.GONE
         getCache()
         // 延迟后按保存的值设置推送开关状态
         Handler(mainLooper).postDelayed({
@@ -135,7 +135,7 @@ class SettingActivity : BaseTitleActivity(), View.OnClickListener {
                 }
 
                 // Network and server failures are ignored, and the installed version stays shown.
-                override fun onFailure(e: Throwable, isNetWorkError: Boolean) {}
+                override fun onFailure(e: Throwable?, isNetWorkError: Boolean) {}
                 override fun onFailure(t: BaseObjectBean<VersionBean>) {}
             })
     }

@@ -82,7 +82,7 @@ import java.util.concurrent.TimeUnit
 
 import kotlin.math.abs
 
-import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
@@ -700,7 +700,7 @@ class SignInActivity : BaseTitleActivity(), BaiduMap.OnMapStatusChangeListener,
 
     private fun updataFile(file: File) {
         showLoadingDialog()
-        var requestFile: RequestBody = RequestBody.create("application/octet-stream".toMediaTypeOrNull(), file)
+        var requestFile: RequestBody = RequestBody.create(MediaType.parse("application/octet-stream"), file)
         // The form part name "files" is what uploadFile receives for the file.
         var body: MultipartBody.Part = MultipartBody.Part.createFormData("files", file.name, requestFile)
         RetrofitClient.instance!!.sysApi!!.uploadFile(body,"","").subscribeOn(Schedulers.io())

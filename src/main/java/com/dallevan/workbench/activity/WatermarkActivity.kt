@@ -95,7 +95,7 @@ class WatermarkActivity : BaseTitleActivity() ,View.OnClickListener, ShuiyinSele
         // The extra is required: if it is missing, the non-null cast throws. Both values are set
         // before super.onCreate, so initView already sees them if it runs from there.
         takePhotoBean = intent.getSerializableExtra("takePhotoBean") as TakePhotoBean
-        GaniConstansKey.isType =isType
+        GaniConstansKey.setType(isType)
         super.onCreate(savedInstanceState)
         // The first tick runs at once, then every 60 * 1000 = 60,000 ms. TimerTask runs off the
         // main thread, so view updates go through runOnUiThread. onDestroy cancels the timer to
@@ -543,7 +543,7 @@ class WatermarkActivity : BaseTitleActivity() ,View.OnClickListener, ShuiyinSele
     }
 
     override fun getUmengPageName(): String {
-        return titleStr
+        return getTitleStr()
     }
 
     override fun getLayoutId(): Int {

@@ -210,7 +210,7 @@ class WebActivity : BaseBinderActivity() {
         }
         agentWebUtils =
             AgentWebUtils(this, mainUrl, ll_web as ViewGroup, fl_1)
-        agentWebUtils?.immersionBar = immersionBar
+        agentWebUtils?.setImmersionBar(immersionBar)
         agentWebUtils?.setCommBar(commTitltBar, commTitleBar)
         agentWebUtils?.setIsTransTitle(
             isTransTitle,
@@ -228,11 +228,11 @@ class WebActivity : BaseBinderActivity() {
                 agentWebUtils?.jiance()
             },1500L)
             Handler(mainLooper).postDelayed({
-                MLog.v("webactivity检测",agentWebUtils?.h5Date, agentWebUtils?.buildDate)
-                if (agentWebUtils?.h5Date == 0L || agentWebUtils?.buildDate == 0L) {
+                MLog.v("webactivity检测",agentWebUtils?.a, agentWebUtils?.b)
+                if (agentWebUtils?.a == 0L || agentWebUtils?.b == 0L) {
                     return@postDelayed
                 }
-                if (agentWebUtils?.h5Date == agentWebUtils?.buildDate) {
+                if (agentWebUtils?.a == agentWebUtils?.b) {
                     return@postDelayed
                 }
                 //升级

@@ -16,11 +16,16 @@ import retrofit2.HttpException
  * Routes each array response to success or failure. Exceptions thrown by those callbacks are
  * printed and do not reach RxJava.
  */
-abstract class BaseArrayObserver<T> : Observer<BaseArrayBean<T>> {
+@JvmSuppressWildcards
+abstract class BaseArrayObserver<T> : Observer<@JvmSuppressWildcards BaseArrayBean<T>> {
+    @Throws(Exception::class)
     protected abstract fun onSuccees(msg: String)
+    @Throws(Exception::class)
     protected abstract fun onSuccees(t: BaseArrayBean<T>)
+    @Throws(Exception::class)
     protected abstract fun onFailure(t: BaseArrayBean<T>)
-    protected abstract fun onFailure(e: Throwable, isNetWorkError: Boolean)
+    @Throws(Exception::class)
+    protected abstract fun onFailure(e: Throwable?, isNetWorkError: Boolean)
     override fun onSubscribe(d: Disposable) {
 
     }

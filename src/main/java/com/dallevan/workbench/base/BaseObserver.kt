@@ -12,15 +12,20 @@ import org.json.JSONException
 import org.json.JSONObject
 import retrofit2.HttpException
 
-abstract class BaseObserver<T> : Observer<BaseObjectBean<T>> {
+@JvmSuppressWildcards
+abstract class BaseObserver<T> : Observer<@JvmSuppressWildcards BaseObjectBean<T>> {
     /**
      * Kept from onSubscribe so onComplete can dispose it.
      */
     var disposable: Disposable?=null
+    @Throws(Exception::class)
     protected abstract fun onSuccees(msg: String)
+    @Throws(Exception::class)
     protected abstract fun onSuccees(t: BaseObjectBean<T>)
+    @Throws(Exception::class)
     protected abstract fun onFailure(t: BaseObjectBean<T>)
-    protected abstract fun onFailure(e: Throwable, isNetWorkError: Boolean)
+    @Throws(Exception::class)
+    protected abstract fun onFailure(e: Throwable?, isNetWorkError: Boolean)
     override fun onSubscribe(d: Disposable) {
         this.disposable= d
     }

@@ -16,7 +16,7 @@ class AuthDialogObserver(private val dialog: AuthDialog,
      * authBean must be replaced before setUpDataView, which reads it to redraw both images.
      */
     override fun onSuccees(t: BaseObjectBean<AuthBean>) {
-        dialog.authBean = t.getData()
+        dialog.authBean = t.data
         rotateAnimation.cancel()
         dialog.im_refresh?.isEnabled = true
         dialog.seekbar?.isEnabled = true

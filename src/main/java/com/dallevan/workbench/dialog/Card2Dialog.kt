@@ -485,7 +485,7 @@ class Card2Dialog(var mActivity: FragmentActivity, var bean: CardBean?) : BaseDi
         // With an image URL, sharing waits for the download. A failed download shares nothing and
         // shows no message.
         if (!shareContent.urlImg.isNullOrEmpty()) {
-            toPhopo2(shareContent.urlImg, object : ToPhone {
+            toPhopo2(shareContent.urlImg!!, object : ToPhone {
                 override fun getPath(path: String) {
                     val thumb = UMImage(
                             mActivity,

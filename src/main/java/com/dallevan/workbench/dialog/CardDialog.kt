@@ -34,21 +34,6 @@ import java.io.IOException
  */
 class CardDialog(var mActivity: FragmentActivity, var url: String?) : BaseDialog(mActivity,1),
     View.OnClickListener {
-    /**
-     * This block comes before the view property declarations, so it runs before their
-     * initializers. The safe calls skip any view that is still null here. When url is null or
-     * empty, the member's popularize QR code is loaded instead.
-     */
-    init {
-        tv_1?.text = MemberManager.getInstane()!!.loginBean?.name ?: ""
-        tv_2?.text = MemberManager.getInstane()!!.selectRule?.roleName ?: ""
-        tv_3?.text = MemberManager.getInstane()!!.loginBean?.companyNickname ?: ""
-        ImageLoader.loadAvatarImage(mActivity, if (url.isNullOrEmpty()) MemberManager.getInstane()!!.loginBean?.popularizeQrcode else url  , iv_1)
-        ImageLoader.loadAvatarImage(mActivity, MemberManager.getInstane()!!.loginBean?.avatar, iv_2)
-        window?.setBackgroundDrawableResource(android.R.color.transparent) //设置dialog背景为透明
-        setCancelable(false)//外部触摸dialog无效,返回键无效
-    }
-
     private var iv_1: ImageView? = null
     private var iv_2: ImageView? = null
     private var iv_3: ImageView? = null
@@ -59,6 +44,21 @@ class CardDialog(var mActivity: FragmentActivity, var url: String?) : BaseDialog
     private var tv_3: TextView? = null
     private var tv_4: TextView? = null
     private var waterBitmap: Bitmap? = null
+
+    /**
+     * initView, called from BaseDialog's constructor, has found the views by now (a null
+     * initializer above does not reset them). The safe calls skip any view that is still null
+     * here. When url is null or empty, the member's popularize QR code is loaded instead.
+     */
+    init {
+        tv_1?.text = MemberManager.getInstane()!!.loginBean?.name ?: ""
+        tv_2?.text = MemberManager.getInstane()!!.selectRule?.roleName ?: ""
+        tv_3?.text = MemberManager.getInstane()!!.loginBean?.companyNickname ?: ""
+        ImageLoader.loadAvatarImage(mActivity, if (url.isNullOrEmpty()) MemberManager.getInstane()!!.loginBean?.popularizeQrcode else url  , iv_1)
+        ImageLoader.loadAvatarImage(mActivity, MemberManager.getInstane()!!.loginBean?.avatar, iv_2)
+        window?.setBackgroundDrawableResource(android.R.color.transparent) //设置dialog背景为透明
+        setCancelable(false)//外部触摸dialog无效,返回键无效
+    }
 
 
     override fun getLayoutId(): Int {

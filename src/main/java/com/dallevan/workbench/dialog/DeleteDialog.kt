@@ -7,9 +7,13 @@ import com.dallevan.workbench.R
 import com.hw.common.base.BaseDialog
 
 class DeleteDialog(private val mActivity: Activity, private val con:String,var huidiao: Huidiao) : BaseDialog(mActivity) {
+    private var tv_updata: TextView? = null
+    private var tv_1: TextView? = null
+    private var tv_2: TextView? = null
+
     /**
-     * This block is declared above the view properties, so it runs before their initializers. A
-     * view that is still null gets no text or listener.
+     * initView, called from BaseDialog's constructor, has found the views by now (a null
+     * initializer above does not reset them). A view that is still null gets no text or listener.
      */
     init {
         tv_1?.text = con
@@ -30,10 +34,6 @@ class DeleteDialog(private val mActivity: Activity, private val con:String,var h
     interface Huidiao{
         fun yes()
     }
-
-    private var tv_updata: TextView? = null
-    private var tv_1: TextView? = null
-    private var tv_2: TextView? = null
 
     override fun getLayoutId(): Int {
         return R.layout.dialog_layout_delete

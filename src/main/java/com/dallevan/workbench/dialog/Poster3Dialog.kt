@@ -48,7 +48,7 @@ class Poster3Dialog(
         for (i in pageRange) {
             mBannerList.add(posterBean)
         }
-        posterAdapter=PosterAdapter(mActivity, mBannerList, list)
+        posterAdapter=PosterAdapter(mActivity, mBannerList as List<PosterComBean>, list)
         //设置数据
         banner?.setAdapter(posterAdapter,false)
         banner?.addPageTransformer(ScaleInTransformer())

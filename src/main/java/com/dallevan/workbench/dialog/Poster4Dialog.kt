@@ -232,7 +232,7 @@ class Poster4Dialog(var mActivity: BaseActivity, var bean0: PosterBean?, var url
         DialogUtils.showMyDialog(mActivity, 1)
         PermissionX.init(mActivity as FragmentActivity)
             .permissions(
-                *PermissionUtils.External
+                *PermissionUtils.external
             )
             .onExplainRequestReason { scope, deniedList ->
                 scope.showRequestReasonDialog(

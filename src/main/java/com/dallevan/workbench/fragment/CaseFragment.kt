@@ -92,8 +92,8 @@ class CaseFragment : BaseLoadingFragment() {
                 agentWebUtils?.jiance()
             }, 1500)
             handler?.postDelayed({
-                MLog.v("case检测", agentWebUtils?.checkA, agentWebUtils?.checkB)
-                if ((agentWebUtils?.checkA != 0L && agentWebUtils?.checkB != 0L) && agentWebUtils?.checkA != agentWebUtils?.checkB) {  //两个检测值都不为0且不一致时提示更新
+                MLog.v("case检测", agentWebUtils?.a, agentWebUtils?.b)
+                if ((agentWebUtils?.a != 0L && agentWebUtils?.b != 0L) && agentWebUtils?.a != agentWebUtils?.b) {  //两个检测值都不为0且不一致时提示更新
                     if (lifecycleActivity?.window != null) {
                         UpdateH5Dialog(
                             lifecycleActivity as BaseActivity,

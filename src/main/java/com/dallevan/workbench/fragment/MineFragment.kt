@@ -270,10 +270,10 @@ class MineFragment : BaseFragment(), View.OnClickListener {
                     Sign2Dialog(requireActivity(),day, point).show()
                 }
 
-                override fun onSuccees(msg: String?) {
+                override fun onSuccees(msg: String) {
                 }
 
-                override fun onFailure(t: BaseObjectBean<Any?>?) {
+                override fun onFailure(t: BaseObjectBean<Any?>) {
                     // A server error shows its message, or "签到失败" when there is none.
                     ToastUtil.show(requireContext(),t?.msg?:"签到失败")
                 }
@@ -298,11 +298,11 @@ class MineFragment : BaseFragment(), View.OnClickListener {
                 }
             }
 
-            override fun onSuccees(msg: String?) {
+            override fun onSuccees(msg: String) {
                 RepeatDialog(getLifecycleActivity()!!, msg!!).show()
             }
 
-            override fun onFailure(p0: BaseObjectBean<GuideDataBean?>?) {
+            override fun onFailure(p0: BaseObjectBean<GuideDataBean?>) {
             }
 
             override fun onFailure(e: Throwable?, isNetWorkError: Boolean) {
@@ -354,11 +354,11 @@ class MineFragment : BaseFragment(), View.OnClickListener {
                             if (inviteeCode?.isNotEmpty() == true) View.VISIBLE else View.GONE
                     }
 
-                    override fun onSuccees(msg: String?) {
+                    override fun onSuccees(msg: String) {
                         RepeatDialog(getLifecycleActivity()!!, msg!!).show()
                     }
 
-                    override fun onFailure(p0: BaseObjectBean<InviteBean?>?) {
+                    override fun onFailure(p0: BaseObjectBean<InviteBean?>) {
 
                     }
 
@@ -391,11 +391,11 @@ class MineFragment : BaseFragment(), View.OnClickListener {
 
                     }
 
-                    override fun onSuccees(msg: String?) {
+                    override fun onSuccees(msg: String) {
                         RepeatDialog(getLifecycleActivity()!!, msg!!).show()
                     }
 
-                    override fun onFailure(p0: BaseObjectBean<EmployeeBean?>?) {
+                    override fun onFailure(p0: BaseObjectBean<EmployeeBean?>) {
 
                     }
 
@@ -418,10 +418,10 @@ class MineFragment : BaseFragment(), View.OnClickListener {
                     if (t.data?.paramValue == 1L) View.VISIBLE else View.GONE
             }
 
-            override fun onSuccees(msg: String?) {
+            override fun onSuccees(msg: String) {
             }
 
-            override fun onFailure(p0: BaseObjectBean<SystemConfigBean?>?) {
+            override fun onFailure(p0: BaseObjectBean<SystemConfigBean?>) {
             }
 
             override fun onFailure(e: Throwable?, isNetWorkError: Boolean) {
@@ -446,7 +446,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
                     // are.
                     if (t.data != null && t.data?.isNotEmpty() == true) {
                         list.clear()
-                        list.addAll(t.data!!)
+                        list.addAll(t.data!!.filterNotNull())
                         integralAdapter?.setNewData(list)
                         // This counts every item with status 1 in the returned list, not only a
                         // run of adjacent days. For example, statuses 1,1,0,1,0,0,0 give 3.
@@ -462,10 +462,10 @@ class MineFragment : BaseFragment(), View.OnClickListener {
                     }
                 }
 
-                override fun onSuccees(msg: String?) {
+                override fun onSuccees(msg: String) {
                 }
 
-                override fun onFailure(p0: BaseArrayBean<IntegralBean?>?) {
+                override fun onFailure(p0: BaseArrayBean<IntegralBean?>) {
                 }
 
                 override fun onFailure(e: Throwable?, isNetWorkError: Boolean) {
@@ -716,11 +716,11 @@ class MineFragment : BaseFragment(), View.OnClickListener {
                     }
                 }
 
-                override fun onSuccees(msg: String?) {
+                override fun onSuccees(msg: String) {
                     RepeatDialog(getLifecycleActivity()!!, msg!!).show()
                 }
 
-                override fun onFailure(p0: BaseObjectBean<String?>?) {
+                override fun onFailure(p0: BaseObjectBean<String?>) {
                 }
 
                 override fun onFailure(e: Throwable?, isNetWorkError: Boolean) {
@@ -774,11 +774,11 @@ class MineFragment : BaseFragment(), View.OnClickListener {
                     Card2Dialog(requireActivity(), cardBean).show()
                 }
 
-                override fun onSuccees(msg: String?) {
+                override fun onSuccees(msg: String) {
                     RepeatDialog(getLifecycleActivity()!!, msg!!).show()
                 }
 
-                override fun onFailure(p0: BaseObjectBean<String?>?) {
+                override fun onFailure(p0: BaseObjectBean<String?>) {
                     MLog.v("F爱的色放阿", p0)
                 }
 
@@ -859,10 +859,10 @@ class MineFragment : BaseFragment(), View.OnClickListener {
                     }
                 }
 
-                override fun onSuccees(msg: String?) {
+                override fun onSuccees(msg: String) {
                 }
 
-                override fun onFailure(p0: BaseArrayBean<FileUpdataBean?>?) {
+                override fun onFailure(p0: BaseArrayBean<FileUpdataBean?>) {
                     MLog.v("xx3:" + p0)
                 }
 
@@ -891,11 +891,11 @@ class MineFragment : BaseFragment(), View.OnClickListener {
                 getInfo()
             }
 
-            override fun onSuccees(msg: String?) {
+            override fun onSuccees(msg: String) {
                 RepeatDialog(getLifecycleActivity()!!, msg!!).show()
             }
 
-            override fun onFailure(p0: BaseObjectBean<Any?>?) {
+            override fun onFailure(p0: BaseObjectBean<Any?>) {
                 MLog.v("F爱的色放阿", p0)
             }
 
@@ -913,12 +913,12 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         // The refresh runs only when a last login phone is stored in MMKV.
         if (lastLoginPhone?.isNotEmpty() == true) {
 
-            RetrofitClient.getInstance()!!.sysApi!!.currentLoginUser.subscribeOn(
+            RetrofitClient.getInstance()!!.sysApi!!.getCurrentLoginUser().subscribeOn(
                 Schedulers.io()
             ).observeOn(
                 AndroidSchedulers.mainThread()
             ).subscribe(object : BaseObserver<LoginBean?>() {
-                override fun onFailure(p0: BaseObjectBean<LoginBean?>?) {
+                override fun onFailure(p0: BaseObjectBean<LoginBean?>) {
                 }
 
                 override fun onFailure(e: Throwable?, isNetWorkError: Boolean) {
@@ -940,7 +940,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
                     }
                 }
 
-                override fun onSuccees(msg: String?) {
+                override fun onSuccees(msg: String) {
                     RepeatDialog(getLifecycleActivity()!!, msg!!).show()
                 }
             })

@@ -103,10 +103,10 @@ class SiteFragment : BaseLoadingFragment() {
                      agentWebUtils?.jiance()
              }, 1500)
             handler?.postDelayed({
-                    MLog.v("site检测",agentWebUtils?.timeA,agentWebUtils?.timeB)
+                    MLog.v("site检测",agentWebUtils?.a,agentWebUtils?.b)
                     // Offer to refresh the cached H5 pages when both timestamps are set and differ
-                    if(agentWebUtils?.timeA!=0L && agentWebUtils?.timeB!=0L){
-                        if(agentWebUtils?.timeA!=agentWebUtils?.timeB){
+                    if(agentWebUtils?.a!=0L && agentWebUtils?.b!=0L){
+                        if(agentWebUtils?.a!=agentWebUtils?.b){
                             if(lifecycleActivity?.window!=null){
                                 UpdateH5Dialog(lifecycleActivity as BaseActivity, object :
                                     UpdateH5Dialog.Huidiao{

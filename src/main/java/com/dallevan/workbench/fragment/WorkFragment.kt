@@ -118,7 +118,7 @@ class WorkFragment : BaseLoadingFragment() {
 
                 override fun onSuccees(msg: String) {}
 
-                override fun onFailure(e: Throwable, isNetWorkError: Boolean) {
+                override fun onFailure(e: Throwable?, isNetWorkError: Boolean) {
 
                     whiteScreen(true)
                 }
@@ -168,8 +168,8 @@ class WorkFragment : BaseLoadingFragment() {
             }, 1500)
 
             handler?.postDelayed({
-                MLog.v("work检测", agentWebUtils?.startTime, agentWebUtils?.endTime)
-                if(agentWebUtils?.startTime != null && agentWebUtils?.startTime!! !=0L && agentWebUtils?.endTime != null && agentWebUtils?.endTime!!!=0L&& agentWebUtils?.startTime?.toLong() != agentWebUtils?.endTime?.toLong()){
+                MLog.v("work检测", agentWebUtils?.a, agentWebUtils?.b)
+                if(agentWebUtils?.a != null && agentWebUtils?.a!! !=0L && agentWebUtils?.b != null && agentWebUtils?.b!!!=0L&& agentWebUtils?.a?.toLong() != agentWebUtils?.b?.toLong()){
                     if(lifecycleActivity?.window!=null){
                         UpdateH5Dialog(lifecycleActivity as BaseActivity,object : UpdateH5Dialog.Huidiao{
                             override fun yes() {

@@ -63,7 +63,7 @@ class ApplyErrorActivity : BaseTitleActivity() {
                             // The registration screen opens only when the response carries
                             // transData, but this screen closes either way, so a reply without it
                             // just returns to the previous screen.
-                            t.data?.transData?.let {
+                            t.data?.getTransData()?.let {
                                 RegisterAcitivity.forward(mCxt,it)
                             }
                             finish()

@@ -286,7 +286,7 @@ class ChangePhoneActivity : BaseTitleActivity(), View.OnClickListener {
                         ll_4?.visibility = View.VISIBLE
                     }
 
-                    override fun onSuccees(result: String?) {
+                    override fun onSuccees(result: String) {
                         RepeatDialog(this@ChangePhoneActivity, result!!).show()
                     }
 
@@ -340,7 +340,7 @@ class ChangePhoneActivity : BaseTitleActivity(), View.OnClickListener {
                                 startActivity(Intent(mCxt, LoginActivity::class.java))
                             }
 
-                            override fun onSuccees(result: String?) {
+                            override fun onSuccees(result: String) {
                                 RepeatDialog(this@ChangePhoneActivity, result!!).show()
                             }
 
@@ -385,7 +385,7 @@ class ChangePhoneActivity : BaseTitleActivity(), View.OnClickListener {
                                 finish()
                             }
 
-                            override fun onSuccees(result: String?) {
+                            override fun onSuccees(result: String) {
                                 RepeatDialog(this@ChangePhoneActivity, result!!).show()
                             }
 

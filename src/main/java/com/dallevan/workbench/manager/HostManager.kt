@@ -17,13 +17,23 @@ object HostManager {
 
     const val HOST_MODEL = 0
 
+    /**
+     * The API host; the system property "workbench.api.host" overrides it (a run against a local
+     * server).
+     */
     val baseUrl: String
-        get() {
-            return "https://workbench.corp.example/"
+        @JvmName("baseUrlProp") get() {
+            return System.getProperty("workbench.api.host", PROD_API_HOST)
         }
 
+    fun getBaseUrl(): String = baseUrl
 
-    val h5Host: String get() = "https://h5.corp.example/#"
+    /**
+     * The H5 host; the system property "workbench.h5.host" overrides it.
+     */
+    val h5Host: String @JvmName("h5HostProp") get() = System.getProperty("workbench.h5.host", PROD_H5_HOST)
+
+    fun getH5Host(): String = h5Host
 
     /**
      * Bare host names with no scheme or "#", unlike h5Host.

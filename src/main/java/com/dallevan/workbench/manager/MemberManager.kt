@@ -117,6 +117,10 @@ class MemberManager private constructor() {
         return false
     }
 
+    /** Kotlin's property form of isLogin(). */
+    val isLogin: Boolean
+        @JvmName("isLoginProp") get() = isLogin()
+
     /**
      * 选择规则
      */
@@ -184,14 +188,21 @@ class MemberManager private constructor() {
             })
     }
 
+     @get:JvmName("loginBeanProp")
      var loginBean: LoginBean? = MMKV.defaultMMKV().decodeParcelable(KEY_SAVE_USER_DATA, LoginBean::class.java)
      /**
       * An absent key yields "", not null.
       */
      var loginBeanString: String? = MMKV.defaultMMKV().decodeString(KEY_SAVE_USER_DATA_STRING,"")
+     @get:JvmName("selectRuleProp")
      var selectRule: LoginBean.OrgListBean? = MMKV.defaultMMKV().decodeParcelable(KEY_SAVE_SELECT_RULE, LoginBean.OrgListBean::class.java)
      var headquarters: HeadquartersBean? = MMKV.defaultMMKV().decodeParcelable(KEY_SAVE_HEADQUARTERS, HeadquartersBean::class.java)
 
+
+    /** Getter forms that Kotlin callers and Java use. */
+    fun getLoginBean(): LoginBean? = loginBean
+
+    fun getSelectRule(): LoginBean.OrgListBean? = selectRule
 
     companion object {
 
@@ -208,17 +219,21 @@ class MemberManager private constructor() {
 
         // Double-checked locking; @Volatile makes the assigned instance visible to other threads.
         @Volatile
-        private var instane: MemberManager? = null
+        private var sInstane: MemberManager? = null
         @JvmStatic
         fun getInstane(): MemberManager {
-            if (instane == null) {
+            if (sInstane == null) {
                 synchronized(MemberManager::class.java) {
-                    if (instane == null) {
-                        instane = MemberManager()
+                    if (sInstane == null) {
+                        sInstane = MemberManager()
                     }
                 }
             }
-            return instane!!
+            return sInstane!!
         }
+
+        /** Kotlin's property form of getInstane(). */
+        val instane: MemberManager?
+            @JvmName("instaneProp") get() = getInstane()
     }
 }

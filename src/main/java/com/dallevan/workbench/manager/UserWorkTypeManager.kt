@@ -14,7 +14,7 @@ import io.reactivex.schedulers.Schedulers
  */
 class UserWorkTypeManager {
 
-    var userWorkTypes: MutableList<UserWorkType?>? = ArrayList()
+    var userWorkTypes: MutableList<UserWorkType>? = ArrayList()
 
     init {
         // This parses synchronously on the thread that first calls getInstane.
@@ -28,8 +28,8 @@ class UserWorkTypeManager {
         RetrofitClient.getInstance()!!.sysApi!!
             .positionType()
             .subscribeOn(Schedulers.io())
-            .subscribe(object : BaseArrayObserver<UserWorkType?>() {
-                override fun onFailure(t: BaseArrayBean<UserWorkType?>) {
+            .subscribe(object : BaseArrayObserver<UserWorkType>() {
+                override fun onFailure(t: BaseArrayBean<UserWorkType>) {
 
                 }
 
@@ -37,7 +37,7 @@ class UserWorkTypeManager {
 
                 }
 
-                override fun onSuccees(listBaseArrayBean: BaseArrayBean<UserWorkType?>) {
+                override fun onSuccees(listBaseArrayBean: BaseArrayBean<UserWorkType>) {
                     val list = listBaseArrayBean.data
                     if (list != null && !list.isEmpty()) {
                         // A null or empty server list, or any failure, keeps the current list.
@@ -53,17 +53,21 @@ class UserWorkTypeManager {
 
     companion object {
         @Volatile
-        private var instane: UserWorkTypeManager? = null
+        private var sInstane: UserWorkTypeManager? = null
         @JvmStatic
         fun getInstane(): UserWorkTypeManager {
-            if (instane == null) {
+            if (sInstane == null) {
                 synchronized(UserWorkTypeManager::class.java) {
-                    if (instane == null) {
-                        instane = UserWorkTypeManager()
+                    if (sInstane == null) {
+                        sInstane = UserWorkTypeManager()
                     }
                 }
             }
-            return instane!!
+            return sInstane!!
         }
+
+        /** Kotlin's property form of getInstane(). */
+        val instane: UserWorkTypeManager?
+            @JvmName("instaneProp") get() = getInstane()
     }
 }

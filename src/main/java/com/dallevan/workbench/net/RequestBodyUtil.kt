@@ -8,7 +8,7 @@ import org.json.JSONObject
 
 object RequestBodyUtil {
     @JvmStatic
-    fun getRequestBody(map: Map<String?, Any?>): RequestBody {
+    fun getRequestBody(map: Map<out String?, Any?>): RequestBody {
             val jsonObject = JSONObject()
             try {
                 for ((key, value) in map) {
@@ -26,13 +26,13 @@ object RequestBodyUtil {
         }
 
      @JvmStatic
-     fun getRequestBody2(map: Map<String?, Any?>): RequestBody {
+     fun getRequestBody2(map: Map<out String?, Any?>): RequestBody {
             val json = JSON.toJSONString(map)
             return RequestBody.create(MediaType.parse("application/json"), json)
         }
 
      @JvmStatic
-     fun getRequestBody3(map: Map<String?, Any?>): RequestBody {
+     fun getRequestBody3(map: Map<out String?, Any?>): RequestBody {
             // The body is the AES-encrypted JSON string sent as plain text, not JSON.
             val json = JSON.toJSONString(map);
             return RequestBody.create(

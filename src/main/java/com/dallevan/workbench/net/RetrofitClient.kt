@@ -33,6 +33,10 @@ class RetrofitClient private constructor() {
         return sysAPIService
     }
 
+    /** Kotlin's property form of getSysApi(). */
+    val sysApi: SysAPIService?
+        @JvmName("sysApiProp") get() = getSysApi()
+
     private fun getHttpClient(
         addLanguageInter: Boolean,
         isSortTimeOut: Boolean
@@ -75,20 +79,24 @@ class RetrofitClient private constructor() {
     companion object {
 
         @Volatile
-        private var instance: RetrofitClient? = null
+        private var sInstance: RetrofitClient? = null
       @JvmStatic
         fun getInstance(): RetrofitClient? {
             // Double-checked locking; @Volatile makes the instance created under the lock visible
             // to threads that skip the lock.
-            if (instance == null) {
+            if (sInstance == null) {
                 synchronized(RetrofitClient::class.java) {
-                    if (instance == null) {
-                        instance = RetrofitClient()
+                    if (sInstance == null) {
+                        sInstance = RetrofitClient()
                     }
                 }
             }
-            return instance
+            return sInstance
         }
+
+        /** Kotlin's property form of getInstance(). */
+        val instance: RetrofitClient?
+            @JvmName("instanceProp") get() = getInstance()
     }
 
 }

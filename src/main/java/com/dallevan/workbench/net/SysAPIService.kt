@@ -116,13 +116,13 @@ interface SysAPIService {
      */
     @GET("/consign/m/employeeInfo/v1/getEmployeeInfoByIdMyPageOperationInstructionFlag")
     fun getEmployeeInfoByIdMyPageOperationInstructionFlag(
-        @Query("userId") userId: String
+        @Query("userId") userId: String?
     ): Observable<BaseObjectBean<GuideDataBean>>
 
     @GET("/consign/m/v1/personalInfoSelect")
     fun personalInfoSelect(
-        @Query("id") userId: String,
-        @Query("functionType") type: String
+        @Query("id") userId: String?,
+        @Query("functionType") type: String?
     ): Observable<BaseObjectBean<EmployeeBean>>
 
     /**
@@ -208,7 +208,7 @@ interface SysAPIService {
     //查询签到信息
     @GET("/consign/m/points/v1/getSignInInfo")
     fun getSignInInfo(
-        @Query("userId") userId: String
+        @Query("userId") userId: String?
     ): Observable<BaseArrayBean<IntegralBean>>
 
     //新增积分
@@ -278,8 +278,8 @@ interface SysAPIService {
      */
     @GET("/consign/m/message/v2/getMessageMainV5")
     fun getMessageMainV2(
-        @Query("userId") userId: String,
-        @Query("userFunctionType") type: String): Observable<BaseArrayBean<MessageMainBean>>
+        @Query("userId") userId: String?,
+        @Query("userFunctionType") type: String?): Observable<BaseArrayBean<MessageMainBean>>
 
     /**
      * 新消息main
@@ -311,11 +311,11 @@ interface SysAPIService {
 
     //消息设置
     @GET("/consign/m/message/getMessageConfig")
-    fun getMessageConfig(@Query("userId") userId: String): Observable<BaseObjectBean<PushSettingBean>>
+    fun getMessageConfig(@Query("userId") userId: String?): Observable<BaseObjectBean<PushSettingBean>>
 
     //消息设置
     @POST("/consign/m/message/updateMessageConfig")
-    fun updateMessageConfig(@Body body: RequestBody): Observable<BaseObjectBean<Any>>?
+    fun updateMessageConfig(@Body body: RequestBody): Observable<BaseObjectBean<Any>>
 
     //获取运营说明列表
     @GET("/consign/m/childType/v1/childListByParentCode")
@@ -334,7 +334,7 @@ interface SysAPIService {
      * 根据项目ID获取签到人数
      */
     @GET("/consign/m/project/signIn/v1/countSignNumByProjectId")
-    fun countSignNumByProjectId(@Query("projectId") projectId: String): Observable<BaseObjectBean<Int>>
+    fun countSignNumByProjectId(@Query("projectId") projectId: String?): Observable<BaseObjectBean<Int>>
 
     /**
      * 获取项目信息
@@ -356,16 +356,16 @@ interface SysAPIService {
 
     //根据邀请码获取邀请信息
     @GET("/consign/m/invitationStaffConfig/v1/getByInviteeCode")
-    fun getByInviteeCode(@Query("inviteeCode") params: String): Observable<BaseObjectBean<InviteBean>?>
+    fun getByInviteeCode(@Query("inviteeCode") params: String): Observable<BaseObjectBean<InviteBean>>
 
     //获取当前邀请配置
     @GET("/consign/m/invitationStaffConfig/v1/curr")
-    fun invitationStaffConfigCurr(@Query("companyId") companyId: String,
-                                  @Query("functionType") functionType: String): Observable<BaseObjectBean<InviteBean>?>
+    fun invitationStaffConfigCurr(@Query("companyId") companyId: String?,
+                                  @Query("functionType") functionType: String?): Observable<BaseObjectBean<InviteBean>>
 
     //获取授权绑定信息
     @GET("/consign/m/v2/getAuthorizedBind")
-    fun getAuthorizedBind(@Query("phone") mobile: String): Observable<BaseObjectBean<BindInfoBean>?>
+    fun getAuthorizedBind(@Query("phone") mobile: String?): Observable<BaseObjectBean<BindInfoBean>>
 
     /**
      * Like phoneLogin, accountLogin and aliGetMobileLogin, this returns a raw JsonObject instead
@@ -379,7 +379,7 @@ interface SysAPIService {
      * 校验手机号是否存在
      */
     @GET("/consign/m/employeeInfo/getEmployeeByMobile")
-    fun getEmployeeByMobile(@Query("mobile") phone: String): Observable<BaseObjectBean<ApplyDataBean>?>
+    fun getEmployeeByMobile(@Query("mobile") phone: String?): Observable<BaseObjectBean<ApplyDataBean>>
 
     //阿里获取手机号登录
     @POST("/consign/m/v1/aliGetMobileLogin")
@@ -399,7 +399,7 @@ interface SysAPIService {
 
     //获取总部信息
     @GET("/consign/m/serviceRelation/v1/getHeadquarters")
-    fun getHeadquarters(): Observable<BaseObjectBean<HeadquartersBean>>?
+    fun getHeadquarters(): Observable<BaseObjectBean<HeadquartersBean>>
 
     //卡片记录保存
     @POST("/content/m/cardRecord/v1/save")
@@ -426,7 +426,7 @@ interface SysAPIService {
      * 创建图片标签
      */
     @POST("/consign/m/imageLabel/v1/create")
-    fun imageLabelCreate(@Body body: RequestBody): Observable<BaseObjectBean<LabelBean.Label2Bean>?>
+    fun imageLabelCreate(@Body body: RequestBody): Observable<BaseObjectBean<LabelBean.Label2Bean>>
 
     /**
      * 查询标签列表
@@ -435,7 +435,7 @@ interface SysAPIService {
     fun labelPageList(
         @Body body: RequestBody,
         @Query("pageNum") mPageNum: Int,
-        @Query("pageSize") pageSize: Int): Observable<BaseObjectBean<BaseListBean<LabelBean.Label2Bean>>?>
+        @Query("pageSize") pageSize: Int): Observable<BaseObjectBean<BaseListBean<LabelBean.Label2Bean>>>
 
     /**
      * 摄像头信息列表
@@ -500,8 +500,8 @@ interface SysAPIService {
      */
     @GET("/consign/m/projectBusinessConfig/v1/getByProjectId")
     fun projectBusinessConfigGetByProjectId(
-        @Query("projectId") projectId: String
-    ): Observable<BaseObjectBean<ConfigBean>?>?
+        @Query("projectId") projectId: String?
+    ): Observable<BaseObjectBean<ConfigBean>>
 
     /**
      * 查询标签组列表
@@ -511,7 +511,7 @@ interface SysAPIService {
         @Body body: RequestBody,
         @Query("pageNum") mPageNum: Int,
         @Query("pageSize") pageSize: Int
-    ): Observable<BaseObjectBean<BaseListBean<LabelGroupBean>>?>?
+    ): Observable<BaseObjectBean<BaseListBean<LabelGroupBean>>>
 
     /**
      * 查询所有标签列表
@@ -561,24 +561,24 @@ interface SysAPIService {
 
     //主页弹框
     @POST("/content/m/popupWindowInfo/v1/currByPath")
-    fun currByPath(@Body body: RequestBody?): Observable<BaseObjectBean<PopulBean?>?>?
+    fun currByPath(@Body body: RequestBody?): Observable<BaseObjectBean<PopulBean>>
 
     //页面访问统计记录创建
     @POST("/consign/m/appVisitPageStatisticsLog/v1/create")
-    fun appVisitPageStatisticsLogCreate(@Body body: RequestBody?): Observable<BaseObjectBean<Any>>?
+    fun appVisitPageStatisticsLogCreate(@Body body: RequestBody?): Observable<BaseObjectBean<Any>>
     //页面访问统计记录更新
     @POST("/consign/m/appVisitPageStatisticsLog/v1/update")
-    fun appVisitPageStatisticsLogUpdate(@Body body: RequestBody?): Observable<BaseObjectBean<Any>>?
+    fun appVisitPageStatisticsLogUpdate(@Body body: RequestBody?): Observable<BaseObjectBean<Any>>
     //页面访问浏览量更新
     @POST("/consign/m/appVisitPageStatisticsLog/v1/updatePageView")
-    fun appVisitPageStatisticsLogUpdatePageView(@Body body: RequestBody?): Observable<BaseObjectBean<Any>>?
+    fun appVisitPageStatisticsLogUpdatePageView(@Body body: RequestBody?): Observable<BaseObjectBean<Any>>
     //点击弹窗（增加打开次数）
     @POST("/content/m/popupWindowInfo/v1/updateByAddOpenNumber")
-    fun updateByAddOpenNumber(@Body body: RequestBody?): Observable<BaseObjectBean<Any>>?
+    fun updateByAddOpenNumber(@Body body: RequestBody?): Observable<BaseObjectBean<Any>>
 
     //弹窗（更新停留时长）
     @POST("/content/m/popupWindowInfo/v1/updateStayTime")
-    fun updateStayTime(@Query("recordId") recordId: String): Observable<BaseObjectBean<Any>>?
+    fun updateStayTime(@Query("recordId") recordId: String): Observable<BaseObjectBean<Any>>
 
     //查询所有类型
     @POST("/consign/m/appVisitPageStatisticsLog/v1/listAllType")
@@ -623,7 +623,7 @@ interface SysAPIService {
     @Multipart
     @POST("/consign/m/file/common/v1/uploadFile")
     fun uploadFile3(@Part file: MultipartBody.Part?,
-                    @QueryMap map:MutableMap<String,Any>
+                    @QueryMap map: Map<String, @JvmSuppressWildcards Any>
     ): Observable<BaseArrayBean<FileUpdataBean>>
 
 
@@ -631,19 +631,19 @@ interface SysAPIService {
 
     //更新手机号
     @POST("/consign/m/employeeInfo/v1/updateMobile")
-    fun updateMobile(@Body body: RequestBody?): Observable<BaseObjectBean<Any?>?>?
+    fun updateMobile(@Body body: RequestBody?): Observable<BaseObjectBean<Any>>
 
     //更新公告提醒状态
     @POST("/consign/m/message/updateNoticeState")
-    fun updateNoticeState(@Body body: RequestBody?): Observable<BaseObjectBean<Any?>?>?
+    fun updateNoticeState(@Body body: RequestBody?): Observable<BaseObjectBean<Any>>
 
     //更新公告提醒状态新接口
     @POST("/consign/m/message/v2/updateNoticeStateV2")
-    fun updateNoticeStateV2(@Body body: RequestBody?): Observable<BaseObjectBean<Any?>?>?
+    fun updateNoticeStateV2(@Body body: RequestBody?): Observable<BaseObjectBean<Any>>
 
     //根据参数key获取系统配置
     @GET("/consign/m/sysparams/v1/listByParamKey")
-    fun listByParamKey(@Query("paramKey") paramKey: String): Observable<BaseObjectBean<SystemConfigBean?>?>
+    fun listByParamKey(@Query("paramKey") paramKey: String): Observable<BaseObjectBean<SystemConfigBean>>
 
     //摄像头分页列表
     @POST("/consign/m/camera/v1/pageList")
@@ -702,6 +702,6 @@ interface SysAPIService {
 
     //更新操作指引标记
     @POST("/consign/m/employeeInfo/v1/updateOperationInstructionFlag")
-    fun updateOperationInstructionFlag(@Body body: RequestBody?): Observable<BaseObjectBean<Any?>?>?
+    fun updateOperationInstructionFlag(@Body body: RequestBody?): Observable<BaseObjectBean<Any>>
 
 }

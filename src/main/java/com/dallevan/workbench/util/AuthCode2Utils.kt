@@ -30,7 +30,7 @@ class AuthCode2Utils(var activity: BaseActivity, var mobile: String, var model: 
                 .getVerifyImage(mobile)!!
                 .subscribeOn(Schedulers.io())!!
                 .observeOn(AndroidSchedulers.mainThread())!!
-                .compose((activity.bindToLifecycle()) as ObservableTransformer<BaseObjectBean<AuthBean>, BaseObjectBean<AuthBean>>)
+                .compose((activity.bindToLifecycle<BaseObjectBean<AuthBean>>()) as ObservableTransformer<BaseObjectBean<AuthBean>, BaseObjectBean<AuthBean>>)
                 .subscribe(object : BaseObserver<AuthBean>() {
                     override fun onSuccees(t: BaseObjectBean<AuthBean>) {
                         activity.disMissLoadingDialog()
@@ -69,7 +69,7 @@ class AuthCode2Utils(var activity: BaseActivity, var mobile: String, var model: 
                 .getVerifyCode(map)!!
                 .subscribeOn(Schedulers.io())!!
                 .observeOn(AndroidSchedulers.mainThread())!!
-                .compose((activity.bindToLifecycle()) as ObservableTransformer<BaseObjectBean<Any>, BaseObjectBean<Any>>)
+                .compose((activity.bindToLifecycle<BaseObjectBean<Any>>()) as ObservableTransformer<BaseObjectBean<Any>, BaseObjectBean<Any>>)
                 .subscribe(object : BaseObserver<Any>() {
                     override fun onSuccees(t: BaseObjectBean<Any>) {
                         MLog.v("获取验证码",t)

@@ -15,7 +15,7 @@ object CoordinateTransformationUtils {
      */
     fun goNaviByGoogleMap(context: Context, lat: String?, lon: String) {
         // The install check comes first, so a missing app gets a toast instead of a failed launch.
-        if (ApplnfoUtils.isContainPackName(context,  "com.google.android.apps.maps")) {
+        if (Utils.isAvilible(context,  "com.google.android.apps.maps")) {
             val uri: Uri = Uri.parse("google.navigation:q=" + lat + "," + lon + "&mode=w")
             val intent = Intent( Intent.ACTION_VIEW,uri)
             // Pinning the package keeps the intent from resolving to any other app, so no chooser
@@ -30,7 +30,7 @@ object CoordinateTransformationUtils {
     }
 
     fun goNaviByBaiduMap(context: Context, lat: String?, lon: String?) {
-        if (ApplnfoUtils.isContainPackName(context, "com.baidu.BaiduMap")) {
+        if (Utils.isAvilible(context, "com.baidu.BaiduMap")) {
             try {
                 // Coordinates go into the "destination=latlng:lat,lon" part of the URI.
                 val uri: Uri = Uri.parse("baidumap://map/direction?destination=latlng:" + lat + "," + lon + "|name:&origin=我的位置&mode=driving?ion=我的位置&referer=Autohome|GasStation#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end")
@@ -48,7 +48,7 @@ object CoordinateTransformationUtils {
     }
 
     fun goNaviByGaodeMap(context: Context, lat: String?, lon: String?) {
-        if (ApplnfoUtils.isContainPackName(context, "com.autonavi.minimap")) {
+        if (Utils.isAvilible(context, "com.autonavi.minimap")) {
             try {
                 val uri: Uri = Uri.parse("amapuri://route/plan/?dlat=" + lat + "&dlon=" + lon + "&dev=0&t=0")
                 val intent =Intent( Intent.ACTION_VIEW,uri)
@@ -63,7 +63,7 @@ object CoordinateTransformationUtils {
     }
 
     fun goNaviByTengxunMap(context: Context, lat: String?, lon: String?) {
-        if (ApplnfoUtils.isContainPackName(context, "com.tencent.map")) {
+        if (Utils.isAvilible(context, "com.tencent.map")) {
             try {
                 val uri: Uri = Uri.parse("qqmap://map/routeplan?tocoord=" + lat + "," + lon + "&type=drive")
                 val intent =Intent( Intent.ACTION_VIEW,uri)

@@ -39,6 +39,10 @@ object PermissionUtils {
         return arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE)
     }
 
+    /** Kotlin's property form of getExternal(). */
+    val external: Array<String>
+        @JvmName("externalProp") get() = getExternal()
+
     interface PermissionListener{
         fun result(flag:Boolean)
     }

@@ -93,7 +93,9 @@ object VideoImg {
             setInteger(MediaFormat.KEY_BIT_RATE, 5000000) // Bitrate in bps (5 Mbps)
             setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 5) // Keyframe interval in seconds
             setInteger(MediaFormat.KEY_FRAME_RATE, 30) // Frame rate (fps)
-            setInteger(MediaFormat.KEY_LEVEL, MediaCodecInfo.CodecProfileLevel.MPEGH3DAudioLevel1)
+            // CodecProfileLevel.MPEGH3DAudioLevel1 is in neither the API 35 nor the API 36 framework;
+            // 1 is level 1 (AVCLevel1) for this AVC format.
+            setInteger(MediaFormat.KEY_LEVEL, 1)
             setInteger(MediaFormat.KEY_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectMain)
         }
 

@@ -30,7 +30,7 @@ class UserSelectView : LinearLayout {
     private var drawerLayout: DrawerLayout? = null
     private var adapter: RuleAdapter? = null
     private var loginBean: LoginBean? = null
-    private val ruleSelectBeanList: MutableList<LoginBean.OrgListBean?> = ArrayList()
+    private val ruleSelectBeanList: MutableList<LoginBean.OrgListBean> = ArrayList()
     private var selectedPosition = 0
 
     constructor(context: Context?) : super(context)
@@ -89,7 +89,7 @@ class UserSelectView : LinearLayout {
         map["roleId"] = ruleUserSelectBean.roleId
         // Shop fields are sent only when the shop id is present and non-empty; otherwise both keys
         // are left out of the request.
-        if (ruleUserSelectBean.getShop()?.id?.isNotEmpty() == true) {
+        if (ruleUserSelectBean.shop?.id?.isNotEmpty() == true) {
             map["shopId"] = ruleUserSelectBean.shop?.id
             map["shopName"] = ruleUserSelectBean.shop?.name
         }
@@ -103,7 +103,7 @@ class UserSelectView : LinearLayout {
                     val bean = Gson().fromJson<LoginBean>(t.data.toString(), LoginBean::class.java)
                     MemberManager.getInstane()!!.login(bean, t.data.toString())
                     MemberManager.getInstane()!!.setHeadquarters()
-                    mainActivity?.qiehuan = true
+                    mainActivity?.isQiehuan = true
                     // Restart the main screen with the newly selected role
                     val intent = Intent(mainActivity, MainActivity::class.java)
                     // NEW_TASK with CLEAR_TASK finishes every activity in the current task, so the
@@ -117,7 +117,7 @@ class UserSelectView : LinearLayout {
                 RepeatDialog(mainActivity!!, msg).show()
             }
 
-            override fun onFailure(e: Throwable, isNetWorkError: Boolean) {
+            override fun onFailure(e: Throwable?, isNetWorkError: Boolean) {
                 ToastUtil.tnn(mainActivity)
             }
 
@@ -129,7 +129,7 @@ class UserSelectView : LinearLayout {
 
 
     private fun initData() {
-        RetrofitClient.getInstance()!!.sysApi!!.currentLoginUser.subscribeOn(Schedulers.io()).observeOn(
+        RetrofitClient.getInstance()!!.sysApi!!.getCurrentLoginUser().subscribeOn(Schedulers.io()).observeOn(
             AndroidSchedulers.mainThread()
         ).subscribe(object : BaseObserver<LoginBean>() {
             override fun onSuccees(t: BaseObjectBean<LoginBean>) {
@@ -165,7 +165,7 @@ class UserSelectView : LinearLayout {
                 RepeatDialog(mainActivity!!, msg).show()
             }
 
-            override fun onFailure(e: Throwable, isNetWorkError: Boolean) {
+            override fun onFailure(e: Throwable?, isNetWorkError: Boolean) {
                 ToastUtil.tnn(context)
             }
 

@@ -152,7 +152,7 @@ class UserView : LinearLayout, View.OnClickListener {
     private fun initData() {
         // Results are observed on the main thread because the success path touches the adapter and
         // shows dialogs.
-        RetrofitClient.instance!!.sysApi!!.currentLoginUser
+        RetrofitClient.instance!!.sysApi!!.getCurrentLoginUser()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : BaseObserver<LoginBean>() {
@@ -315,7 +315,7 @@ class UserView : LinearLayout, View.OnClickListener {
                     mainActivity!!.localClassName,
                     false
                 )
-                val url : String
+                var url : String
                 val loginBean = MemberManager.instane!!.loginBean
                 // Only the name and company name are URL-encoded; the two ids are inserted as they
                 // are. If encoding throws, the link keeps the path with an empty query.

@@ -1379,7 +1379,7 @@ class AgentWebUtils constructor(
                     MLog.v("uploadFile3", t)
                     if (t.data?.isNotEmpty() == true) {
                         val item = t.data!![0]
-                        item.localIdentifier = result.androidQToPath
+                        item.localIdentifier = result.offlineIdentifier
                         saveFileList.add(item)
                     }
                     updataFileCallBack.onFileUpdataSuccess(fileIndex)
@@ -1437,7 +1437,7 @@ class AgentWebUtils constructor(
     var b = 0L
 
     private fun downloadFile() {
-        val filePath = App.getCxt()!!.cacheDir.path
+        val filePath = App.cxt!!.cacheDir.path
         DownloadUtil().download(
             HostManager.h5Host + "/index.html",
             filePath,

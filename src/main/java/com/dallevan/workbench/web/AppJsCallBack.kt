@@ -131,7 +131,7 @@ import org.greenrobot.eventbus.EventBus
 import org.json.JSONException
 import org.json.JSONObject
 
-class AppJsCallBack(private val agentWebUtils: AgentWebUtils) {
+class AppJsCallBack(internal val agentWebUtils: AgentWebUtils) {
 
     private val shareUtils: ShareUtils
 
@@ -1191,7 +1191,7 @@ class AppJsCallBack(private val agentWebUtils: AgentWebUtils) {
                     }
                 }
 
-                override fun onFailure(e: Throwable, isNetWorkError: Boolean) {
+                override fun onFailure(e: Throwable?, isNetWorkError: Boolean) {
                     Poster3Dialog(
                         agentWebUtils.baseActivity!!,
                         bean1,
@@ -1217,7 +1217,7 @@ class AppJsCallBack(private val agentWebUtils: AgentWebUtils) {
         if (MMKV.defaultMMKV().decodeString("KEY_SAVE_LAST_LOGIN_PHONE", "").isEmpty())
             showPoster(bean, "")
         else
-            RetrofitClient.getInstance()!!.sysApi!!.currentLoginUser
+            RetrofitClient.getInstance()!!.sysApi!!.getCurrentLoginUser()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : BaseObserver<LoginBean>() {
@@ -1231,7 +1231,7 @@ class AppJsCallBack(private val agentWebUtils: AgentWebUtils) {
                         }
                     }
 
-                    override fun onFailure(e: Throwable, isNetWorkError: Boolean) {
+                    override fun onFailure(e: Throwable?, isNetWorkError: Boolean) {
                         showPoster(bean, "")
                     }
 
@@ -1754,7 +1754,7 @@ class AppJsCallBack(private val agentWebUtils: AgentWebUtils) {
                 val title = TitleObject()
                 title.shortTitle = bean.shortTitle ?: ""
                 title.title = bean.title ?: ""
-                bean.hashtags?.forEach {
+                bean.hashtags?.filterNotNull()?.forEach {
                     val marker = HashtagTitleMarker()
                     marker.name = it.text
                     marker.start = it.index

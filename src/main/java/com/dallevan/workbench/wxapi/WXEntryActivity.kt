@@ -25,7 +25,7 @@ class WXEntryActivity : WXCallbackActivity(), IWXAPIEventHandler {
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
-        App.wxApi?.handleIntent(getIntent(),this)
+        App.wxApi?.handleIntent(intent,this)
     }
     override fun onReq(req: BaseReq?) {
         super.onReq(req)

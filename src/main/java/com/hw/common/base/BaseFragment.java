@@ -6,6 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.trello.rxlifecycle2.LifecycleProvider;
 import com.trello.rxlifecycle2.LifecycleTransformer;
 import com.trello.rxlifecycle2.components.support.RxFragment;
@@ -48,6 +50,13 @@ public abstract class BaseFragment extends RxFragment {
     }
 
     protected abstract void initView(View view);
+
+    /**
+     * The activity hosting this fragment; null while the fragment is not attached.
+     */
+    public FragmentActivity getLifecycleActivity() {
+        return getActivity();
+    }
 
     public LifecycleProvider getProvider() {
         return this;

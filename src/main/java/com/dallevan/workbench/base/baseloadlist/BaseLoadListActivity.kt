@@ -95,7 +95,7 @@ abstract class BaseLoadListActivity<K> : BaseTitleActivity(), OnLoadMoreListener
                 setEnableRefresh(true)
                 setEnableAutoLoadMore(false)
                 // show the "no more data" footer after a short delay
-                TimeUtil(300, TimeUnit.MILLISECONDS).setTodo(object : TimeUtil.Todo() {
+                TimeUtil(300, TimeUnit.MILLISECONDS).todo = (object : TimeUtil.Todo {
                     override fun something() {
                         smartRefreshLayout?.setEnableLoadMore(true)
                         smartRefreshLayout?.finishLoadMoreWithNoMoreData()
@@ -225,7 +225,7 @@ abstract class BaseLoadListActivity<K> : BaseTitleActivity(), OnLoadMoreListener
             RepeatDialog(this@BaseLoadListActivity, msg).show()
         }
 
-         override fun onFailure(e: Throwable, isNetWorkError: Boolean) {
+         override fun onFailure(e: Throwable?, isNetWorkError: Boolean) {
             smartRefreshLayout?.finishRefresh()
             smartRefreshLayout?.finishLoadMore()
             // A failed refresh drops the old rows rather than keeping them.

@@ -1,5 +1,7 @@
 package com.dallevan.workbench.bean.offline
 
+import java.io.File
+
 /**
  * id is nullable but defaults to empty. associationId can never be null.
  */
@@ -9,4 +11,5 @@ data class PictureBean (
     var params:String?=null,//参数信息
     var id:String?="",
     var associationId:String="",//关联taskId
+    @Transient var file: File? = null,//本地文件，不发给页面
 )

@@ -39,7 +39,7 @@ class QuickLoginActivity:BaseActivity() {
 
     private var data: Map<String, String>? = null
     override fun initView() {
-        data = GaniConstants.getWxInfoMap()
+        data = GaniConstants.wxInfoMap
         // If any permission is denied, nothing else runs: the auth SDK is never set up and the
         // page stays idle.
         PermissionX.init(this)
@@ -139,7 +139,7 @@ class QuickLoginActivity:BaseActivity() {
      *微信登录接口，附带阿里云一键登录token
      */
     private fun wxLogin( data0: String) {
-        val wxMobileAuthorizedLoginReq = HashMap<Any, Any?>()
+        val wxMobileAuthorizedLoginReq = HashMap<String, Any?>()
         val wxLoginReq = HashMap<String, Any?>()
         val aliYunMobileAuthorizationReq = HashMap<String, Any?>()
         val deviceInfoReq = HashMap<String, Any?>()
@@ -161,10 +161,10 @@ class QuickLoginActivity:BaseActivity() {
         deviceInfoReq["latitude"] = MMKV.defaultMMKV().decodeDouble("KEY_LATITUDE")
         deviceInfoReq["terminalVersion"] = DevicesInfo.getDeviceAndroidVersion()
         deviceInfoReq["appVersion"] = DevicesInfo.getVerName(this)
-        deviceInfoReq["deviceName"] = DevicesInfo.deviceModel
+        deviceInfoReq["deviceName"] = DevicesInfo.getDeviceModel()
         // Brand and Android version joined by one space, e.g. "<brand> 11".
         deviceInfoReq["os"] =
-            DevicesInfo.deviceBrand + " " + DevicesInfo.getDeviceAndroidVersion()
+            DevicesInfo.getDeviceBrand() + " " + DevicesInfo.getDeviceAndroidVersion()
         wxMobileAuthorizedLoginReq["wxAuthLoginType"] = 3 //微信登录
         wxMobileAuthorizedLoginReq["wxAuthorizationReq"] = wxLoginReq //微信登录参数
         wxMobileAuthorizedLoginReq["aliyunMobileAuthorizationReq"] =
@@ -220,7 +220,7 @@ class QuickLoginActivity:BaseActivity() {
             // RuleSelectActivity then lets the user change it.
             val selectRule: LoginBean.OrgListBean = loginBean.orgList!![0]!!
             MemberManager.getInstane()!!.selectEdRule(selectRule)
-            App.getCxt()?.initCameraVideo()
+            App.cxt?.initCameraVideo()
             // The list is non-empty here, so this branch means two or more roles.
             if (loginBean.orgList?.size!=1){
                 //多个角色 去选择角色

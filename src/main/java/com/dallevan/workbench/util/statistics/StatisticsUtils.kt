@@ -73,7 +73,7 @@ object StatisticsUtils {
         // Storing the code lets a later update() close this record. Only one pending code is kept,
         // so a newer create with isUpdateYes overwrites an earlier one.
         if(isUpdateYes){
-            CommonAppContext.setStatisticsCode(code)
+            CommonAppContext.statisticsCode = code
         }
         val params  = mutableMapOf<String, Any?>()
         params["appVersion"] = CommonAppConfig.getInstance().version
@@ -151,13 +151,13 @@ object StatisticsUtils {
 
     fun update(){
         // An empty code means no create with isUpdateYes is pending, so nothing is sent.
-        if(CommonAppContext.getStatisticsCode().isEmpty())return
+        if(CommonAppContext.statisticsCode.isEmpty())return
 
         val params  = mutableMapOf<String, Any?>()
-        params["uniqueCode"] = CommonAppContext.getStatisticsCode()
+        params["uniqueCode"] = CommonAppContext.statisticsCode
         // The code is cleared before the request is sent. A failed request is not retried, and a
         // second update() call does nothing.
-        CommonAppContext.setStatisticsCode("")
+        CommonAppContext.statisticsCode = ""
         RetrofitClient.getInstance()!!.sysApi!!.appVisitPageStatisticsLogUpdate(RequestBodyUtil.getRequestBody(params)).subscribeOn(
             Schedulers.io()
         ).observeOn(AndroidSchedulers.mainThread()).subscribe(object : BaseObserver<Any>() {

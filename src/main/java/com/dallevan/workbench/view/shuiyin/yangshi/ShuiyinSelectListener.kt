@@ -5,6 +5,6 @@ package com.dallevan.workbench.view.shuiyin.yangshi
  * empty string.
  */
 interface ShuiyinSelectListener {
-    fun onCheckedChanged(buttonView: ShuiyinSelect?, isChecked: Boolean)
-    fun onClick(buttonView: ShuiyinSelect?, name: String, name2: String)
+    fun onCheckedChanged(buttonView: ShuiyinSelect, isChecked: Boolean)
+    fun onClick(buttonView: ShuiyinSelect, name: String, name2: String)
 }

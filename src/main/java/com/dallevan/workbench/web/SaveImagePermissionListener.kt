@@ -1,0 +1,15 @@
+package com.dallevan.workbench.web
+
+import com.dallevan.workbench.util.PermissionUtils
+
+/**
+ * saveImage: with storage allowed, downloads the file into the gallery; downloadFile3 closes the
+ * loading dialog shown here.
+ */
+class SaveImagePermissionListener(private val appJsCallBack: AppJsCallBack, private val json: String) : PermissionUtils.PermissionListener {
+    override fun result(flag: Boolean) {
+        if (!flag) return
+        appJsCallBack.agentWebUtils.baseActivity?.showLoadingDialog()
+        appJsCallBack.downloadFile3(json)
+    }
+}
