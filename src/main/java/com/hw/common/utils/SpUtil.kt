@@ -8,8 +8,8 @@ import com.hw.common.CommonAppContext
  * App-wide flags kept in one SharedPreferences file.
  */
 class SpUtil private constructor() {
-    private val sp: SharedPreferences =
-        CommonAppContext.sInstance!!.getSharedPreferences("SharedPreferences", Context.MODE_PRIVATE)
+    private val sp: SharedPreferences
+        get() = CommonAppContext.sInstance!!.getSharedPreferences("SharedPreferences", Context.MODE_PRIVATE)
 
     fun getBooleanValue(key: String, defValue: Boolean = false): Boolean {
         return sp.getBoolean(key, defValue)

@@ -1,0 +1,75 @@
+package com.dallevan.workbench
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import com.dallevan.workbench.server.WorkbenchServer
+import org.junit.After
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.experimental.LazyApplication
+import java.io.File
+import java.time.Duration
+
+/**
+ * Starts the app as its host would (README): the server replacement on a free local port, App
+ * created from the manifest, the launcher activity launched with the link in -Dlink if given, the
+ * views named in -Dtap (id names, comma-separated) tapped in turn, and a PNG of the screen in
+ * target/start.png. The app's storage is kept in target/app-data between
+ * runs, so the first run shows the consent dialog and a later one the login or main screen;
+ * deleting that folder makes the next run a first run again. Not part of the test suite.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(qualifiers = "w360dp-h720dp-xhdpi")
+class StartApp {
+    private val saved = File("target/app-data")
+    private lateinit var dataDir: File
+    private lateinit var server: WorkbenchServer
+
+    @Before
+    fun restoreStorage() {
+        dataDir = RuntimeEnvironment.getTempDirectory().createIfNotExists("com.dallevan.workbench-dataDir").toFile()
+        if (saved.isDirectory) saved.copyRecursively(dataDir, overwrite = true)
+        server = WorkbenchServer.start(0)
+        System.setProperty("workbench.api.host", server.baseUrl())
+        println("server: " + server.baseUrl())
+    }
+
+    @Test
+    fun start() {
+        val app = RuntimeEnvironment.getApplication()
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        System.getProperty("link")?.takeIf { it.isNotEmpty() }?.let {
+            launch.action = Intent.ACTION_VIEW
+            launch.data = Uri.parse(it)
+        }
+        var top = Host.launch(launch)
+        fun settle() = repeat(20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            top = Host.follow(top) ?: top
+        }
+        settle()
+        System.getProperty("tap")?.split(",")?.filter { it.isNotBlank() }?.forEach {
+            Host.tap(it.trim())
+            settle()
+        }
+        val png = File("target/start.png")
+        Host.screenshot(png)
+        println("screen: " + top.javaClass.simpleName + " -> " + png.absolutePath)
+    }
+
+    @After
+    fun keepStorage() {
+        server.stop()
+        saved.deleteRecursively()
+        File(dataDir, "shared_prefs").takeIf { it.isDirectory }?.copyRecursively(File(saved, "shared_prefs"), overwrite = true)
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for Umeng common's UMConfigure. The served AAR (com.umeng.umsdk:common) holds Java 7
+// classes without stack map frames, which the JVM refuses to load, so Robolectric can't run it.
+// Statistics go to Umeng's servers, which can't be had here: init only records that it ran.
+package com.umeng.commonsdk;
+
+import android.content.Context;
+
+public class UMConfigure {
+    public static final int DEVICE_TYPE_PHONE = 1;
+
+    private static boolean initialized;
+
+    public static void init(Context context, String appKey, String channel, int deviceType, String pushSecret) {
+        initialized = context != null && appKey != null;
+    }
+
+    public static boolean getInitStatus() {
+        return initialized;
+    }
+}
