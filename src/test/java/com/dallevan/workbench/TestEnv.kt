@@ -1,6 +1,16 @@
 package com.dallevan.workbench
 
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
+import com.dallevan.workbench.bean.LoginBean
+import com.dallevan.workbench.net.RequestBodyUtil
+import com.google.gson.Gson
+import com.hw.common.CommonAppConfig
+import com.hw.common.utils.SpUtil
+import org.robolectric.RuntimeEnvironment
+import java.time.Duration
 import com.dallevan.workbench.manager.MemberManager
 import com.dallevan.workbench.net.RetrofitClient
 import com.dallevan.workbench.server.WorkbenchServer
@@ -33,6 +43,43 @@ abstract class AppTest {
     @After
     fun stopServer() {
         server.stop()
+    }
+
+    /** The consent and the intro for this version, saved as StartActivity's agree saves them. */
+    fun agreed() {
+        SpUtil.getInstance().setBooleanValue("KEY_SAVE_AGREE_SERVICE", true)
+        SpUtil.getInstance().setBooleanValue("KEY_SAVE_ISSHOW_INDEX" + CommonAppConfig.getInstance().getVersion(), true)
+    }
+
+    /**
+     * A saved login of [mobile] in role [role], made against the server as the login screens'
+     * tail makes it: login, selectEdRule, refreshToken, MemberManager.login.
+     */
+    fun loginAs(mobile: String = "13800000001", role: Int = 0): LoginBean {
+        val api = RetrofitClient.instance!!.sysApi!!
+        val first = api.accountLogin(RequestBodyUtil.getRequestBody(mapOf("mobile" to mobile, "password" to "123456")))
+            .blockingFirst().data!!
+        val bean = Gson().fromJson(first, LoginBean::class.java)
+        MemberManager.instane!!.login(bean, first.toString())
+        val org = bean.orgList!![role]!!
+        MemberManager.instane!!.selectEdRule(org)
+        val scoped = api.refreshToken(RequestBodyUtil.getRequestBody(mapOf("companyId" to org.companyId,
+            "channelId" to org.channelId, "functionType" to org.roleType, "hierarchy" to org.hierarchy, "roleId" to org.roleId))).blockingFirst().data!!
+        MemberManager.instane!!.login(Gson().fromJson(scoped, LoginBean::class.java), scoped.toString())
+        return MemberManager.instane!!.loginBean!!
+    }
+
+    /** Launches the app from its launcher (with [link] as the launch link) and follows it to its first screen. */
+    fun startApp(link: String? = null): Activity {
+        val app = RuntimeEnvironment.getApplication()
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        if (link != null) launch.setAction(Intent.ACTION_VIEW).data = Uri.parse(link)
+        var top = Host.launch(launch)
+        repeat(10) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            top = Host.follow(top) ?: top
+        }
+        return top
     }
 
     /** Runs the main looper until [done] holds: replies arrive on I/O threads and come back to it. */
