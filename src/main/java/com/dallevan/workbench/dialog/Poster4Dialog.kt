@@ -204,8 +204,8 @@ class Poster4Dialog(var mActivity: BaseActivity, var bean0: PosterBean?, var url
                     ToastUtil.show(mActivity, "战报文案不能为空！")
                 } else {
                     // Rebuilds every page from bean0 with the new createBy, because the earlier
-                    // clones still hold the old text. The same list instance is kept, so the
-                    // adapter only needs notifyDataSetChanged.
+                    // clones still hold the old text. The adapter keeps its own copy of the
+                    // pages, so they are handed to it again.
                     mBannerList.clear()
                     bean0?.createBy = "$trim"
                     for (i in pageRange) {
@@ -213,7 +213,7 @@ class Poster4Dialog(var mActivity: BaseActivity, var bean0: PosterBean?, var url
                         posters.myType = i
                         mBannerList.add(posters)
                     }
-                    posterAdapter?.notifyDataSetChanged()
+                    posterAdapter?.setDatas(mBannerList)
                     ll_0?.visibility = View.GONE
                     val manager1 =
                         et_0?.context?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager

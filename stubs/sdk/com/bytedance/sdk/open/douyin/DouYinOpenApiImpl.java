@@ -1,7 +1,8 @@
 // Stand-in for the Douyin open SDK's DouYinOpenApi implementation. Requests are handed on to the
 // Douyin app as the intents it takes: a share as ACTION_SEND / ACTION_SEND_MULTIPLE with the files
 // and the title (with its hashtags) as text, a login or the camera as a launch of the app. Without
-// the app installed, every request returns false and the "supports" checks answer false. Answers
+// the app installed, every request returns false and the "supports" checks answer false; mixed
+// images and videos need a Douyin that takes several files at once. Answers
 // come back in the intent that starts the app's entry activity (keys in BaseResp).
 package com.bytedance.sdk.open.douyin;
 
@@ -106,8 +107,12 @@ class DouYinOpenApiImpl implements DouYinOpenApi {
     @Override
     public boolean isAppSupportShareToPublish() { return installed(); }
 
+    /** Images and videos mixed in one post go out as one ACTION_SEND_MULTIPLE: a Douyin that takes it. */
     @Override
-    public boolean isAppSupportMixShare() { return installed(); }
+    public boolean isAppSupportMixShare() {
+        return installed() && !activity.getPackageManager().queryIntentActivities(
+                new Intent(Intent.ACTION_SEND_MULTIPLE).setPackage(DOUYIN_PACKAGE).setType("*/*"), 0).isEmpty();
+    }
 
     @Override
     public boolean isSupportOpenRecordPage() { return installed(); }
