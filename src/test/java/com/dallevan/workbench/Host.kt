@@ -1,6 +1,8 @@
 package com.dallevan.workbench
 
 import android.app.Activity
+import android.content.Context
+import android.content.ContextWrapper
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -49,9 +51,15 @@ object Host {
         fun <T> field(name: String) = global.getDeclaredField(name).apply { isAccessible = true }.get(wm) as List<T>
         val views = field<View>("mViews")
         val params = field<WindowManager.LayoutParams>("mParams")
-        // An activity's window (TYPE_BASE_APPLICATION) lies under its dialogs whatever the order.
-        return views.indices.sortedByDescending { params[it].type }.map { views[it] to params[it] }
+        // An activity's window (TYPE_BASE_APPLICATION) lies under its dialogs whatever the order;
+        // among windows of one type the newest is on top. Windows of finished activities are gone.
+        return views.indices.filter { activityOf(views[it].context)?.isFinishing != true }
+            .sortedWith(compareByDescending<Int> { params[it].type }.thenByDescending { it })
+            .map { views[it] to params[it] }
     }
+
+    private fun activityOf(context: Context): Activity? =
+        context as? Activity ?: (context as? ContextWrapper)?.baseContext?.let { activityOf(it) }
 
     /** Taps the view with this id name in the top-most window that shows one, as a user would. */
     fun tap(idName: String) {

@@ -38,8 +38,10 @@ class StartApp {
     fun restoreStorage() {
         dataDir = RuntimeEnvironment.getTempDirectory().createIfNotExists("com.dallevan.workbench-dataDir").toFile()
         if (saved.isDirectory) saved.copyRecursively(dataDir, overwrite = true)
-        server = WorkbenchServer.start(0)
-        System.setProperty("workbench.api.host", server.baseUrl())
+        val port = java.net.ServerSocket(0).use { it.localPort }
+        System.setProperty("workbench.api.host", "http://127.0.0.1:$port/")
+        System.setProperty("workbench.h5.host", "http://127.0.0.1:$port/h5/#")
+        server = WorkbenchServer.start(port)
         println("server: " + server.baseUrl())
     }
 
@@ -54,6 +56,7 @@ class StartApp {
         var top = Host.launch(launch)
         fun settle() = repeat(20) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(50) // replies from the server arrive in real time
             top = Host.follow(top) ?: top
         }
         settle()

@@ -32,9 +32,10 @@ abstract class AppTest {
 
     @Before
     fun startServer() {
-        server = WorkbenchServer.start(0)
-        System.setProperty("workbench.api.host", server.baseUrl())
-        System.setProperty("workbench.h5.host", server.baseUrl() + "h5/#")
+        val port = java.net.ServerSocket(0).use { it.localPort }
+        System.setProperty("workbench.api.host", "http://127.0.0.1:$port/")
+        System.setProperty("workbench.h5.host", "http://127.0.0.1:$port/h5/#")
+        server = WorkbenchServer.start(port)
         for ((cls, field) in listOf(RetrofitClient::class.java to "sInstance", MemberManager::class.java to "sInstane")) {
             cls.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
         }

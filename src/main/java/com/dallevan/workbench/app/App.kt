@@ -14,6 +14,8 @@ import com.dallevan.workbench.util.MLog
 import com.hw.common.CommonAppContext
 import com.hw.common.utils.SpUtil
 import com.kongqw.network.monitor.NetworkMonitorManager
+import com.qiyukf.unicorn.api.Unicorn
+import com.qiyukf.unicorn.api.YSFOptions
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.tencent.mmkv.MMKV
@@ -93,6 +95,8 @@ class App : CommonAppContext() {
         statusBarHeightNew = if (resId > 0) resources.getDimensionPixelSize(resId) else 0
         statusBarHeight = (statusBarHeightNew / mydm).toInt()
         NetworkMonitorManager.getInstance().init(this)
+        // QiYu takes its key here; MainActivity starts it (Unicorn.initSdk) once the terms were agreed.
+        Unicorn.config(this, SDKConstants.Qiyu.APP_KEY, YSFOptions())
         // On the first run the SDKs start from StartActivity's agree instead.
         if (SpUtil.getInstance().getBooleanValue("KEY_SAVE_AGREE_SERVICE")) {
             initUment()
