@@ -686,7 +686,7 @@ interface SysAPIService {
      */
     @Streaming
     @GET
-    fun downloadStream(@Url url: String, @QueryMap params: Map<String, Any>): Observable<ResponseBody>
+    fun downloadStream(@Url url: String, @QueryMap params: Map<String, @JvmSuppressWildcards Any>): Observable<ResponseBody>
 
     @Streaming
     @GET

@@ -885,6 +885,8 @@ class AgentWebUtils constructor(
                         if (flag)
                             saveFileList.add(item)
                         unifyFileList.add(item)
+                        // getFile's page gets the uploaded file, as getPhoto's does
+                        if (function == "getFile") doJs("$function(" + Gson().toJson(listOf(item)) + ");")
                     }
                     updataFileCallBack.onFileUpdataSuccess(fileIndex)
                 }

@@ -858,6 +858,12 @@ final class Api {
             return new Raw(str(f, "contentType"), st.fileBytes.get(str(f, "id")), null);
         });
         anon("/code/", r -> new Raw("image/png", Media.codeImage(r.path.substring(6).replace(".png", "")), null));
+        // The H5 bundle's index page: the app compares its buildDate with the page it shows.
+        anon("/h5/", r -> new Raw("text/html; charset=utf-8", ("<!DOCTYPE html>\n<html>\n<head>\n<meta charset=\"utf-8\">\n"
+                + "<meta name=\"viewport\" content=\"width=device-width,initial-scale=1\">\n<meta name=\"format-detection\" content=\"telephone=no\">\n"
+                + "<meta name=\"renderer\" content=\"webkit\">\n<meta name=\"description\" content=\"workbench\">\n"
+                + "<meta name=\"buildDate\" content=\"" + str(st.seed, "h5BuildDate") + "\">\n</head>\n<body><div id=\"app\"></div></body>\n</html>\n")
+                .getBytes(java.nio.charset.StandardCharsets.UTF_8), null));
         anon("/download/", r -> {
             for (JsonElement v : arr(st.seed, "versions"))
                 if (str(v, "downloadLink").equals(st.base + r.path.substring(1))) {
