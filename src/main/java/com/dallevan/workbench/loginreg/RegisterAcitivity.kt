@@ -59,9 +59,7 @@ class RegisterAcitivity : BaseBinderActivity(), View.OnClickListener {
     private var workType: String = ""
     override fun initData() {
         super.initData()
-        // finish() does not stop this method or the ones after it, so initView still runs with a
-        // null transData; that is why every read of it there uses a safe call.
-        transData = intent.getParcelableExtra(KEY_TRANS_REGISTERDATA)
+        // initView, which ran first, read transData and filled the form with safe calls.
         if (transData == null) {
             finish()
         }
@@ -71,6 +69,8 @@ class RegisterAcitivity : BaseBinderActivity(), View.OnClickListener {
     }
 
     override fun initView() {
+        // BaseActivity runs initView before initData, and the form below is filled from it.
+        transData = intent.getParcelableExtra(KEY_TRANS_REGISTERDATA)
         tv_register = findViewById(R.id.tv_register)
         tv_read = findViewById(R.id.tv_read)
         im_close = findViewById(R.id.im_close)

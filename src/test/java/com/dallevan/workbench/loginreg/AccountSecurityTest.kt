@@ -1,0 +1,83 @@
+package com.dallevan.workbench.loginreg
+
+import android.content.Intent
+import android.content.pm.PackageInfo
+import android.provider.Settings
+import android.view.View
+import com.dallevan.workbench.activity.BeSettingActivity
+import com.dallevan.workbench.activity.MainActivity
+import com.dallevan.workbench.activity.SettingActivity
+import com.dallevan.workbench.net.RequestBodyUtil
+import com.dallevan.workbench.net.RetrofitClient
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+class AccountSecurityTest : AccountTest() {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val api get() = RetrofitClient.instance!!.sysApi!!
+
+    private fun settings(row: String): BeSettingActivity {
+        agreed()
+        start()
+        reach(MainActivity::class.java)
+        tap("tv_main_mine")
+        tap("im_setting")
+        reach(SettingActivity::class.java)
+        tap(row)
+        return reach(BeSettingActivity::class.java)
+    }
+
+    /** WeChat's grant as LoginUtils' callback hands it on (WeChat's server can't be reached here). */
+    private fun grant(unionid: String) = mapOf("accessToken" to "at", "unionid" to unionid, "openid" to "o-$unionid", "name" to "微信昵称")
+
+    private fun boundFlag() = api.getAuthorizedBind("13800000001").blockingFirst().data!!.wxBindFlag
+
+    @Test
+    fun weChatIsBoundAndUnbound() {
+        loginAs("13800000001")
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm" })
+        val security = settings("ll_zxzh")
+        waitFor("bind state") { text("tv_wx") == "未绑定" }
+        tap("tv_wx")
+        tap("tv_right")
+        assertEquals("一键登录失败，请检查您的网络设置", toast())
+        security.bind(grant("wx-union-9"))
+        waitFor("bound") { text("tv_wx") == "微信昵称" }
+        assertEquals("微信绑定成功！", toast())
+        assertEquals(1, boundFlag())
+        pass(1500)
+        tap("tv_wx")
+        tap("tv_right")
+        waitFor("unbound") { text("tv_wx") == "未绑定" }
+        assertEquals(0, boundFlag())
+    }
+
+    @Test
+    fun aWeChatBoundToAnotherAccountIsRefused() {
+        loginAs("13800000002")
+        api.wxMobileAuthorizedBind(RequestBodyUtil.getRequestBody(grant("wx-union-9"))).blockingFirst()
+        loginAs("13800000001")
+        val security = settings("ll_zxzh")
+        waitFor("bind state") { text("tv_wx") == "未绑定" }
+        security.bind(grant("wx-union-9"))
+        waitFor("reply") { toast() == "该微信已绑定其他账号" }
+        assertEquals("未绑定", text("tv_wx"))
+        assertEquals(0, boundFlag())
+    }
+
+    @Test
+    fun thePermissionRowsOpenTheSystemSettings() {
+        loginAs("13800000001")
+        settings("ll_tyss")
+        fun open(row: String): Intent {
+            find<View>(row)!!.performClick()
+            return shadowOf(app).nextStartedActivity
+        }
+        val details = open("ll_1")
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.action)
+        assertEquals("package:com.dallevan.workbench", details.dataString)
+        assertEquals(Settings.ACTION_APPLICATION_SETTINGS, open("ll_2").action)
+    }
+}
