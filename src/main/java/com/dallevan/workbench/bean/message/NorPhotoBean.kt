@@ -1,5 +1,6 @@
 package com.dallevan.workbench.bean.message
 
+import com.alibaba.fastjson.annotation.JSONField
 import java.io.Serializable
 
 class NorPhotoBean : Serializable {
@@ -8,6 +9,7 @@ class NorPhotoBean : Serializable {
      * required.
      */
     var maxSelect: Int? = 1
+    @set:JSONField(name = "isCrop")
     var isCrop: Int? = 0
     var uploadType: String? = null
 

@@ -1,0 +1,96 @@
+package com.dallevan.workbench.photo
+
+import android.app.Activity
+import android.view.DragEvent
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.dallevan.workbench.R
+import com.dallevan.workbench.view.shuiyin.PictureTagLayout
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.shadows.ShadowToast
+
+/** getMarkTagPhoto: pictures tagged with products on Image3Activity, then uploaded with the products. */
+class MarkTagPhotoTest : PhotoTest() {
+    /** The system's drag and drop, delivered to [target] as Android delivers it during a drag of [dragged]. */
+    private fun drag(target: View, action: Int, x: Float, y: Float, dragged: View) {
+        val obtain = DragEvent::class.java.declaredMethods.filter { it.name == "obtain" }.maxBy { it.parameterCount }
+        var ints = 0
+        var floats = 0
+        val args = obtain.parameterTypes.map {
+            when (it) {
+                Int::class.javaPrimitiveType -> if (ints++ == 0) action else 0
+                Float::class.javaPrimitiveType -> when (floats++) { 0 -> x; 1 -> y; else -> 0f }
+                Boolean::class.javaPrimitiveType -> false
+                Any::class.java -> dragged
+                else -> null
+            }
+        }
+        target.dispatchDragEvent(obtain.invoke(null, *args.toTypedArray()) as DragEvent)
+        idle()
+    }
+
+    /** Picks one picture, opens the product list for it and chooses the second of the products found by [search]. */
+    private fun tagScreen(main: Activity, search: String): Pair<Activity, Activity> {
+        bridge(page(main)).getMarkTagPhoto("""{"uploadParam":"{\"module\":\"tag\"}","required":"1"}""")
+        idle()
+        val pictures = next()
+        pick(media(pictureFile("c.jpg")))
+        click(pictures, R.id.tv_confirm)
+        assertEquals("存在未打标签的图片！", ShadowToast.getTextOfLatestToast())
+        click(pictures, R.id.tv_2)
+        val products = next()
+        val list = products.findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor("products") { list.adapter!!.itemCount == 3 }
+        products.findViewById<EditText>(R.id.et_1).apply { setText(search) }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        waitFor("search") { list.adapter!!.itemCount == 2 }
+        clickItem(list, 1)
+        return pictures to next()
+    }
+
+    @Test
+    fun taggedPicturesGoUpWithTheirProducts() {
+        val main = startLoggedIn()
+        val (pictures, tagging) = tagScreen(main, "复合")
+        val picture = tagging.findViewById<PictureTagLayout>(R.id.pl)
+        val tag = picture.getChildAt(0)
+        tag.performLongClick()
+        drag(picture, DragEvent.ACTION_DRAG_STARTED, tag.left + 4f, tag.top + 4f, tag)
+        drag(picture, DragEvent.ACTION_DROP, 4f, 6f, tag)
+        drag(picture, DragEvent.ACTION_DRAG_ENDED, 4f, 6f, tag)
+        assertEquals(2, tag.top)
+        click(tagging, R.id.tv_confirm)
+        idle(200)
+        click(pictures, R.id.tv_confirm)
+        returnTo(main, pictures)
+
+        val sent = answer(page(main), "getMarkTagPhoto").single().asJsonObject
+        assertEquals("pr2," to "强化复合地板,", sent["productId"].asString to sent["productName"].asString)
+        assertEquals("tag", server.records("upload").single()["params"].asJsonObject["module"].asString)
+        assertTrue(uploaded(sent).isNotEmpty())
+    }
+
+    @Test
+    fun tagDroppedOnTheBinIsTakenOff() {
+        val main = startLoggedIn()
+        val (pictures, tagging) = tagScreen(main, "地板")
+        val picture = tagging.findViewById<PictureTagLayout>(R.id.pl)
+        val tag = picture.getChildAt(0)
+        tag.performLongClick()
+        val bin = tagging.findViewById<View>(R.id.rl_2)
+        drag(bin, DragEvent.ACTION_DRAG_STARTED, 1f, 1f, tag)
+        drag(bin, DragEvent.ACTION_DROP, 1f, 1f, tag)
+        assertEquals(0, picture.childCount)
+        click(tagging, R.id.tv_confirm)
+        idle(200)
+        val toasts = ShadowToast.shownToastCount()
+        click(pictures, R.id.tv_confirm)
+        assertEquals(toasts + 1, ShadowToast.shownToastCount())
+        assertEquals("存在未打标签的图片！", ShadowToast.getTextOfLatestToast())
+        assertFalse(pictures.isFinishing)
+    }
+}
