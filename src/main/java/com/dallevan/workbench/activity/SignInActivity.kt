@@ -211,6 +211,8 @@ class SignInActivity : BaseTitleActivity(), BaiduMap.OnMapStatusChangeListener,
                             this@SignInActivity.longitude=bean.longitude
                             tv_project?.text = this@SignInActivity.projectName
                             tv_1?.text = this@SignInActivity.projectAddress
+                            // The range is checked again against the project's own position.
+                            juli()
                         }
                     }
 

@@ -25,6 +25,7 @@ import com.dallevan.workbench.bean.NoticeMsgBean
 import com.dallevan.workbench.bean.message.MessageNewBean
 import com.dallevan.workbench.bean.message.MessageNewBean.MessageNewItemBean
 import com.dallevan.workbench.bean.message.NoticeBean
+import com.dallevan.workbench.dialog.DeleteDialog
 import com.dallevan.workbench.dialog.RepeatDialog
 import com.dallevan.workbench.manager.HostManager
 import com.dallevan.workbench.manager.MemberManager
@@ -33,6 +34,7 @@ import com.dallevan.workbench.net.RetrofitClient
 import com.dallevan.workbench.util.MLog
 import com.dallevan.workbench.view.MultipleStatusView
 import com.dallevan.workbench.view.MultipleStatusView.OnViewStatusChangeListener
+import com.dallevan.workbench.web.WebUtils
 import com.hw.common.bean.BaseArrayBean
 import com.hw.common.bean.BaseListBean
 import com.hw.common.bean.BaseObjectBean
@@ -40,6 +42,7 @@ import com.hw.common.event.EventMsg
 import com.hw.common.utils.SpUtil
 import com.hw.common.utils.toastUtils.ToastUtil
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import org.greenrobot.eventbus.EventBus
@@ -136,6 +139,7 @@ class MsgNewFragment : BaseLoadingFragment(), OnClickListener, OnViewStatusChang
             msgHead2List = msgHeadList[position].statisticsNoticeModuleVOList as ArrayList<MessageNewItemBean>
             msgHead2Adapter?.setP(0)
             msgHead2Adapter?.setNewData(msgHead2List)
+            getList(true)
         }
 
         msgHead2Adapter?.setOnItemClickListener { adapter, view, position ->
@@ -148,6 +152,32 @@ class MsgNewFragment : BaseLoadingFragment(), OnClickListener, OnViewStatusChang
             msgHead2Adapter?.notifyDataSetChanged()
             // Starts the list again from page 1 for the newly chosen entry.
             getList(true)
+        }
+
+        // A notice opens its page (unless rejected or expired) and is marked read; a long press deletes it.
+        msgAdapter?.setOnItemClickListener { adapter, view, position ->
+            val item = msgList[position]
+            when {
+                "2" == item.operationResult -> ToastUtil.showAtCenter(mCxt, "项目被驳回，无法查看")
+                "1" == item.invalidState -> ToastUtil.showAtCenter(mCxt, "该消息已失效")
+                !item.url.isNullOrEmpty() -> WebUtils.toWeb(requireActivity(), HostManager.getH5Host() + item.url)
+            }
+            item.readFlag = 1
+            adapter.notifyItemChanged(position)
+            send(RetrofitClient.getInstance()!!.sysApi!!.updateNoticeStateV2(RequestBodyUtil.getRequestBody(
+                mapOf("id" to item.id, "noticeModuleCode" to item.noticeModuleCode))))
+        }
+        msgAdapter?.setOnItemLongClickListener { adapter, view, position ->
+            DeleteDialog(requireActivity(), "确认删除该消息？", object : DeleteDialog.Huidiao {
+                override fun yes() {
+                    val item = msgList[position]
+                    item.isDelete = true
+                    adapter.notifyItemChanged(position)
+                    send(RetrofitClient.getInstance()!!.sysApi!!.batchDeleteV2(RequestBodyUtil.getRequestBody2(mapOf(
+                        "messageBatcheItemReqs" to listOf(mapOf("noticeModuleCode" to item.noticeModuleCode, "messageIds" to listOf(item.id)))))))
+                }
+            }).show()
+            true
         }
 
         // Load-more stays off here, so the listener below only runs if it is switched on
@@ -231,6 +261,9 @@ class MsgNewFragment : BaseLoadingFragment(), OnClickListener, OnViewStatusChang
                         // previous second row stays and no list is loaded.
                         val list1 = list[0].statisticsNoticeModuleVOList
                         if (list1 != null && list1.size > 0) {
+                            headIndex = 0
+                            head2Index = 0
+                            msgHead2Adapter?.setP(0)
                             msgHead2List = list[0].statisticsNoticeModuleVOList as ArrayList<MessageNewItemBean>
                             msgHead2Adapter?.setNewData(msgHead2List)
                             getList(true)
@@ -404,6 +437,11 @@ class MsgNewFragment : BaseLoadingFragment(), OnClickListener, OnViewStatusChang
                 // next time the view is built.
                 ll_1?.visibility = View.GONE
             }
+            R.id.tv_read -> {
+                send(RetrofitClient.getInstance()!!.sysApi!!.batchReadV2(RequestBodyUtil.getRequestBody(mapOf(
+                    "loginUserId" to MemberManager.instane!!.loginBean?.id,
+                    "loginUserFunctionType" to MemberManager.instane!!.selectRule?.roleType)))) { getData() }
+            }
             R.id.tv_2 -> {
                 startActivity(Intent(mCxt, SettingActivity::class.java))
             }
@@ -419,6 +457,19 @@ class MsgNewFragment : BaseLoadingFragment(), OnClickListener, OnViewStatusChang
                 )
             }
         }
+    }
+
+    /** Sends a read or delete; [then] runs when the server accepted it, a refusal is shown. */
+    private fun send(call: Observable<BaseObjectBean<Any>>, then: () -> Unit = {}) {
+        call.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : BaseObserver<Any>() {
+                override fun onSuccees(t: BaseObjectBean<Any>) = then()
+                override fun onSuccees(msg: String) {
+                    activity?.let { RepeatDialog(it, msg).show() }
+                }
+                override fun onFailure(t: BaseObjectBean<Any>) = ToastUtil.show(mCxt, t.msg)
+                override fun onFailure(e: Throwable?, isNetWorkError: Boolean) = ToastUtil.tnn(mCxt)
+            })
     }
 
     private var emptyView: View? = null
