@@ -38,6 +38,7 @@ import com.gyf.immersionbar.ImmersionBar
 import com.hw.common.bean.BaseObjectBean
 import com.hw.common.utils.toastUtils.ToastUtil
 import com.tencent.mmkv.MMKV
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.util.HashMap
@@ -45,7 +46,7 @@ import java.util.HashMap
 /**
  * 微信授权后，绑定/登录
  */
-class OtherLoginActivity : BaseBinderActivity(), View.OnClickListener {
+open class OtherLoginActivity : BaseBinderActivity(), View.OnClickListener {
 
     /**
      * Chooses which fields wxLogin sends and what tv_authcodelogin toggles to.
@@ -60,9 +61,9 @@ class OtherLoginActivity : BaseBinderActivity(), View.OnClickListener {
     private var tv_forget: TextView? = null
     private var tv_login: TextView? = null
     private var tv_getcode: TextView? = null
-    private var et_phone: EditText? = null
-    private var et_phone2: EditText? = null
-    private var et_code: EditText? = null
+    protected var et_phone: EditText? = null
+    protected var et_phone2: EditText? = null
+    protected var et_code: EditText? = null
     private var im_close: ImageView? = null
     private var im_close1: ImageView? = null
     private var im_close2: ImageView? = null
@@ -307,7 +308,10 @@ class OtherLoginActivity : BaseBinderActivity(), View.OnClickListener {
         }
     }
 
-    private fun wxLogin(vcode: String) {
+    /**
+     * Sends a login (the WeChat one here, a plain one from LoginActivity) and handles its reply.
+     */
+    protected fun login(request: Observable<BaseObjectBean<JsonObject>>) {
         showLoadingDialog()
         val s: BaseObserver<JsonObject> = object : BaseObserver<JsonObject>() {
             override fun onSuccees(beanObject: BaseObjectBean<JsonObject>) {
@@ -317,7 +321,7 @@ class OtherLoginActivity : BaseBinderActivity(), View.OnClickListener {
                 if (beanObject.code == 18 || beanObject.code == 20) {
                     startActivity(Intent(mCxt, WattingApplyActivity::class.java))
                 } else if (beanObject.code == 19) {//申请错误
-                    ApplyErrorActivity.forward(mCxt, et_phone?.text.toString())
+                    ApplyErrorActivity.forward(mCxt, (if (loginModel == LOGIN_MODEL_ACCOUNT) et_phone else et_phone2)?.text.toString())
                 } else {
 
                     val bean: LoginBean = Gson().fromJson(beanObject.data.toString(), LoginBean::class.java)
@@ -358,15 +362,24 @@ class OtherLoginActivity : BaseBinderActivity(), View.OnClickListener {
                     startActivity(Intent(mCxt, WattingApplyActivity::class.java))
                 }
                 if (beanObject.code == 19) {//申请错误
-                    ApplyErrorActivity.forward(mCxt, et_phone?.text.toString())
+                    ApplyErrorActivity.forward(mCxt, (if (loginModel == LOGIN_MODEL_ACCOUNT) et_phone else et_phone2)?.text.toString())
                 }
             }
         }
 
+        request
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(s)
+    }
+
+    /**
+     * The login tv_login (vcode "") and the six-box code input send.
+     */
+    protected open fun wxLogin(vcode: String) {
         val params: MutableMap<String, Any?> = HashMap()//最外层
         val params0: MutableMap<String, Any?> = HashMap()//微信login
         val params2: MutableMap<String, Any?> = HashMap()//密码登录/验证码登录
-        val params3: MutableMap<String, Any?> = HashMap()//设备信息
 
         // Throws if GaniConstants.wxInfoMap was not filled before this screen opened. Only city,
         // country and province fall back to an empty string; the other WeChat fields may be sent
@@ -383,17 +396,8 @@ class OtherLoginActivity : BaseBinderActivity(), View.OnClickListener {
         params0["province"] = if (data!!["province"] == null) "" else data!!["province"]
 
 
-        // 1 is iOS, 2 is Android.
-        params3["platform"] = "2" //1为IOS 2为安卓
-        params3["longitude"] = MMKV.defaultMMKV().decodeDouble("KEY_LONGITUDE")
-        params3["latitude"] = MMKV.defaultMMKV().decodeDouble("KEY_LATITUDE")
-        params3["terminalVersion"] = DevicesInfo.getDeviceAndroidVersion()//系统版本
-        params3["appVersion"] = DevicesInfo.getVerName(this)//app版本
-        params3["deviceName"] = DevicesInfo.getDeviceModel()//设备型号
-        params3["os"] = DevicesInfo.getDeviceBrand() + " " + DevicesInfo.getDeviceAndroidVersion()//操作系统
-
         params["wxAuthorizationReq"] = params0
-        params["deviceInfoReq"] = params3
+        params["deviceInfoReq"] = deviceInfo()
 
         // The wxAuthLoginType value and the sub-object key must match: 1 goes with
         // accountPasswordReq (et_phone plus et_code as password), 2 with accountverifyCodeReq
@@ -410,11 +414,21 @@ class OtherLoginActivity : BaseBinderActivity(), View.OnClickListener {
             params["accountverifyCodeReq"] = params2
         }
 
-        RetrofitClient.getInstance()!!
-            .sysApi!!.wxMobileAuthorizedLogin(RequestBodyUtil.getRequestBody2(params))
-            .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(s)
+        login(RetrofitClient.getInstance()!!
+            .sysApi!!.wxMobileAuthorizedLogin(RequestBodyUtil.getRequestBody2(params)))
+    }
+
+    protected fun deviceInfo(): MutableMap<String, Any?> {
+        val params3: MutableMap<String, Any?> = HashMap()//设备信息
+        // 1 is iOS, 2 is Android.
+        params3["platform"] = "2" //1为IOS 2为安卓
+        params3["longitude"] = MMKV.defaultMMKV().decodeDouble("KEY_LONGITUDE")
+        params3["latitude"] = MMKV.defaultMMKV().decodeDouble("KEY_LATITUDE")
+        params3["terminalVersion"] = DevicesInfo.getDeviceAndroidVersion()//系统版本
+        params3["appVersion"] = DevicesInfo.getVerName(this)//app版本
+        params3["deviceName"] = DevicesInfo.getDeviceModel()//设备型号
+        params3["os"] = DevicesInfo.getDeviceBrand() + " " + DevicesInfo.getDeviceAndroidVersion()//操作系统
+        return params3
     }
 
     private fun setState() {
@@ -432,7 +446,7 @@ class OtherLoginActivity : BaseBinderActivity(), View.OnClickListener {
         return isTrue
     }
 
-    fun LoginSuccess(jsonstring: String) {
+    open fun LoginSuccess(jsonstring: String) {
         val bean = Gson().fromJson(jsonstring, LoginBean::class.java)
         //正常登录成功
         if (bean != null && bean.orgList != null && !bean.orgList!!.isEmpty()) {
