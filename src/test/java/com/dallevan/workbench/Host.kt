@@ -21,26 +21,34 @@ import java.io.File
  * app asks for, and showing what is on the screen.
  */
 object Host {
-    private val running = ArrayList<ActivityController<out Activity>>()
+    /** The activities launched here, oldest first (finished ones leave at the next follow). */
+    internal val running = ArrayList<ActivityController<out Activity>>()
 
+    /**
+     * Launches the activity; the app's manifest providers are made first, as Android makes them when the
+     * app starts (Robolectric makes one only when it is first asked for: Picasso's, which Picasso.get() needs).
+     */
     fun launch(intent: Intent): Activity {
+        RuntimeEnvironment.getApplication().contentResolver.acquireContentProviderClient("com.dallevan.workbench.com.squareup.picasso")!!.close()
         val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
         return Robolectric.buildActivity(cls, intent).also { running.add(it) }.setup().get()
     }
 
+    /** The activity on top: the newest one launched that has not finished. */
+    fun top(): Activity? = running.lastOrNull { !it.get().isFinishing }?.get()
+
     /**
      * Starts each activity the app asked for, in turn, destroys the ones that finished, and
-     * returns the one on top.
+     * returns the one on top (when the top one finished, the one under it; [top] when none is left).
      */
     fun follow(top: Activity? = null): Activity? {
-        var current = top
         while (true) {
             val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
             if (next == null) {
                 running.filter { it.get().isFinishing }.forEach { running.remove(it); it.pause().stop().destroy() }
-                return current
+                return top() ?: top
             }
-            if (next.component != null) current = launch(next)
+            if (next.component != null) launch(next)
         }
     }
 

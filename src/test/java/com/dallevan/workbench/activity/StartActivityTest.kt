@@ -1,7 +1,6 @@
 package com.dallevan.workbench.activity
 
 import android.app.Activity
-import android.os.Looper
 import android.view.ViewGroup
 import androidx.viewpager.widget.ViewPager
 import com.dallevan.workbench.AppTest
@@ -10,7 +9,6 @@ import com.dallevan.workbench.R
 import com.dallevan.workbench.app.App
 import com.dallevan.workbench.loginreg.LoginActivity
 import com.dallevan.workbench.manager.HostManager
-import com.dallevan.workbench.util.LLUtils
 import com.hw.common.CommonAppConfig
 import com.hw.common.utils.SpUtil
 import com.umeng.commonsdk.UMConfigure
@@ -19,24 +17,13 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
-import java.time.Duration
 
-/** The app's start as a new process meets it: App's static state empty, the WeChat entry's guard unused. */
+/** The app's start: a later run of an app agreed to before, and the intro. */
 abstract class StartTest : AppTest() {
-    val app get() = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun newProcess() {
-        App.shareUrl = ""; App.smsCode = ""; App.codeType = ""; App.wxUrlParam = ""; App.notifiUrl = ""
-        App.wxApi = null
-        (LLUtils::class.java.getDeclaredField("hits3").apply { isAccessible = true }.get(LLUtils) as LongArray).fill(0)
-    }
-
     /** A later run of an app whose terms were agreed before: call first thing, with the test on @LazyApplication. */
     fun agreedBeforeStart() {
         val prefs = File(RuntimeEnvironment.getTempDirectory().createIfNotExists("com.dallevan.workbench-dataDir").toFile(), "shared_prefs")
@@ -44,19 +31,6 @@ abstract class StartTest : AppTest() {
         File(prefs, "SharedPreferences.xml").writeText("<map><boolean name=\"KEY_SAVE_AGREE_SERVICE\" value=\"true\" /></map>")
         app // App is created here and finds the consent
         agreed()
-    }
-
-    fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-
-    /** Lets time pass and starts what the app asks for until [cls] is on top. */
-    fun <T : Activity> reach(from: Activity, cls: Class<T>): T {
-        var top = from
-        waitFor(cls.simpleName) {
-            idle(100)
-            top = Host.follow(top) ?: top
-            cls.isInstance(top)
-        }
-        return cls.cast(top)
     }
 
     /** Swipes the intro to its last page and taps its button, the one shown there. */

@@ -29,7 +29,8 @@ class StartLinkTest : StartTest() {
     @Test
     fun linkToATabSelectsIt() {
         agreed(); loginAs()
-        val main = reach(startApp(link("url" to HostManager.ROUTER_SITE + "?from=sms")), MainActivity::class.java)
+        startApp(link("url" to HostManager.ROUTER_SITE + "?from=sms"))
+        val main = reach(MainActivity::class.java)
         idle(1000)
         assertTrue(main.findViewById<View>(R.id.tv_main_build).isSelected)
         assertFalse(main.findViewById<View>(R.id.tv_main_work).isSelected)
@@ -39,14 +40,16 @@ class StartLinkTest : StartTest() {
     @Test
     fun linkToAPageOpensItInWeb() {
         agreed(); loginAs()
-        val web = reach(startApp(link("url" to "project/detail?id=7")), WebActivity::class.java)
+        startApp(link("url" to "project/detail?id=7"))
+        val web = reach(WebActivity::class.java)
         assertEquals(HostManager.h5Host + "/project/detail?id=7", url(web))
     }
 
     @Test
     fun smsLinkIsLookedUpOpenedAndCounted() {
         agreed(); val user = loginAs()
-        val web = reach(startApp(link("smsCode" to "AB12", "type" to "3", "wxUrlParam" to "wx-1")), WebActivity::class.java)
+        startApp(link("smsCode" to "AB12", "type" to "3", "wxUrlParam" to "wx-1"))
+        val web = reach(WebActivity::class.java)
         assertTrue(url(web)!!.endsWith("/activity/detail?id=1&sms=AB12"))
         waitFor("read") { server.records("smsRead").isNotEmpty() }
         val read = server.records("smsRead").single()
@@ -63,7 +66,8 @@ class StartLinkTest : StartTest() {
     fun pushExtraOpensItsPage() {
         agreed(); loginAs()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!.putExtra("umMessage", "msg/detail?id=3")
-        val web = reach(Host.launch(launch), WebActivity::class.java)
+        Host.launch(launch)
+        val web = reach(WebActivity::class.java)
         assertEquals(HostManager.h5Host + "/msg/detail?id=3", url(web))
     }
 
@@ -73,7 +77,7 @@ class StartLinkTest : StartTest() {
         val body = """{"body":{"title":"审批","text":"有新的审批"},"extra":{"url":"msg/detail?id=3","noticeModuleCode":"M1","noticeTypeCode":"T2"}}"""
         val click = Host.launch(Intent(app, MfrMessageActivity::class.java).putExtra("body", body))
         assertTrue(click.isFinishing)
-        val web = reach(click, WebActivity::class.java)
+        val web = reach(WebActivity::class.java)
         assertEquals(HostManager.h5Host + "/msg/detail?id=3&noticeModuleCode=M1&noticeTypeCode=T2", url(web))
     }
 
@@ -91,9 +95,8 @@ class StartLinkTest : StartTest() {
             bundle = Bundle().also { req.toBundle(it); it.putString("wx_token_key", "com.tencent.mm.openapi.token") }
             content = "weixin://sendreq?appid=" + SDKConstants.Wechat.APP_ID
         })
-        val start = Host.follow()!!
-        assertTrue(start is StartActivity)
-        val web = reach(start, WebActivity::class.java)
+        assertTrue(Host.follow() is StartActivity)
+        val web = reach(WebActivity::class.java)
         assertTrue(url(web)!!.endsWith("/activity/detail?id=1&sms=AB12"))
         waitFor("read") { server.records("smsRead").any { it.get("type").asString == "4" } }
     }

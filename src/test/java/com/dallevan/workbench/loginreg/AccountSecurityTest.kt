@@ -1,30 +1,20 @@
 package com.dallevan.workbench.loginreg
 
 import android.content.Intent
-import android.content.pm.PackageInfo
 import android.provider.Settings
 import android.view.View
 import com.dallevan.workbench.activity.BeSettingActivity
-import com.dallevan.workbench.activity.MainActivity
-import com.dallevan.workbench.activity.SettingActivity
 import com.dallevan.workbench.net.RequestBodyUtil
 import com.dallevan.workbench.net.RetrofitClient
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 class AccountSecurityTest : AccountTest() {
-    private val app get() = RuntimeEnvironment.getApplication()
     private val api get() = RetrofitClient.instance!!.sysApi!!
 
     private fun settings(row: String): BeSettingActivity {
-        agreed()
-        start()
-        reach(MainActivity::class.java)
-        tap("tv_main_mine")
-        tap("im_setting")
-        reach(SettingActivity::class.java)
+        openSettings()
         tap(row)
         return reach(BeSettingActivity::class.java)
     }
@@ -36,8 +26,7 @@ class AccountSecurityTest : AccountTest() {
 
     @Test
     fun weChatIsBoundAndUnbound() {
-        loginAs("13800000001")
-        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm" })
+        install("com.tencent.mm")
         val security = settings("ll_zxzh")
         waitFor("bind state") { text("tv_wx") == "未绑定" }
         tap("tv_wx")
@@ -58,7 +47,6 @@ class AccountSecurityTest : AccountTest() {
     fun aWeChatBoundToAnotherAccountIsRefused() {
         loginAs("13800000002")
         api.wxMobileAuthorizedBind(RequestBodyUtil.getRequestBody(grant("wx-union-9"))).blockingFirst()
-        loginAs("13800000001")
         val security = settings("ll_zxzh")
         waitFor("bind state") { text("tv_wx") == "未绑定" }
         security.bind(grant("wx-union-9"))
@@ -69,7 +57,6 @@ class AccountSecurityTest : AccountTest() {
 
     @Test
     fun thePermissionRowsOpenTheSystemSettings() {
-        loginAs("13800000001")
         settings("ll_tyss")
         fun open(row: String): Intent {
             find<View>(row)!!.performClick()

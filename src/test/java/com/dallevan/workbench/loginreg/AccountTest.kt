@@ -3,83 +3,49 @@ package com.dallevan.workbench.loginreg
 import android.app.Activity
 import android.content.Context
 import android.content.ContextWrapper
-import android.content.Intent
-import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager.LayoutParams.TYPE_BASE_APPLICATION
-import android.webkit.WebView
 import android.widget.EditText
 import android.widget.SeekBar
 import android.widget.TextView
 import com.dallevan.workbench.AppTest
 import com.dallevan.workbench.Host
+import com.dallevan.workbench.activity.MainActivity
+import com.dallevan.workbench.activity.SettingActivity
 import com.dallevan.workbench.manager.MemberManager
 import com.dallevan.workbench.net.RetrofitClient
-import com.dallevan.workbench.util.LLUtils
-import com.dallevan.workbench.view.DialogUtils
-import com.dallevan.workbench.web.AppJsCallBack
-import com.hw.common.utils.DialogUtlis
-import org.junit.After
-import org.junit.Before
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 /**
- * The login and account screens as a user goes through them: the top activity is followed as the
- * app starts others, and taps, typing, the captcha drag and the SMS code act on what is on screen.
+ * The login and account screens as a user goes through them: taps, typing, the captcha drag and the
+ * SMS code act on what the top activity shows.
  */
 abstract class AccountTest : AppTest() {
-    lateinit var top: Activity
-    private val stack = ArrayList<Activity>()
+    val top: Activity get() = Host.top()!!
     private var toastsAtDrag = 0
-
-    @Before
-    fun freshProcess() {
-        // Tap guards and the shared dialogs live in statics, which a new process starts without.
-        (LLUtils::class.java.getDeclaredField("hits5").apply { isAccessible = true }.get(LLUtils) as LongArray).fill(0)
-        for ((cls, field) in listOf(DialogUtlis::class.java to "msgDialog", DialogUtils::class.java to "dialog")) {
-            cls.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
-        }
-    }
-
-    @After
-    fun noSim() {
-        System.clearProperty("workbench.simMobile")
-    }
-
-    fun start(): Activity = startApp().also { top = it; stack.add(it) }
-
-    fun launch(intent: Intent): Activity = Host.launch(intent).also { top = it; stack.add(it) }
-
-    /** Starts what the app asked for; when the top activity finishes, the one under it shows. */
-    private fun follow() {
-        Host.follow(top)?.takeIf { it !== top }?.let { top = it; stack.add(it) }
-        if (top.isFinishing) top = stack.lastOrNull { !it.isFinishing && !it.isDestroyed } ?: top
-    }
-
-    /** Runs the main looper and follows the app until [cls] is on top. */
-    fun <T : Activity> reach(cls: Class<T>): T {
-        waitFor(cls.simpleName) {
-            follow()
-            cls.isInstance(top) && !top.isFinishing
-        }
-        return cls.cast(top)
-    }
 
     /** Lets time pass (animations, the delays of the screens) and follows started activities. */
     fun pass(ms: Long = 500) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-        follow()
+        idle(ms)
+        Host.follow()
+    }
+
+    /** The settings screen after a login of 13800000001, reached as a user does: main screen, Mine tab, the gear. */
+    fun openSettings() {
+        loginAs()
+        agreed()
+        startApp()
+        reach(MainActivity::class.java)
+        tap("tv_main_mine")
+        tap("im_setting")
+        reach(SettingActivity::class.java)
     }
 
     /** The shown view with this id in the top activity's dialogs, else in the activity. */
     fun <T : View> find(idName: String): T? {
-        val app = RuntimeEnvironment.getApplication()
         val id = app.resources.getIdentifier(idName, "id", app.packageName)
         fun owner(c: Context): Context = if (c is ContextWrapper && c !is Activity) owner(c.baseContext) else c
         val windows = Host.windows().filter { (view, lp) ->
@@ -134,18 +100,9 @@ abstract class AccountTest : AppTest() {
         (0 until boxes.childCount).map { boxes.getChildAt(it) }.filterIsInstance<EditText>().single().setText(code)
     }
 
-    /** The bridge the H5 page in [activity] got as "nativeObject". */
-    fun page(activity: Activity): AppJsCallBack {
-        fun web(v: View): WebView? = v as? WebView
-            ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { web(g.getChildAt(it)) } }
-        return shadowOf(web(activity.window.decorView)!!).getJavascriptInterface("nativeObject") as AppJsCallBack
-    }
-
     /** The app's process ends and starts again: its singletons reload what it saved. */
     fun restart(): Activity {
-        for ((cls, field) in listOf(RetrofitClient::class.java to "sInstance", MemberManager::class.java to "sInstane")) {
-            cls.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
-        }
-        return start()
+        forget(RetrofitClient::class.java to "sInstance", MemberManager::class.java to "sInstane")
+        return startApp()
     }
 }

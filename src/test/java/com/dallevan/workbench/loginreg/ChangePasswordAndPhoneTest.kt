@@ -3,25 +3,13 @@ package com.dallevan.workbench.loginreg
 import android.view.View
 import com.dallevan.workbench.activity.BeSettingActivity
 import com.dallevan.workbench.activity.MainActivity
-import com.dallevan.workbench.activity.SettingActivity
 import com.dallevan.workbench.app.App
 import com.dallevan.workbench.manager.MemberManager
 import com.dallevan.workbench.net.RetrofitClient
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Test
 
 class ChangePasswordAndPhoneTest : AccountTest() {
-    private fun settings() {
-        loginAs("13800000001")
-        agreed()
-        start()
-        reach(MainActivity::class.java)
-        tap("tv_main_mine")
-        tap("im_setting")
-        reach(SettingActivity::class.java)
-    }
-
     private fun changePassword(old: String, new: String) {
         type("et_1", old)
         type("et_2", new)
@@ -38,20 +26,20 @@ class ChangePasswordAndPhoneTest : AccountTest() {
 
     @Test
     fun aChangedPasswordLogsOutAndIsTheOneThatLogsIn() {
-        settings()
+        openSettings()
         tap("ll_xgmm")
         reach(ChangePhoneActivity::class.java)
         changePassword("123456", "n3wpass")
         reach(LoginActivity::class.java)
         assertEquals("密码修改成功！", toast())
-        assertFalse(MemberManager.instane!!.isLogin())
+        waitFor("the login cleared once the server answers the logout") { !MemberManager.instane!!.isLogin() }
         passwordLogin("13800000001", "n3wpass")
         reach(MainActivity::class.java)
     }
 
     @Test
     fun aWrongOldPasswordShowsTheServersMessageAndStays() {
-        settings()
+        openSettings()
         tap("ll_xgmm")
         reach(ChangePhoneActivity::class.java)
         changePassword("000000", "n3wpass")
@@ -63,7 +51,7 @@ class ChangePasswordAndPhoneTest : AccountTest() {
     @Test
     fun theInitialPasswordIsChangedBeforeTheFirstLogin() {
         agreed()
-        start()
+        startApp()
         passwordLogin("13800000005", "123456")
         reach(ChangePhoneActivity::class.java)
         assertEquals("首次登录请修改初始密码", toast())
@@ -76,7 +64,7 @@ class ChangePasswordAndPhoneTest : AccountTest() {
 
     @Test
     fun thePhoneChangesAfterCodesToTheOldAndTheNewNumber() {
-        settings()
+        openSettings()
         tap("ll_zxzh")
         reach(BeSettingActivity::class.java)
         tap("ll_4")

@@ -7,7 +7,7 @@ import org.junit.Test
 class ForgotPasswordTest : AccountTest() {
     private fun forgot(mobile: String) {
         agreed()
-        start()
+        startApp()
         tap("tv_forget")
         reach(ForgotPasswordActivity::class.java)
         type("et_phone", mobile)

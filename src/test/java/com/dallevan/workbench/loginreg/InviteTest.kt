@@ -1,22 +1,19 @@
 package com.dallevan.workbench.loginreg
 
-import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import com.dallevan.workbench.activity.WebActivity
 import com.huawei.hms.ml.scan.HmsScan
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 class InviteTest : AccountTest() {
     private fun invite(): InviteActivity {
         agreed()
-        start()
+        startApp()
         tap("tv_invite")
         return reach(InviteActivity::class.java)
     }
@@ -43,13 +40,11 @@ class InviteTest : AccountTest() {
 
     @Test
     fun aScannedInviteOpensItsPageAndOtherCodesAreRefused() {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
-            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        grantAll()
         val invite = invite()
         fun scan(value: String) {
             find<View>("ll_2")!!.performClick()
-            shadowOf(Looper.getMainLooper()).idle()
+            idle()
             val started = shadowOf(invite).nextStartedActivityForResult
             assertEquals(5555, started.requestCode)
             shadowOf(app).clearNextStartedActivities()

@@ -17,7 +17,7 @@ class LoginTest : AccountTest() {
     @Test
     fun passwordLoginOfOneRoleOpensMainAndSurvivesARestart() {
         agreed()
-        assertSame(LoginActivity::class.java, start().javaClass)
+        assertSame(LoginActivity::class.java, startApp().javaClass)
         type("et_phone", "13800000001")
         type("et_code", "123456")
         tap("im_agree")
@@ -33,7 +33,7 @@ class LoginTest : AccountTest() {
     @Test
     fun smsCodeLoginAfterTheSliderWithTwoRolesOpensRoleChoice() {
         agreed()
-        start()
+        startApp()
         tap("tv_authcodelogin")
         type("et_phone2", "13800000002")
         tap("tv_getcode")
@@ -50,7 +50,7 @@ class LoginTest : AccountTest() {
     fun oneKeyLoginTakesTheSimsNumber() {
         System.setProperty("workbench.simMobile", "13800000001")
         agreed()
-        start()
+        startApp()
         tap("im_agree")
         tap("tv_onekey")
         reach(MainActivity::class.java)
@@ -60,7 +60,7 @@ class LoginTest : AccountTest() {
     @Test
     fun oneKeyLoginWithoutASimSaysSoAndStays() {
         agreed()
-        start()
+        startApp()
         tap("im_agree")
         tap("tv_onekey")
         assertEquals("一键登录失败，请使用其他方式登录", toast())
@@ -70,7 +70,7 @@ class LoginTest : AccountTest() {
     @Test
     fun aWrongPasswordOrCodeShowsTheServersMessageAndStays() {
         agreed()
-        start()
+        startApp()
         tap("im_agree")
         type("et_phone", "13800000001")
         type("et_code", "654321")

@@ -10,7 +10,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.net.HttpURLConnection
 import java.net.URL
-import kotlin.concurrent.thread
 
 class LogoutTest : AccountTest() {
     private lateinit var token: String
@@ -18,7 +17,7 @@ class LogoutTest : AccountTest() {
     private fun main(): MainActivity {
         token = loginAs("13800000001").token!!
         agreed()
-        start()
+        startApp()
         return reach(MainActivity::class.java)
     }
 
@@ -49,8 +48,8 @@ class LogoutTest : AccountTest() {
 
     @Test
     fun thePagesPushLoginLogsOut() {
-        val page = page(main())
-        thread { page.pushLogin() }.join()
+        val page = bridge(main())
+        fromPage { page.pushLogin() }
         loggedOut()
     }
 
@@ -59,7 +58,7 @@ class LogoutTest : AccountTest() {
         token = loginAs("13800000001").token!!
         URL(server.baseUrl() + "consign/m/v1/logout").openConnection().apply { setRequestProperty("token", token) }.getInputStream().close()
         agreed()
-        start()
+        startApp()
         reach(MainActivity::class.java)
         waitFor("re-login dialog") { find<View>("tv_right") != null }
         assertEquals("登录已失效，请重新登录", text("tv_1"))

@@ -12,7 +12,6 @@ import com.dallevan.workbench.activity.WebActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 class RegisterTest : AccountTest() {
@@ -20,11 +19,10 @@ class RegisterTest : AccountTest() {
 
     /** The registration link opened as Android opens it: the activity that filters for it. */
     private fun openLink() {
-        val app = RuntimeEnvironment.getApplication()
         val link = Intent(Intent.ACTION_VIEW, Uri.parse("workbench://register?realName=%E5%BC%A0%E4%B8%89&userId=u1001" +
             "&channelId=ch10&channelName=%E4%B8%80%E9%98%9F&hierarchy=8&companyId=c100&companyName=%E7%A4%BA%E4%BE%8B"))
         val info = app.packageManager.resolveActivity(link, 0)!!.activityInfo
-        launch(link.setComponent(ComponentName(info.packageName, info.name)))
+        Host.launch(link.setComponent(ComponentName(info.packageName, info.name)))
         reach(RegisterAcitivity::class.java)
     }
 
@@ -56,7 +54,7 @@ class RegisterTest : AccountTest() {
         assertEquals("张三", text("tv_user"))
         assertEquals("工长", text("tv_grzn"))
         find<View>("tv_fwxy")!!.performClick()
-        val agreement = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        val agreement = shadowOf(app).nextStartedActivity
         assertTrue(agreement.getStringExtra(WebActivity.KEY_TRANS_URL)!!.endsWith("/login/ServiceAgreement"))
         type("et_auth_code", sms(mobile, "2"))
         tap("tv_register")
@@ -85,7 +83,7 @@ class RegisterTest : AccountTest() {
     @Test
     fun aRejectedApplicationRefillsTheFormFromTheServer() {
         agreed()
-        start()
+        startApp()
         type("et_phone", "13800000004")
         type("et_code", "123456")
         tap("im_agree")

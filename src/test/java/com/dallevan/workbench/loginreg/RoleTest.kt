@@ -10,7 +10,6 @@ import com.dallevan.workbench.net.RetrofitClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Test
-import kotlin.concurrent.thread
 
 class RoleTest : AccountTest() {
     private val member get() = MemberManager.instane!!
@@ -27,7 +26,7 @@ class RoleTest : AccountTest() {
     @Test
     fun theRoleChosenAfterLoginScopesTheToken() {
         agreed()
-        start()
+        startApp()
         type("et_phone", "13800000002")
         type("et_code", "123456")
         tap("im_agree")
@@ -43,11 +42,11 @@ class RoleTest : AccountTest() {
     fun theDrawerSwitchesTheRoleAndRestartsMain() {
         loginAs("13800000002", 0)
         agreed()
-        start()
+        startApp()
         val main = reach(MainActivity::class.java)
         assertEquals("c100", servedCompany())
-        val page = page(main)
-        thread { page.pushRoleList() }.join()
+        val page = bridge(main)
+        fromPage { page.pushRoleList() }
         pick(main.findViewById<View>(R.id.userView).findViewById(R.id.recyclerView), 1)
         waitFor("new main") { pass(50); top is MainActivity && top !== main }
         assertNotSame(main, top)

@@ -1,9 +1,7 @@
 package com.dallevan.workbench.loginreg
 
 import android.view.View
-import android.Manifest
 import android.content.Intent
-import android.content.pm.PackageInfo
 import com.dallevan.workbench.activity.MainActivity
 import com.dallevan.workbench.constants.GaniConstants
 import com.dallevan.workbench.loginreg.one.OtherLoginActivity
@@ -13,8 +11,6 @@ import com.dallevan.workbench.net.RequestBodyUtil
 import com.dallevan.workbench.net.RetrofitClient
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 class WeChatLoginTest : AccountTest() {
     private val member get() = MemberManager.instane!!
@@ -24,12 +20,10 @@ class WeChatLoginTest : AccountTest() {
      * the grant LoginUtils' callback would pass on is set and QuickLoginActivity opened as it does.
      */
     private fun weChat(unionid: String) {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm" })
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        install("com.tencent.mm")
+        grantAll()
         agreed()
-        start()
+        startApp()
         tap("im_agree")
         tap("tv_wx")
         assertEquals("一键登录失败，请检查您的网络设置", toast())

@@ -17,7 +17,6 @@ import com.hw.common.utils.SpUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
@@ -28,29 +27,35 @@ class MessagesTest : MineTest() {
 
     private fun openModule(code: String): MsgActivity {
         val main = startApp()
-        Ui.bridge(main).pushMsgList("""{"moduleCode":"$code","moduleName":"项目动态"}""")
+        bridge(main).pushMsgList("""{"moduleCode":"$code","moduleName":"项目动态"}""")
         return Host.follow(main) as MsgActivity
     }
 
-    @Test
-    fun noticesOfOneModule() {
+    /** The project notices, nine added to the seed's two, with their first page of ten shown. */
+    private fun tenNotices(): MsgActivity {
         agreed(); loginAs()
         repeat(9) { server.addNotice("u1001", "2", "PROJECT_NOTICE", "动态$it") }
         val msg = openModule("PROJECT_NOTICE")
         waitFor("page 1") { msg.getList().size == 10 }
+        return msg
+    }
+
+    @Test
+    fun noticesOfOneModule() {
+        val msg = tenNotices()
         val rv = msg.findViewById<RecyclerView>(R.id.recyclerView)
         rv.scrollBy(0, 100000)
         waitFor("page 2") { msg.getList().size == 11 }
         // the oldest, with a page: opened and marked read
-        Ui.tap(rv, 10)
-        val web = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        tapRow(rv, 10)
+        val web = shadowOf(app).nextStartedActivity
         assertEquals(server.baseUrl() + "h5/#/project/detail?id=p1&noticeModuleCode=PROJECT_NOTICE",
             web.getStringExtra(WebActivity.KEY_TRANS_URL))
         // delete the newest
-        Ui.tap(rv, 0, long = true)
+        tapRow(rv, 0, long = true)
         Host.tap("tv_right")
         waitFor("on the server") { onServer("PROJECT_NOTICE").let { it.size == 10 && it.last().readFlag == 1 } }
-        Ui.drag(msg.findViewById(R.id.smartrefreshlayout), 400f)
+        drag(msg.findViewById(R.id.smartrefreshlayout), 400f)
         waitFor("refreshed") { msg.getList().size == 10 && msg.getList().last().readFlag == 1 }
         assertEquals("动态1", msg.getList()[0].noticeContent)
         // read all
@@ -68,30 +73,30 @@ class MessagesTest : MineTest() {
         agreed(); loginAs()
         SpUtil.getInstance().setBooleanValue(SettingActivity.KEY_SAVE_PUSH_ENABLE, false)
         val main = startApp()
-        Ui.bridge(main).pushMsg()
+        bridge(main).pushMsg()
         val centre = Host.follow(main) as MsgListActivity
         val modules = centre.findViewById<RecyclerView>(R.id.recyclerView2)
         val notices = centre.findViewById<RecyclerView>(R.id.recyclerView3)
         waitFor("notices") { notices.adapter!!.itemCount == 1 }
-        fun unread(row: Int) = Ui.row(modules, row).findViewById<TextView>(R.id.tv_2)
+        fun unread(module: Int) = row(modules, module).findViewById<TextView>(R.id.tv_2)
         assertEquals("1", unread(0).text.toString())
         // the business messages: project news first
-        Ui.tap(centre.findViewById(R.id.recyclerView1), 1)
+        tapRow(centre.findViewById(R.id.recyclerView1), 1)
         waitFor("project notices") { notices.adapter!!.itemCount == 2 }
         assertEquals("2", unread(0).text.toString())
-        Ui.tap(notices, 1)
-        val web = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        tapRow(notices, 1)
+        val web = shadowOf(app).nextStartedActivity
         assertEquals(server.baseUrl() + "h5/#/project/detail?id=p1", web.getStringExtra(WebActivity.KEY_TRANS_URL))
-        Ui.tap(notices, 0, long = true)
+        tapRow(notices, 0, long = true)
         Host.tap("tv_right")
         waitFor("on the server") { onServer("PROJECT_NOTICE").let { it.size == 1 && it[0].readFlag == 1 } }
         // pulled down: the modules again from the server; project news has nothing unread left
-        Ui.drag(centre.findViewById(R.id.smartrefreshlayout), 400f)
+        drag(centre.findViewById(R.id.smartrefreshlayout), 400f)
         waitFor("reloaded") { notices.adapter!!.itemCount == 1 }
-        Ui.tap(centre.findViewById(R.id.recyclerView1), 1)
+        tapRow(centre.findViewById(R.id.recyclerView1), 1)
         waitFor("project notices") { notices.adapter!!.itemCount == 1 }
         assertEquals(false, unread(0).isShown)
-        Ui.tap(centre.findViewById(R.id.recyclerView1), 0)
+        tapRow(centre.findViewById(R.id.recyclerView1), 0)
         Host.tap("tv_read")
         waitFor("all read") { !unread(0).isShown && !unread(1).isShown }
         centre.findViewById<View>(R.id.ll_1).findViewById<View>(R.id.tv_2).performClick()
@@ -105,18 +110,15 @@ class MessagesTest : MineTest() {
         agreed(); loginAs()
         val msg = openModule("PROJECT_NOTICE")
         waitFor("notices") { msg.getList().size == 2 }
-        Ui.tap(msg.findViewById(R.id.recyclerView), 0)
+        tapRow(msg.findViewById(R.id.recyclerView), 0)
         assertEquals("项目被驳回，无法查看", ShadowToast.getTextOfLatestToast())
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
+        assertNull(shadowOf(app).nextStartedActivity)
         waitFor("read on the server") { onServer("PROJECT_NOTICE").map { it.readFlag } == listOf(1, 0) }
     }
 
     @Test
     fun failedPageKeepsTheRowsAndIsAskedAgain() {
-        agreed(); loginAs()
-        repeat(9) { server.addNotice("u1001", "2", "PROJECT_NOTICE", "动态$it") }
-        val msg = openModule("PROJECT_NOTICE")
-        waitFor("page 1") { msg.getList().size == 10 }
+        val msg = tenNotices()
         server.stop()
         msg.findViewById<RecyclerView>(R.id.recyclerView).scrollBy(0, 100000)
         assertEquals(2, msg.currentPage)

@@ -20,11 +20,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 class MinePageTest : MineTest() {
-    private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
-
     private fun openMine(): Activity {
-        signedIn()
-        granted()
+        agreed(); loginAs()
+        grantAll()
         val main = startApp()
         Host.tap("tv_main_mine")
         idle()
@@ -53,16 +51,16 @@ class MinePageTest : MineTest() {
         // points check-in on today's cell
         val days = main.findViewById<RecyclerView>(R.id.recyclerV2)
         waitFor("points") { days.adapter!!.itemCount == 7 && main.findViewById<View>(R.id.ll_1).isShown }
-        Ui.tap(days, 0)
+        tapRow(days, 0)
         waitFor("signed") { ShadowDialog.getLatestDialog() is Sign2Dialog }
         assertEquals("已连续签到1天", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_2).text.toString())
         assertEquals(5, server.records("points").single().get("points").asInt)
         waitFor("streak") { text(main, R.id.tv_jfqd) == "已连续签到 1 天" }
-        Ui.tap(days, 0)
+        tapRow(days, 0)
         assertEquals(1, server.records("points").size)
         // avatar
         main.findViewById<View>(R.id.im_user).performClick()
-        pickPhoto("me.jpg")
+        pick(media(pictureFile("me.jpg")))
         waitFor("avatar") { MemberManager.instane!!.loginBean!!.avatar!!.endsWith("/me.jpg") }
         assertEquals(server.records("upload").single().get("fileId").asString,
             MemberManager.instane!!.loginBean!!.avatar!!.substringAfter("/files/").substringBefore("/"))

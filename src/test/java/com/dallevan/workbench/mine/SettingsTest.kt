@@ -48,7 +48,7 @@ class SettingsTest : MineTest() {
 
     @Test
     fun pushAndMessageSettings() {
-        signedIn()
+        agreed(); loginAs()
         val set = settings()
         set.findViewById<View>(R.id.switch_push).performClick()
         idle()
@@ -70,7 +70,7 @@ class SettingsTest : MineTest() {
 
     /** The message centre's link to the message types, with the types loaded. */
     private fun pushSettings(): PushSettingActivity {
-        Ui.bridge(main).pushMsg()
+        bridge(main).pushMsg()
         val centre = Host.follow(main)!!
         waitFor("centre") { centre.findViewById<View>(R.id.tv_setting).isShown }
         Host.tap("tv_setting")
@@ -79,7 +79,7 @@ class SettingsTest : MineTest() {
 
     @Test
     fun messageTypeNotSavedIsSwitchedBack() {
-        signedIn()
+        agreed(); loginAs()
         main = startApp()
         val push = pushSettings()
         server.stop()
@@ -91,7 +91,7 @@ class SettingsTest : MineTest() {
 
     @Test
     fun settingsPage() {
-        signedIn()
+        agreed(); loginAs()
         File(app.cacheDir, "page.html").writeBytes(ByteArray(2 shl 20))
         val set = settings()
         assertEquals("V3.1.0", set.findViewById<TextView>(R.id.tv_id).text.toString())
@@ -122,7 +122,7 @@ class SettingsTest : MineTest() {
     @Test
     fun versionCheckAndUpdate() {
         release(type = 2)
-        signedIn()
+        agreed(); loginAs()
         startApp()
         waitFor("update offered") { (ShadowDialog.getLatestDialog() as? VersionUpdataDialog)?.isShowing == true }
         var dialog = ShadowDialog.getLatestDialog() as VersionUpdataDialog
@@ -149,7 +149,7 @@ class SettingsTest : MineTest() {
     @Test
     fun updateBelowTheLowestVersionIsForced() {
         release(type = 2, lowest = "v3.1.5")
-        signedIn()
+        agreed(); loginAs()
         startApp()
         waitFor("update") { (ShadowDialog.getLatestDialog() as? VersionUpdataDialog)?.isShowing == true }
         val dialog = ShadowDialog.getLatestDialog() as VersionUpdataDialog

@@ -2,14 +2,12 @@ package com.dallevan.workbench.mine
 
 import android.view.View
 import android.widget.EditText
-import android.widget.TextView
 import com.baidu.location.FixedPosition
 import com.dallevan.workbench.Host
 import com.dallevan.workbench.R
 import com.dallevan.workbench.activity.ReviseActivity
 import com.dallevan.workbench.activity.SignInActivity
 import com.dallevan.workbench.dialog.SignDialog
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -17,22 +15,18 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 class SignInTest : MineTest() {
-    @After
-    fun defaultPosition() {
-        System.clearProperty(FixedPosition.PROPERTY)
-    }
-
     /** The page's pushSignIn with the project it shows, after the app's start. */
     private fun signInPage(project: String = "p1"): SignInActivity {
-        signedIn()
-        granted()
+        agreed(); loginAs()
+        grantAll()
         val main = startApp()
-        Ui.bridge(main).pushSignIn("""{"id":"$project"}""")
+        bridge(main).pushSignIn("""{"id":"$project"}""")
         idle()
-        return Host.follow(main) as SignInActivity
+        val page = Host.follow(main) as SignInActivity
+        // today's count and the range check answer in either order (the map SDK is started): the count first
+        waitFor("today's count") { text(page, R.id.tv_date).isNotEmpty() }
+        return page
     }
-
-    private fun text(a: android.app.Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
     @Test
     fun siteSignIn() {
@@ -43,7 +37,7 @@ class SignInTest : MineTest() {
         assertEquals("示例花园3栋1201", text(page, R.id.tv_project))
         assertEquals("今日你尚未签到", text(page, R.id.tv_date))
         page.findViewById<View>(R.id.rl_photo).performClick()
-        pickPhoto()
+        pick(media(pictureFile("site.jpg")))
         waitFor("photo uploaded") { page.loadingDialog?.isShowing == false }
         page.findViewById<View>(R.id.tv_sure).performClick()
         waitFor("signed") { text(page, R.id.tv_date) == "今天你已签到1次" }
@@ -65,8 +59,8 @@ class SignInTest : MineTest() {
         page.findViewById<View>(R.id.tv_jiaozheng).performClick()
         val revise = Host.follow(page) as ReviseActivity
         waitFor("located") { text(revise, R.id.tv_address) == "中国浙江省杭州市西湖区北山街" }
-        Ui.tap(revise.findViewById<View>(R.id.pv_1).findViewById(R.id.recyclerV), 0)
-        pickPhoto()
+        tapRow(revise.findViewById<View>(R.id.pv_1).findViewById(R.id.recyclerV), 0)
+        pick(media(pictureFile("site.jpg")))
         waitFor("photo uploaded") { revise.loadingDialog?.isShowing == false }
         revise.findViewById<EditText>(R.id.et_1).setText("工地在西湖边")
         revise.findViewById<View>(R.id.btn_1).performClick()

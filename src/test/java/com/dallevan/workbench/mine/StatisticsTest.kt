@@ -14,7 +14,7 @@ class StatisticsTest : MineTest() {
 
     @Test
     fun visitsStayTimeAndForeground() {
-        signedIn()
+        agreed(); loginAs()
         val main = startApp()
         // the app came to the foreground for this user and device
         waitFor("online") { server.records("onlineRecord").isNotEmpty() }
@@ -27,7 +27,7 @@ class StatisticsTest : MineTest() {
         waitFor("mine tab") { visit(5008) != null && clicked("buttonNav:my") }
         assertEquals("u1001", visit(5008)!!.get("userId").asString)
         // a notice page: a visit with its page view, and the stay time once it is left
-        Ui.bridge(main).pushMsgList("""{"moduleCode":"SYSTEM_NOTICE","moduleName":"系统通知"}""")
+        bridge(main).pushMsgList("""{"moduleCode":"SYSTEM_NOTICE","moduleName":"系统通知"}""")
         val msg = Host.follow(main) as MsgActivity
         waitFor("notice page") { visit(3001)?.get("pageView")?.asInt == 1 }
         msg.onLeftClick()

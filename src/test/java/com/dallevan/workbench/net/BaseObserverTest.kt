@@ -5,7 +5,6 @@ import com.dallevan.workbench.base.BaseObserver
 import com.dallevan.workbench.manager.MemberManager
 import com.dallevan.workbench.bean.LoginBean
 import com.google.gson.Gson
-import com.google.gson.JsonObject
 import com.hw.common.bean.BaseObjectBean
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers

@@ -25,7 +25,7 @@ import java.io.File
 /** getPhoto: pictures and videos picked or shot in PictureSelector, edited and labelled, or cropped for the profile. */
 class GetPhotoTest : PhotoTest() {
     private fun photoScreen(main: Activity, type: String = "image"): Activity {
-        bridge(page(main)).getPhoto("""{"maxSelect":9,"uploadType":"$type","applyScenes":"TASK","uploadParam":"{\"module\":\"task\"}","offline":"0"}""")
+        bridge(main).getPhoto("""{"maxSelect":9,"uploadType":"$type","applyScenes":"TASK","uploadParam":"{\"module\":\"task\"}","offline":"0"}""")
         idle()
         return next()
     }
@@ -48,13 +48,13 @@ class GetPhotoTest : PhotoTest() {
         pick(media(pictureFile("a.jpg")), media(second))
         val (editor, dialog) = labelDialog(photos)
         // The most used label is recommended first.
-        clickItem(dialog.findViewById(R.id.recyclerView5), 0)
+        tapRow(dialog.findViewById(R.id.recyclerView5), 0)
         click(editor, R.id.tv_done)
         returnTo(photos, editor)
         click(photos, R.id.btn_1)
         returnTo(main, photos)
 
-        val sent = answer(page(main), "getPhoto")
+        val sent = answer(main, "getPhoto")
         assertEquals(2, sent.size())
         val edited = sent[0].asJsonObject
         assertEquals("l1," to "水电开槽,", edited["productId"].asString to edited["productName"].asString)
@@ -75,7 +75,7 @@ class GetPhotoTest : PhotoTest() {
         val (editor, dialog) = labelDialog(photos)
         val groups = dialog.findViewById<RecyclerView>(R.id.recyclerView3)
         waitFor("groups") { groups.adapter!!.itemCount == 3 }
-        clickItem(groups, 2)
+        tapRow(groups, 2)
         dialog.findViewById<View>(R.id.cl_1).performClick()
         dialog.findViewById<EditText>(R.id.et_2).setText("墙面找平")
         dialog.findViewById<View>(R.id.tv_jia).performClick()
@@ -86,7 +86,7 @@ class GetPhotoTest : PhotoTest() {
         val (_, again) = labelDialog(photos)
         val recent = again.findViewById<RecyclerView>(R.id.recyclerView2)
         assertEquals(View.VISIBLE, recent.visibility)
-        clickItem(recent, 0)
+        tapRow(recent, 0)
         assertEquals(listOf("墙面找平"), IMGEditActivity.labelBeans.map { it.name })
     }
 
@@ -105,14 +105,14 @@ class GetPhotoTest : PhotoTest() {
         click(photos, R.id.btn_1)
         returnTo(main, photos)
         // No codec here to transcode it: the video goes up as it was shot.
-        val sent = answer(page(main), "getPhoto")
+        val sent = answer(main, "getPhoto")
         assertArrayEquals(video.readBytes(), uploaded(sent.single().asJsonObject))
     }
 
     @Test
     fun avatarCroppedSquareGoesUp() {
         val main = startLoggedIn()
-        bridge(page(main)).getPhoto("""{"maxSelect":1,"uploadType":"image","uploadParam":"{\"scene\":\"AVATAR\"}"}""")
+        bridge(main).getPhoto("""{"maxSelect":1,"uploadType":"image","uploadParam":"{\"scene\":\"AVATAR\"}"}""")
         idle()
         val crop = PictureSelectionConfig.getInstance()
         assertEquals(Triple(true, 1, 1), Triple(crop.enableCrop, crop.aspect_ratio_x, crop.aspect_ratio_y))
@@ -120,7 +120,7 @@ class GetPhotoTest : PhotoTest() {
         val picked = pictureFile("me.jpg", 800, 600)
         val cut = pictureFile("me_cut.jpg", 600, 600)
         pick(media(picked).apply { isCut = true; cutPath = cut.path; androidQToPath = cut.path })
-        val sent = answer(page(main), "getPhoto").single().asJsonObject
+        val sent = answer(main, "getPhoto").single().asJsonObject
         val avatar = uploadedImage(sent)
         assertEquals(600 to 600, avatar.width to avatar.height)
         assertEquals("AVATAR", server.records("upload").single()["params"].asJsonObject["scene"].asString)
@@ -128,9 +128,9 @@ class GetPhotoTest : PhotoTest() {
 
     @Test
     fun cropRatioFollowsTheScene() {
-        val page = page(startLoggedIn())
+        val main = startLoggedIn()
         fun crop(scene: String, maxSelect: Int, isCrop: Int): Any {
-            bridge(page).getPhoto("""{"maxSelect":$maxSelect,"isCrop":$isCrop,"uploadParam":"{\"scene\":\"$scene\"}"}""")
+            bridge(main).getPhoto("""{"maxSelect":$maxSelect,"isCrop":$isCrop,"uploadParam":"{\"scene\":\"$scene\"}"}""")
             idle()
             shadowOf(app).nextStartedActivity
             val c = PictureSelectionConfig.getInstance()

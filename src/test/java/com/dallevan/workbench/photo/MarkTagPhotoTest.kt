@@ -36,7 +36,7 @@ class MarkTagPhotoTest : PhotoTest() {
 
     /** Picks one picture, opens the product list for it and chooses the second of the products found by [search]. */
     private fun tagScreen(main: Activity, search: String): Pair<Activity, Activity> {
-        bridge(page(main)).getMarkTagPhoto("""{"uploadParam":"{\"module\":\"tag\"}","required":"1"}""")
+        bridge(main).getMarkTagPhoto("""{"uploadParam":"{\"module\":\"tag\"}","required":"1"}""")
         idle()
         val pictures = next()
         pick(media(pictureFile("c.jpg")))
@@ -48,7 +48,7 @@ class MarkTagPhotoTest : PhotoTest() {
         waitFor("products") { list.adapter!!.itemCount == 3 }
         products.findViewById<EditText>(R.id.et_1).apply { setText(search) }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         waitFor("search") { list.adapter!!.itemCount == 2 }
-        clickItem(list, 1)
+        tapRow(list, 1)
         return pictures to next()
     }
 
@@ -68,7 +68,7 @@ class MarkTagPhotoTest : PhotoTest() {
         click(pictures, R.id.tv_confirm)
         returnTo(main, pictures)
 
-        val sent = answer(page(main), "getMarkTagPhoto").single().asJsonObject
+        val sent = answer(main, "getMarkTagPhoto").single().asJsonObject
         assertEquals("pr2," to "强化复合地板,", sent["productId"].asString to sent["productName"].asString)
         assertEquals("tag", server.records("upload").single()["params"].asJsonObject["module"].asString)
         assertTrue(uploaded(sent).isNotEmpty())

@@ -13,7 +13,7 @@ class ScanContractTest : PhotoTest() {
     @Test
     fun contractPagesUploadedForOcrAndReturnedToThePage() {
         val main = startLoggedIn()
-        bridge(page(main)).scanContract(contract)
+        bridge(main).scanContract(contract)
         idle()
         val pages = next()
         val camera = next()
@@ -24,7 +24,7 @@ class ScanContractTest : PhotoTest() {
         returnTo(pages, camera)
         returnTo(main, pages)
 
-        val sent = answer(page(main), "scanContract").single().asJsonObject
+        val sent = answer(main, "scanContract").single().asJsonObject
         val upload = server.records("upload").single()
         assertEquals(upload["fileId"].asString, sent["id"].asString)
         assertEquals("c9" to "textIn", upload["params"].asJsonObject.let { it["contractId"].asString to it["ocrType"].asString })
@@ -34,7 +34,7 @@ class ScanContractTest : PhotoTest() {
     @Test
     fun pageThatFailsToUploadIsNotListed() {
         val main = startLoggedIn()
-        bridge(page(main)).scanContract(contract)
+        bridge(main).scanContract(contract)
         idle()
         next()
         val camera = next()

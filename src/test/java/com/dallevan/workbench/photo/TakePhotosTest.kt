@@ -29,7 +29,7 @@ class TakePhotosTest : PhotoTest() {
 
     /** From the page's takePhotos through the first sample's tip to the camera. */
     private fun openCamera(main: Activity, json: String): Pair<Activity, Activity> {
-        bridge(page(main)).takePhotos(json)
+        bridge(main).takePhotos(json)
         idle()
         val preview = next()
         val tip = next()
@@ -44,7 +44,7 @@ class TakePhotosTest : PhotoTest() {
     fun watermarkedPhotoGoesUpAndBackToThePage() {
         val main = startLoggedIn()
         val sample = server.baseUrl() + "code/s1.png"
-        bridge(page(main)).takePhotos(task(samples = """[{"id":"s1","name":"客厅","description":"拍全景\n拍细节","sampleGraph":"$sample"}]"""))
+        bridge(main).takePhotos(task(samples = """[{"id":"s1","name":"客厅","description":"拍全景\n拍细节","sampleGraph":"$sample"}]"""))
         idle()
         val preview = next()
         val tip = next()
@@ -61,7 +61,7 @@ class TakePhotosTest : PhotoTest() {
         returnTo(preview, camera)
         returnTo(main, preview)
 
-        val sent = answer(page(main), "takePhotos")
+        val sent = answer(main, "takePhotos")
         assertEquals(1, sent.size())
         val file = sent[0].asJsonObject
         assertEquals(photos(preview)[0].uniqueCode, file["localIdentifier"].asString)
@@ -79,7 +79,7 @@ class TakePhotosTest : PhotoTest() {
         val main = startLoggedIn()
         val (preview, camera) = openCamera(main, task(samples = """[{"id":"s1","name":"客厅"},{"id":"s2","name":"厨房"}]"""))
         click(camera, R.id.tv_6)
-        clickItem(ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView), 2)
+        tapRow(ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView), 2)
         assertEquals(listOf(View.GONE, View.GONE, View.VISIBLE),
             listOf(R.id.tempV_1, R.id.tempV_2, R.id.tempV_3).map { camera.findViewById<View>(it).visibility })
         assertEquals("Qiandao-shuiyinTime", GaniConstansKey.shuiyinTime)
@@ -143,7 +143,7 @@ class TakePhotosTest : PhotoTest() {
         server = WorkbenchServer.start(port)
         loginAs()
         dialog.findViewById<View>(R.id.tv_right).performClick()
-        assertEquals(1, answer(page(main), "takePhotos").size())
+        assertEquals(1, answer(main, "takePhotos").size())
         assertEquals(1, server.records("upload").size)
     }
 
@@ -156,7 +156,7 @@ class TakePhotosTest : PhotoTest() {
         returnTo(preview, camera)
         server.stop()
         returnTo(main, preview)
-        val kept = answer(page(main), "takePhotos")[0].asJsonObject
+        val kept = answer(main, "takePhotos")[0].asJsonObject
         val photo = photos(preview)[0]
         assertEquals(photo.url, kept["offlineIdentifier"].asString)
         assertEquals(photo.uniqueCode, kept["id"].asString)

@@ -25,7 +25,7 @@ class WatermarkSettingsTest : PhotoTest() {
     /** The camera for a 工作汇报 (watermarkType 1) or, with "", a 工地巡检 photo. */
     private fun camera(type: String = "1"): Activity {
         val main = startLoggedIn()
-        bridge(page(main)).takePhotos("""{"uploadParam":"{}","watermarkType":"$type","dutyName":"张三","projectName":"西湖小区"}""")
+        bridge(main).takePhotos("""{"uploadParam":"{}","watermarkType":"$type","dutyName":"张三","projectName":"西湖小区"}""")
         idle()
         next()
         return next()
@@ -90,10 +90,10 @@ class WatermarkSettingsTest : PhotoTest() {
         assertTrue("楼盘名称：西湖小区" in lines(camera, R.id.tempV_1))
         // The site inspection template (工地巡检) has settings of its own.
         click(camera, R.id.tv_6)
-        clickItem(ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView), 0)
+        tapRow(ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView), 0)
         assertFalse(lines(camera, R.id.tempV_2).any { it.startsWith("楼盘名称") })
         click(camera, R.id.tv_6)
-        clickItem(ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView), 1)
+        tapRow(ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView), 1)
         assertTrue("楼盘名称：西湖小区" in lines(camera, R.id.tempV_1))
     }
 

@@ -1,70 +1,48 @@
 package com.dallevan.workbench.share
 
-import android.app.Activity
 import android.view.View
-import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import com.dallevan.workbench.AppTest
 import com.dallevan.workbench.Host
 import com.dallevan.workbench.R
 import com.dallevan.workbench.fragment.MineFragment
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.robolectric.annotation.Config
-import kotlin.math.roundToInt
 
-@Config(shadows = [ShadowGallery::class])
-class CardTest : AppTest() {
-    private lateinit var main: Activity
-
-    private fun start() {
-        agreed(); loginAs()
-        main = startApp()
-        Kit.grantStorage()
-        Kit.install("com.tencent.mm")
-        Kit.providers()
-        ShadowGallery.inserted.clear()
-    }
-
-    private fun card() = Kit.view("ll_1").let { (it.width * 1.25).roundToInt() to (it.height * 1.25).roundToInt() }
-
-    private fun text(idName: String) = (Kit.view(idName) as TextView).text.toString()
-
+class CardTest : PictureTest() {
     @Test
     fun cardFromMinePageSaved() {
         start()
         main.findViewById<View>(R.id.tv_main_mine).performClick()
-        Kit.settle()
+        idle(1000)
         val mine = (main as FragmentActivity).supportFragmentManager.fragments.single { it is MineFragment }.requireView()
         waitFor("guide") { Host.windows().size > 1 }
         waitFor("profile") { mine.findViewById<RecyclerView>(R.id.recyclerV).adapter!!.itemCount == 3 }
-        Kit.tap("tv_1") // skips the Mine page's guide
+        tap("tv_1") // skips the Mine page's guide
         mine.findViewById<View>(R.id.iv_erweima).performClick()
         waitFor("card") { Host.windows().size > 1 }
-        Kit.settle()
+        idle(1000)
         // a card record, then a mini-program code whose scene carries it
         val record = server.records("cardRecord").single()
         assertEquals("u1001", record["sharer"].asString)
         val code = server.records("codeScene").single()
         assertEquals(record["recordId"].asString, JsonParser.parseString(code["scene"].asString).asJsonObject["cardRecordId"].asString)
         assertEquals("张三 设计师 示例装饰 U1001", listOf("tv_1", "tv_2", "tv_3", "tv_5").joinToString(" ") { text(it) })
-        val size = card()
-        Kit.tap("ll_2")
-        waitFor("saved") { ShadowGallery.inserted.isNotEmpty() }
-        assertEquals(size, Kit.galleryImage())
+        val size = zoomed(view("ll_1"), 1.25)
+        tap("ll_2")
+        assertEquals(size, galleryImage())
     }
 
     @Test
     fun cardFromPageToMoments() {
         start()
-        Kit.bridge(main).drawPoster("""{"type":"card","name":"张三","roleName":"设计师","companyName":"示例装饰","mobile":"13800000001","labels":["认真负责"],"popularizeQrcode":"${server.baseUrl()}code/q.png"}""")
+        bridge(main).drawPoster("""{"type":"card","name":"张三","roleName":"设计师","companyName":"示例装饰","mobile":"13800000001","labels":["认真负责"],"popularizeQrcode":"${server.baseUrl()}code/q.png"}""")
         waitFor("card") { Host.windows().size > 1 }
-        Kit.settle()
+        idle(1000)
         assertEquals("公司", text("tv_title"))
-        val size = card()
-        Kit.tap("ll_4")
-        assertEquals(size, Kit.sharedImage("ShareToTimeLineUI"))
+        val size = zoomed(view("ll_1"), 1.25)
+        tap("ll_4")
+        assertEquals(size, sharedImage("ShareToTimeLineUI"))
     }
 }

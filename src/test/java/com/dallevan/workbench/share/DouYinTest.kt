@@ -12,20 +12,17 @@ import com.dallevan.workbench.web.AppJsCallBack
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /** Publishing to Douyin from a page: what the Douyin app is handed, and its answer. */
 class DouYinTest : AppTest() {
-    private val app get() = RuntimeEnvironment.getApplication()
     private val douyin = "com.ss.android.ugc.aweme"
 
     private fun start(): AppJsCallBack {
         agreed(); loginAs()
-        Kit.sdks()
-        return Kit.bridge(startApp())
+        return bridge(startApp())
     }
 
     private fun file(name: String) = File(app.cacheDir, name).apply { writeText(name) }.path
@@ -34,14 +31,13 @@ class DouYinTest : AppTest() {
     fun mixedPostWithHashtags() {
         val page = start()
         // a Douyin that takes several files at once
-        Kit.install(douyin)
+        install(douyin)
         val share = ComponentName(douyin, "$douyin.ShareActivity")
         shadowOf(app.packageManager).addActivityIfNotPresent(share)
         shadowOf(app.packageManager).addIntentFilterForActivity(share, IntentFilter(Intent.ACTION_SEND_MULTIPLE, "*/*"))
         page.publishPost("""{"title":"西湖花园交付","shortTitle":"交付","state":"p1","filePaths":["${file("a.jpg")}","${file("b.mp4")}"],
             "hashtags":[{"text":"装修","index":0},{"text":"交付","index":2}]}""")
-        waitFor("post") { shadowOf(app).peekNextStartedActivity() != null }
-        val post = shadowOf(app).nextStartedActivity
+        val post = nextStarted()
         assertEquals(listOf(Intent.ACTION_SEND_MULTIPLE, douyin, "*/*"), listOf(post.action, post.`package`, post.type))
         assertEquals(listOf("a.jpg", "b.mp4"), post.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)!!.map { it.lastPathSegment })
         assertEquals("西湖花园交付 #装修 #交付", post.getStringExtra(Intent.EXTRA_TEXT))
@@ -55,10 +51,9 @@ class DouYinTest : AppTest() {
     @Test
     fun videoToOlderDouyin() {
         val page = start()
-        Kit.install(douyin)
+        install(douyin)
         page.publishPost("""{"title":"样板间","localIdentifiers":["","${file("c.mp4")}"]}""")
-        waitFor("post") { shadowOf(app).peekNextStartedActivity() != null }
-        val post = shadowOf(app).nextStartedActivity
+        val post = nextStarted()
         assertEquals(listOf(Intent.ACTION_SEND, "video/*", "c.mp4"),
             listOf(post.action, post.type, post.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.lastPathSegment))
     }

@@ -1,26 +1,20 @@
 package com.dallevan.workbench.share
 
-import android.Manifest
 import com.dallevan.workbench.AppTest
 import com.dallevan.workbench.constants.SDKConstants
 import com.google.gson.JsonParser
 import com.qiyukf.unicorn.api.Unicorn
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /** Customer service from a page: the QiYu service opened with the user's info. */
 class ServiceTest : AppTest() {
     @Test
     fun serviceWithUserInfo() {
         agreed(); loginAs()
-        val app = RuntimeEnvironment.getApplication()
-        Kit.grantStorage()
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
-        Kit.bridge(startApp()).openService()
-        waitFor("service") { shadowOf(app).peekNextStartedActivity() != null }
-        val chat = shadowOf(app).nextStartedActivity
+        grantAll()
+        bridge(startApp()).openService()
+        val chat = nextStarted()
         assertEquals(Unicorn.ACTION_OPEN_SERVICE, chat.action)
         assertEquals(listOf("在线客服", "首页", "u1001"), listOf("title", "sourceTitle", "userId").map { chat.getStringExtra(it) })
         assertEquals(SDKConstants.Qiyu.SHORTCUT_TEMPLATE_ID, chat.getLongExtra("shortcutTemplateId", 0))

@@ -1,6 +1,5 @@
 package com.dallevan.workbench.share
 
-import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Intent
 import android.graphics.Bitmap
@@ -12,7 +11,6 @@ import com.dallevan.workbench.web.AppJsCallBack
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayOutputStream
@@ -20,27 +18,19 @@ import java.io.File
 
 /** The H5 pages' shares through the bridge (ShareUtils, WXShareUtils): what WeChat or WeCom is handed. */
 class ShareTest : AppTest() {
-    private val app get() = RuntimeEnvironment.getApplication()
     private lateinit var page: AppJsCallBack
 
     private fun start(vararg installed: String) {
         agreed(); loginAs()
-        Kit.sdks()
-        installed.forEach { Kit.install(it) }
-        page = Kit.bridge(startApp())
-    }
-
-    /** What the share handed on, once it was handed on. */
-    private fun sent(): Intent {
-        waitFor("share") { shadowOf(app).peekNextStartedActivity() != null }
-        return shadowOf(app).nextStartedActivity
+        installed.forEach { install(it) }
+        page = bridge(startApp())
     }
 
     @Test
     fun imageByUrlToWeChat() {
         start("com.tencent.mm")
         page.shareImage("""{"shareType":"wechatSession","title":"样板间","shareImageUrl":"${server.baseUrl()}code/pr1.png"}""")
-        val send = sent()
+        val send = nextStarted()
         assertEquals("com.tencent.mm.ui.tools.ShareImgUI", send.component!!.className)
         assertEquals(server.baseUrl() + "code/pr1.png", send.getStringExtra(Intent.EXTRA_TEXT))
         // the title goes to the clipboard as well
@@ -51,7 +41,7 @@ class ShareTest : AppTest() {
     fun textToWeComBySystemShare() {
         start("com.tencent.wework")
         page.shareText("""{"shareType":"wechatWork","text":"明天 9 点验收"}""")
-        val send = sent()
+        val send = nextStarted()
         assertEquals("com.tencent.wework" to "明天 9 点验收", send.`package` to send.getStringExtra(Intent.EXTRA_TEXT))
     }
 
@@ -61,7 +51,7 @@ class ShareTest : AppTest() {
         val png = ByteArrayOutputStream().also { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         val data = "data:image/jpg;base64," + Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP)
         page.shareBase64Image("""{"shareType":"wechatTimeLine","shareBase64String":"$data"}""")
-        val send = sent()
+        val send = nextStarted()
         assertEquals("com.tencent.mm.ui.tools.ShareToTimeLineUI", send.component!!.className)
         val shared = BitmapFactory.decodeFile(File(app.cacheDir, "umeng_share/" + send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.lastPathSegment).path)
         assertEquals(40 to 30, shared.width to shared.height)
@@ -72,7 +62,7 @@ class ShareTest : AppTest() {
         start("com.tencent.mm")
         // the thumbnail is fetched first, then the link is shared
         page.shareWebpage("""{"shareType":"wechatSession","title":"西湖花园","descr":"交付实景","urlString":"${server.baseUrl()}h5/#/case?id=1","urlImg":"${server.baseUrl()}code/pr1.png"}""")
-        assertEquals("西湖花园\n交付实景\n${server.baseUrl()}h5/#/case?id=1", sent().getStringExtra(Intent.EXTRA_TEXT))
+        assertEquals("西湖花园\n交付实景\n${server.baseUrl()}h5/#/case?id=1", nextStarted().getStringExtra(Intent.EXTRA_TEXT))
         assertTrue(File(app.cacheDir, "pr1.png").isFile)
     }
 
@@ -80,7 +70,7 @@ class ShareTest : AppTest() {
     fun videoToWeCom() {
         start("com.tencent.wework")
         page.shareVedio("""{"shareType":"wechatWork","shareVideoUrl":"${server.baseUrl()}code/v.mp4"}""")
-        val send = sent()
+        val send = nextStarted()
         assertEquals("com.tencent.wework" to "video/*", send.`package` to send.type)
         assertEquals(Uri.parse(server.baseUrl() + "code/v.mp4"), send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
     }
@@ -89,7 +79,7 @@ class ShareTest : AppTest() {
     fun miniProgramToWeChat() {
         start("com.tencent.mm")
         page.shareMiniProgram("""{"shareType":"wechatSession","title":"我的名片","descr":"张三","userName":"gh_card","path":"/pages/card?id=u1001"}""")
-        val send = sent()
+        val send = nextStarted()
         assertEquals("gh_card /pages/card?id=u1001", send.getStringExtra("userName") + " " + send.getStringExtra("path"))
         // without a page of its own, the link for clients without mini programs is the H5 download page
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith(server.baseUrl() + "h5/#/login/download"))

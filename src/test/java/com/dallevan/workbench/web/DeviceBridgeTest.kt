@@ -5,13 +5,11 @@ import android.content.ClipboardManager
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
-import android.content.pm.PackageInfo
 import android.view.View
 import com.dallevan.workbench.R
 import com.dallevan.workbench.activity.WebActivity
 import com.dallevan.workbench.app.App
 import com.dallevan.workbench.dialog.DialogMap
-import com.dallevan.workbench.manager.HostManager
 import com.dallevan.workbench.manager.MemberManager
 import com.huawei.hms.ml.scan.HmsScan
 import com.tencent.mmkv.MMKV
@@ -34,27 +32,23 @@ class DeviceBridgeTest : WebTest() {
     fun locationIsFoundOnceAndKept() {
         grantAll()
         val main = mainScreen()
-        val work = web(main, HostManager.ROUTER_WORK)
-        fromPage { page(work).getLocation() }
+        val work = web(main)
+        fromPage { bridge(work).getLocation() }
         waitFor("location") { js(work)?.startsWith("getLocation(") == true }
         assertTrue(js(work)!!.contains(""""latitude":30.274085""") && js(work)!!.contains(""""longitude":120.15507"""))
         assertEquals(30.274085, MMKV.defaultMMKV().decodeDouble(MemberManager.KEY_LATITUDE), 0.0)
         assertEquals(120.15507, App.longitude, 0.0)
         System.setProperty("workbench.location", "31.2304,121.4737")
-        try {
-            work.evaluateJavascript("void 0", null)
-            fromPage { page(work).getLocation() }
-            assertTrue(js(work)!!.contains(""""latitude":30.274085"""))
-        } finally {
-            System.clearProperty("workbench.location")
-        }
+        work.evaluateJavascript("void 0", null)
+        fromPage { bridge(work).getLocation() }
+        assertTrue(js(work)!!.contains(""""latitude":30.274085"""))
     }
 
     @Test
     fun mapOffersTheInstalledNavigators() {
-        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.autonavi.minimap" })
+        install("com.autonavi.minimap")
         val main = mainScreen()
-        fromPage { page(web(main, HostManager.ROUTER_WORK)).openMap("""{"latitude":"31.2304","longitude":"121.4737"}""") }
+        fromPage { bridge(main).openMap("""{"latitude":"31.2304","longitude":"121.4737"}""") }
         val map = ShadowDialog.getLatestDialog() as DialogMap
         map.findViewById<View>(R.id.ll_gaode).performClick()
         val navigation = shadowOf(app).nextStartedActivity
@@ -68,20 +62,20 @@ class DeviceBridgeTest : WebTest() {
     fun pageCallsCopiesAndAsksPermissions() {
         grantAll()
         val main = mainScreen()
-        val work = web(main, HostManager.ROUTER_WORK)
-        fromPage { page(work).callPhone("""{"mobile":"13900000009"}""") }
+        val work = web(main)
+        fromPage { bridge(work).callPhone("""{"mobile":"13900000009"}""") }
         val dial = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_DIAL, dial.action)
         assertEquals("tel:13900000009", dial.dataString)
 
-        fromPage { page(work).copyUrl("https://h5.corp.example/#/case/detail?id=3") }
+        fromPage { bridge(work).copyUrl("https://h5.corp.example/#/case/detail?id=3") }
         val clip = app.getSystemService(ClipboardManager::class.java).primaryClip!!
         assertEquals("https://h5.corp.example/#/case/detail?id=3", clip.getItemAt(0).text.toString())
         assertEquals("已复制", ShadowToast.getTextOfLatestToast())
 
-        fromPage { page(work).getPermissions("""{"auths":["android.permission.CAMERA"],"tip":"相机权限","content":"用于拍摄现场照片"}""") }
+        fromPage { bridge(work).getPermissions("""{"auths":["android.permission.CAMERA"],"tip":"相机权限","content":"用于拍摄现场照片"}""") }
         assertEquals("""getPermissions({"allGranted":1});""", js(work))
-        fromPage { page(work).getPermissions("""{"auths":[]}""") }
+        fromPage { bridge(work).getPermissions("""{"auths":[]}""") }
         assertEquals("""getPermissions({"allGranted":2});""", js(work))
     }
 
@@ -89,20 +83,20 @@ class DeviceBridgeTest : WebTest() {
     fun scannedCodeGoesToThePageOrItsScreen() {
         grantAll()
         val main = mainScreen()
-        val work = web(main, HostManager.ROUTER_WORK)
-        fromPage { page(work).scan("") }
+        val work = web(main)
+        fromPage { bridge(work).scan("") }
         scanned(main, """{"type":"product","id":"9"}""")
         assertEquals("""scan({"type":"product","id":"9"});""", js(work))
 
-        fromPage { page(work).scan("") }
+        fromPage { bridge(work).scan("") }
         scanned(main, "https://mobile.service-host.example/#/site/detail?id=1")
-        val site = next(main, WebActivity::class.java)
+        val site = next(WebActivity::class.java)
         assertEquals("https://mobile.service-host.example/#/site/detail?id=1", shadowOf(web(site)).lastLoadedUrl)
 
-        fromPage { page(web(site)).scan("") }
+        fromPage { bridge(site).scan("") }
         scanned(site, """{"type":"site","id":"1"}""")
         assertEquals("""scan({"type":"site","id":"1"});""", js(web(site)))
-        fromPage { page(web(site)).scan("") }
+        fromPage { bridge(site).scan("") }
         scanned(site, "hello")
         assertEquals("请扫描正确的二维码！", ShadowToast.getTextOfLatestToast())
     }
@@ -114,9 +108,9 @@ class DeviceBridgeTest : WebTest() {
         shadowOf(app.packageManager).addIntentFilterForActivity(wework,
             IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
         val main = mainScreen()
-        fromPage { page(web(main, HostManager.ROUTER_WORK)).openScheme("""{"packageName":"com.tencent.wework"}""") }
+        fromPage { bridge(main).openScheme("""{"packageName":"com.tencent.wework"}""") }
         assertEquals(wework, shadowOf(app).nextStartedActivity.component)
-        fromPage { page(web(main, HostManager.ROUTER_WORK)).openScheme("""{"packageName":"com.example.none"}""") }
+        fromPage { bridge(main).openScheme("""{"packageName":"com.example.none"}""") }
         assertEquals("未安装该应用！", ShadowToast.getTextOfLatestToast())
         assertTrue(shadowOf(app).peekNextStartedActivity() == null)
     }

@@ -8,7 +8,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dallevan.workbench.R
 import com.dallevan.workbench.activity.DownloadActivity
 import com.dallevan.workbench.activity.MainActivity
-import com.dallevan.workbench.manager.HostManager
 import org.json.JSONArray
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -34,20 +33,20 @@ class FilesBridgeTest : WebTest() {
     fun pickedFileIsUploadedDownloadedAndListed() {
         grantAll()
         val main = mainScreen()
-        val work = web(main, HostManager.ROUTER_WORK)
-        fromPage { page(work).getFile("""{"maxSelect":1,"filterType":["pdf","docx"],"uploadParam":"{\"scene\":\"CONTRACT\"}","offline":"0"}""") }
+        val work = web(main)
+        fromPage { bridge(work).getFile("""{"maxSelect":1,"filterType":["pdf","docx"],"uploadParam":"{\"scene\":\"CONTRACT\"}","offline":"0"}""") }
         pick(main, document("contract.pdf", "%PDF-1.4 合同"))
         waitFor("page answered") { js(work)?.startsWith("getFile(") == true }
         val uploaded = JSONArray(js(work)!!.removePrefix("getFile(").removeSuffix(");")).getJSONObject(0)
         assertEquals("CONTRACT", server.records("upload").last().getAsJsonObject("params").get("scene").asString)
 
-        fromPage { page(work).downloadFile("""{"path":"${uploaded.getString("filePath")}","fileName":"合同"}""") }
+        fromPage { bridge(work).downloadFile("""{"path":"${uploaded.getString("filePath")}","fileName":"合同"}""") }
         val saved = File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "13800000001/合同.pdf")
         waitFor("download") { ShadowToast.getTextOfLatestToast()?.startsWith("文件已保存至下载中心") == true }
         assertEquals("%PDF-1.4 合同", saved.readText())
 
-        fromPage { page(work).downLoadCenter("") }
-        val center = next(main, DownloadActivity::class.java)
+        fromPage { bridge(work).downLoadCenter("") }
+        val center = next(DownloadActivity::class.java)
         assertEquals(1, center.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
     }
 
@@ -55,7 +54,7 @@ class FilesBridgeTest : WebTest() {
     fun fileOfAnotherTypeIsRefused() {
         grantAll()
         val main = mainScreen()
-        fromPage { page(web(main, HostManager.ROUTER_WORK)).getFile("""{"filterType":["pdf"],"uploadParam":"{}"}""") }
+        fromPage { bridge(main).getFile("""{"filterType":["pdf"],"uploadParam":"{}"}""") }
         pick(main, document("notes.txt", "x"))
 
         assertEquals("不支持该格式文件上传", ShadowToast.getTextOfLatestToast())
@@ -67,7 +66,7 @@ class FilesBridgeTest : WebTest() {
         grantAll()
         val main = mainScreen()
         val path = server.baseUrl() + "code/ZS1001.png"
-        fromPage { page(web(main, HostManager.ROUTER_WORK)).previewFile("""{"path":"$path","fileName":"推广码"}""") }
+        fromPage { bridge(main).previewFile("""{"path":"$path","fileName":"推广码"}""") }
         waitFor("viewer") { shadowOf(app).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
         val view = shadowOf(app).nextStartedActivity
         assertEquals("image/*", view.type)
@@ -79,7 +78,7 @@ class FilesBridgeTest : WebTest() {
     fun missingFileIsReported() {
         grantAll()
         val main = mainScreen()
-        fromPage { page(web(main, HostManager.ROUTER_WORK)).downloadFile("""{"path":"${server.baseUrl()}files/none/x.pdf","fileName":"x"}""") }
+        fromPage { bridge(main).downloadFile("""{"path":"${server.baseUrl()}files/none/x.pdf","fileName":"x"}""") }
         waitFor("failure") { ShadowToast.getTextOfLatestToast() == "文件下载失败" }
     }
 
@@ -87,7 +86,7 @@ class FilesBridgeTest : WebTest() {
     fun imageIsSavedToTheGallery() {
         grantAll()
         val main = mainScreen()
-        fromPage { page(web(main, HostManager.ROUTER_WORK)).saveImage("""{"path":"${server.baseUrl()}code/ZS1001.png"}""") }
+        fromPage { bridge(main).saveImage("""{"path":"${server.baseUrl()}code/ZS1001.png"}""") }
         waitFor("saved") { ShadowToast.getTextOfLatestToast() == "图片已保存至手机相册" }
         val gallery = File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "gani").listFiles()!!
         assertEquals(1, gallery.size)
@@ -99,12 +98,12 @@ class FilesBridgeTest : WebTest() {
         grantAll()
         val main = mainScreen()
         val bytes = "报表数据".toByteArray()
-        fromPage { page(web(main, HostManager.ROUTER_WORK)).getFile("""{"uploadParam":"{}"}""") }
+        fromPage { bridge(main).getFile("""{"uploadParam":"{}"}""") }
         pick(main, document("report.xlsx", "报表数据"))
-        val work = web(main, HostManager.ROUTER_WORK)
+        val work = web(main)
         waitFor("uploaded") { js(work)?.startsWith("getFile(") == true }
         val id = server.records("upload").last().get("fileId").asString
-        fromPage { page(work).downloadStream("""{"path":"files/$id/report.xlsx","params":{"month":"2024-05"},"fileName":"月报.xlsx","type":"0"}""") }
+        fromPage { bridge(work).downloadStream("""{"path":"files/$id/report.xlsx","params":{"month":"2024-05"},"fileName":"月报.xlsx","type":"0"}""") }
         val saved = File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "gani/月报.xlsx")
         waitFor("stream saved") { ShadowToast.getTextOfLatestToast() == "文件已保存：" + saved.path }
         assertArrayEquals(bytes, saved.readBytes())

@@ -21,11 +21,11 @@ class H5CheckTest : WebTest() {
     /** The work tab's check on resume: the page tells its build date, the server's index.html its own. */
     private fun check(pageBuild: String): android.webkit.WebView {
         val main = mainScreen()
-        val work = web(main, HostManager.ROUTER_WORK)
-        until("build date asked") { js(work) == metaScript }
+        val work = web(main)
+        waitFor("build date asked", tickMs = 50) { js(work) == metaScript }
         answer(work, "\"$pageBuild\"")
-        waitFor("index.html read") { page(work).agentWebUtils.b != 0L }
-        assertEquals(1714550400000L, page(work).agentWebUtils.b)
+        waitFor("index.html read") { bridge(work).agentWebUtils.b != 0L }
+        assertEquals(1714550400000L, bridge(work).agentWebUtils.b)
         idle(1500)
         return work
     }
@@ -35,7 +35,7 @@ class H5CheckTest : WebTest() {
         val work = check("1700000000000")
         val prompt = ShadowDialog.getShownDialogs().filterIsInstance<UpdateH5Dialog>().single()
         prompt.findViewById<View>(R.id.tv_right).performClick()
-        until("reload") { shadowOf(work).reloadInvocations > 0 }
+        waitFor("reload", tickMs = 50) { shadowOf(work).reloadInvocations > 0 }
         assertEquals("refresh()", js(work))
     }
 
@@ -48,8 +48,8 @@ class H5CheckTest : WebTest() {
     @Test
     fun whiteScreenIsReportedWithThePageErrors() {
         val main = mainScreen()
-        val work = web(main, HostManager.ROUTER_WORK)
-        until("page shown") { work.isShown }
+        val work = web(main)
+        waitFor("page shown", tickMs = 50) { work.isShown }
         // Robolectric's WebView keeps no frame (its provider does the layout); a real one fills its page.
         for ((edge, px) in listOf("mRight" to 320, "mBottom" to 413)) View::class.java.getDeclaredField(edge).apply { isAccessible = true }.setInt(work, px)
         fun longPress() = main.findViewById<View>(R.id.tv_main_work).performLongClick()

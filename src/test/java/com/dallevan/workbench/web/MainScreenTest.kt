@@ -34,7 +34,7 @@ class MainScreenTest : WebTest() {
         for ((tabId, route) in listOf(R.id.tv_main_home to HostManager.ROUTER_HOME, R.id.tv_main_message to HostManager.ROUTER_CASE,
             R.id.tv_main_build to HostManager.ROUTER_SITE)) {
             main.findViewById<View>(tabId).performClick()
-            until(route) { js(tab(main, route))?.contains("localStorage") == true }
+            waitFor(route, tickMs = 50) { js(tab(main, route))?.contains("localStorage") == true }
             val storage = js(tab(main, route))!!
             assertTrue(storage.contains("setItem('accessToken','${user.token}')"))
             assertTrue(storage.contains("\"id\":\"${user.id}\""))
@@ -51,17 +51,16 @@ class MainScreenTest : WebTest() {
     @Test
     fun drawerSwitchesTheRole() {
         val main = mainScreen("13800000002", 0)
-        fromPage { page(web(main, HostManager.ROUTER_WORK)).pushRoleList() }
+        fromPage { bridge(main).pushRoleList() }
         val drawer = main.findViewById<DrawerLayout>(R.id.drawerLayout)
-        until("drawer") { drawer.computeScroll(); drawer.isDrawerOpen(main.findViewById<View>(R.id.ll_left)) }
+        waitFor("drawer", tickMs = 50) { drawer.computeScroll(); drawer.isDrawerOpen(main.findViewById<View>(R.id.ll_left)) }
         val roles = main.findViewById<View>(R.id.userView).findViewById<RecyclerView>(R.id.recyclerView)
         waitFor("roles") { roles.adapter!!.itemCount == 2 }
-        roles.measure(0, 0); roles.layout(0, 0, 600, 1200)
-        roles.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        tapRow(roles, 1)
         waitFor("new main screen") { MemberManager.instane!!.selectRule?.roleType == "5" }
-        val again = next(main, MainActivity::class.java)
+        val again = next(MainActivity::class.java)
         assertNotEquals(main, again)
-        until("work page") { js(tab(again, HostManager.ROUTER_WORK))?.contains("\"roleType\":\"5\"") == true }
+        waitFor("work page", tickMs = 50) { js(tab(again, HostManager.ROUTER_WORK))?.contains("\"roleType\":\"5\"") == true }
     }
 
     @Test
@@ -100,7 +99,7 @@ class MainScreenTest : WebTest() {
         val foreshow = ShadowDialog.getShownDialogs().first { it is ForeshowDialog }
         assertEquals("工地签到上线", foreshow.findViewById<android.widget.TextView>(R.id.tv_1).text.toString())
         foreshow.findViewById<View>(R.id.tv_3).performClick()
-        val web = next(main, WebActivity::class.java)
+        val web = next(WebActivity::class.java)
         assertEquals(HostManager.h5Host + "/signIn", web.intent.getStringExtra(WebActivity.KEY_TRANS_URL))
         waitFor("open counted") { server.records("popupRecord").any { it.get("type").asString == "open" } }
         waitFor("stay time") { server.records("popupRecord").any { it.has("stayMillis") } }

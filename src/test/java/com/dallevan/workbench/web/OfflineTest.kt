@@ -3,7 +3,6 @@ package com.dallevan.workbench.web
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.NetworkInfo
-import com.dallevan.workbench.manager.HostManager
 import com.tencent.mmkv.MMKV
 import org.json.JSONArray
 import org.json.JSONObject
@@ -35,8 +34,8 @@ class OfflineTest : WebTest() {
     @Test
     fun savedDataIsReplayedWhenTheNetworkReturns() {
         val main = mainScreen()
-        val work = web(main, HostManager.ROUTER_WORK)
-        val bridge = page(work)
+        val work = web(main)
+        val bridge = bridge(work)
         fromPage { bridge.saveOfflineData("""{"type":"inspection","data":"{\"taskId\":\"t1\",\"result\":\"合格\"}"}""") }
         Thread.sleep(5)
         fromPage { bridge.saveOfflineData("""{"type":"inspection","data":"{\"taskId\":\"t2\"}"}""") }
@@ -52,7 +51,7 @@ class OfflineTest : WebTest() {
         network(true)
         assertEquals(1, shadowOf(work).reloadInvocations)
         assertEquals("1", JSONObject(fromPage { bridge.getHasNetWork() }).getString("hasNet"))
-        until("replay") { js(work)!!.startsWith("processOfflineData(") }
+        waitFor("replay", tickMs = 50) { js(work)!!.startsWith("processOfflineData(") }
         val first = JSONObject(js(work)!!.removePrefix("processOfflineData(").removeSuffix(")"))
         assertEquals(saved.getJSONObject(0).getString("id"), first.getString("id"))
 
@@ -66,16 +65,16 @@ class OfflineTest : WebTest() {
     @Test
     fun offlinePicturesAreUploadedLater() {
         val main = mainScreen()
-        val work = web(main, HostManager.ROUTER_WORK)
+        val work = web(main)
         val photo = File(app.filesDir, "offline_1.jpg").apply { writeBytes(byteArrayOf(-1, -40, -1, -32, 1, 2, 3)) }
-        fromPage { page(work).setRemotePicture("""{"data":[{"offlineIdentifier":"${photo.path}","uploadParam":"{\"scene\":\"TASK\"}"},{"uploadParam":"{}"}]}""") }
+        fromPage { bridge(work).setRemotePicture("""{"data":[{"offlineIdentifier":"${photo.path}","uploadParam":"{\"scene\":\"TASK\"}"},{"uploadParam":"{}"}]}""") }
         waitFor("uploaded") { js(work)?.startsWith("setRemotePicture(") == true }
         val item = JSONArray(js(work)!!.removePrefix("setRemotePicture(").removeSuffix(")")).getJSONObject(0)
         assertEquals(photo.path, item.getString("localIdentifier"))
         assertTrue(item.getString("filePath").startsWith(server.baseUrl() + "files/"))
         assertEquals("TASK", server.records("upload").single().getAsJsonObject("params").get("scene").asString)
 
-        fromPage { page(work).setRemotePicture("""{"data":[{"offlineIdentifier":"${File(app.filesDir, "gone.jpg").path}","uploadParam":"{}"}]}""") }
+        fromPage { bridge(work).setRemotePicture("""{"data":[{"offlineIdentifier":"${File(app.filesDir, "gone.jpg").path}","uploadParam":"{}"}]}""") }
         waitFor("failure") { js(work) == "setRemotePicture([])" }
     }
 }

@@ -12,7 +12,6 @@ import com.dallevan.workbench.app.App
 import com.dallevan.workbench.constants.RouterConstants
 import com.dallevan.workbench.dialog.RepeatDialog
 import com.dallevan.workbench.loginreg.LoginActivity
-import com.dallevan.workbench.manager.HostManager
 import com.dallevan.workbench.manager.MemberManager
 import com.tencent.mmkv.MMKV
 import org.json.JSONObject
@@ -29,7 +28,7 @@ class SessionBridgeTest : WebTest() {
     @Test
     fun pageReadsTheSession() {
         val main = mainScreen()
-        val bridge = page(web(main, HostManager.ROUTER_WORK))
+        val bridge = bridge(main)
         val user = JSONObject(fromPage { bridge.getUserData() })
         assertEquals("13800000001", user.getString("mobile"))
         assertEquals(MemberManager.instane!!.loginBean!!.token, user.getString("token"))
@@ -43,10 +42,10 @@ class SessionBridgeTest : WebTest() {
     @Test
     fun updatedUserDataRefreshesOpenPages() {
         val main = mainScreen()
-        fromPage { page(web(main, HostManager.ROUTER_WORK)).routerChange("/me/profile") }
-        val profile = next(main, WebActivity::class.java)
-        val changed = JSONObject(fromPage { page(web(profile)).getUserData() }).put("name", "张三丰").toString()
-        fromPage { page(web(profile)).updateUserData(changed) }
+        fromPage { bridge(main).routerChange("/me/profile") }
+        val profile = next(WebActivity::class.java)
+        val changed = JSONObject(fromPage { bridge(profile).getUserData() }).put("name", "张三丰").toString()
+        fromPage { bridge(profile).updateUserData(changed) }
         assertEquals("张三丰", MemberManager.instane!!.loginBean!!.name)
         controller(profile).pause().resume()
         assertEquals("refresh()", js(web(profile)))
@@ -55,11 +54,11 @@ class SessionBridgeTest : WebTest() {
     @Test
     fun localDataKeepsOnlyTheH5Keys() {
         val main = mainScreen()
-        val work = page(web(main, HostManager.ROUTER_WORK))
+        val work = bridge(main)
         fromPage { work.setLocalData("""{"LocalKey":"H5_draft","LocalData":"第一稿"}""") }
         fromPage { work.setLocalData("""{"LocalKey":"token","LocalData":"x"}""") }
         fromPage { work.routerChange("/work/draft") }
-        val other = page(web(next(main, WebActivity::class.java)))
+        val other = bridge(next(WebActivity::class.java))
         assertEquals("第一稿", JSONObject(fromPage { other.getLocalData("""{"LocalKey":"H5_draft"}""") }).getString("LocalData"))
         assertEquals("{}", fromPage { other.getLocalData("""{"LocalKey":"token"}""") })
         assertEquals("", MMKV.defaultMMKV().decodeString("token", ""))
@@ -70,17 +69,17 @@ class SessionBridgeTest : WebTest() {
     @Test
     fun pageSetsItsChrome() {
         val main = mainScreen()
-        val work = page(web(main, HostManager.ROUTER_WORK))
+        val work = bridge(main)
         fromPage { work.showToTop("""{"show":1}""") }
         assertEquals(View.GONE, main.findViewById<View>(R.id.tv_main_work).visibility)
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.lav).visibility)
         fromPage { work.openCenter() }
         val drawer = main.findViewById<DrawerLayout>(R.id.drawerLayout)
-        until("drawer") { drawer.computeScroll(); drawer.isDrawerOpen(main.findViewById<View>(R.id.ll_left)) }
+        waitFor("drawer", tickMs = 50) { drawer.computeScroll(); drawer.isDrawerOpen(main.findViewById<View>(R.id.ll_left)) }
 
         fromPage { work.routerChange("/case/detail?id=3&isHiddenNav=1") }
-        val case = next(main, WebActivity::class.java)
-        val bridge = page(web(case))
+        val case = next(WebActivity::class.java)
+        val bridge = bridge(case)
         assertEquals(View.VISIBLE, case.findViewById<View>(R.id.ll_title_root_0).visibility)
         fromPage { bridge.setNoBack("""{"showBack":1}""") }
         assertEquals(View.GONE, case.findViewById<View>(R.id.ll_titlt_left_0).visibility)
@@ -98,8 +97,8 @@ class SessionBridgeTest : WebTest() {
         agreed(); loginAs()
         val signIn = startApp("workbench://start?url=" + URLEncoder.encode(RouterConstants.APP_ACTIVITY_ROUTER[0], "UTF-8")) as SignInActivity
         signIn.findViewById<View>(R.id.tv_choose).performClick()
-        val chooser = next(signIn, WebActivity::class.java)
-        fromPage { page(web(chooser)).sendData("""{"id":"p2","projectName":"样板小区8号","projectAddress":"上海市徐汇区样板小区8号","buildingName":"样板小区","latitude":31.188,"longitude":121.437}""") }
+        val chooser = next(WebActivity::class.java)
+        fromPage { bridge(chooser).sendData("""{"id":"p2","projectName":"样板小区8号","projectAddress":"上海市徐汇区样板小区8号","buildingName":"样板小区","latitude":31.188,"longitude":121.437}""") }
         assertTrue(chooser.isFinishing)
         assertEquals("样板小区8号", signIn.findViewById<TextView>(R.id.tv_project).text.toString())
     }
@@ -107,12 +106,12 @@ class SessionBridgeTest : WebTest() {
     @Test
     fun notificationGoesBackToTheListeningPage() {
         val main = mainScreen()
-        fromPage { page(web(main, HostManager.ROUTER_WORK)).routerChange("/work/order/list") }
-        val list = next(main, WebActivity::class.java)
-        fromPage { page(web(list)).listeningNotification() }
-        fromPage { page(web(list)).routerChange("/work/order/edit?id=7") }
-        val edit = next(list, WebActivity::class.java)
-        fromPage { page(web(edit)).postNotification("""{"orderId":"7"}""") }
+        fromPage { bridge(main).routerChange("/work/order/list") }
+        val list = next(WebActivity::class.java)
+        fromPage { bridge(list).listeningNotification() }
+        fromPage { bridge(list).routerChange("/work/order/edit?id=7") }
+        val edit = next(WebActivity::class.java)
+        fromPage { bridge(edit).postNotification("""{"orderId":"7"}""") }
         assertTrue(edit.isFinishing)
         assertFalse(list.isFinishing)
         assertEquals("""listeningNotification({"orderId":"7"});""", js(web(list)))
@@ -121,13 +120,13 @@ class SessionBridgeTest : WebTest() {
     @Test
     fun loginElsewhereForcesANewLogin() {
         val main = mainScreen()
-        fromPage { page(web(main, HostManager.ROUTER_WORK)).differentPlaceLogin("""{"errorMsg":"您的账号已在其他设备登录"}""") }
-        fromPage { page(web(main, HostManager.ROUTER_WORK)).differentPlaceLogin("""{"errorMsg":"again"}""") }
+        fromPage { bridge(main).differentPlaceLogin("""{"errorMsg":"您的账号已在其他设备登录"}""") }
+        fromPage { bridge(main).differentPlaceLogin("""{"errorMsg":"again"}""") }
         val shown = ShadowDialog.getShownDialogs().filterIsInstance<RepeatDialog>()
         assertEquals(1, shown.size)
         assertEquals("您的账号已在其他设备登录", shown[0].findViewById<TextView>(R.id.tv_1).text.toString())
         shown[0].findViewById<View>(R.id.tv_right).performClick()
-        next(main, LoginActivity::class.java)
+        next(LoginActivity::class.java)
         waitFor("logged out") { MemberManager.instane!!.loginBean == null }
         assertNull(MemberManager.instane!!.selectRule)
         assertEquals(0, App.timer)

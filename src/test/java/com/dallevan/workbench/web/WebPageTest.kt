@@ -21,19 +21,19 @@ class WebPageTest : WebTest() {
     @Test
     fun pageOpensInTheContainerAndRulesItsBack() {
         val main = mainScreen()
-        fromPage { page(web(main, HostManager.ROUTER_WORK)).routerChange("/project/detail?id=p1") }
-        val detail = next(main, WebActivity::class.java)
+        fromPage { bridge(main).routerChange("/project/detail?id=p1") }
+        val detail = next(WebActivity::class.java)
         val w = web(detail)
         assertEquals(HostManager.h5Host + "/project/detail?id=p1", shadowOf(w).lastLoadedUrl)
-        fromPage { page(w).setTitle("""{"title":"项目详情"}""") }
+        fromPage { bridge(w).setTitle("""{"title":"项目详情"}""") }
         assertEquals("项目详情", detail.findViewById<TextView>(R.id.tv_title_center).text.toString())
 
-        fromPage { page(w).interceptBack("""{"canBack":0}""") }
+        fromPage { bridge(w).interceptBack("""{"canBack":0}""") }
         detail.onBackPressed()
         assertEquals("interceptBack()", js(w))
         assertFalse(detail.isFinishing)
 
-        fromPage { page(w).interceptBack("""{"canBack":1}""") }
+        fromPage { bridge(w).interceptBack("""{"canBack":1}""") }
         shadowOf(w).setCanGoBack(true) // the page went on to a second one
         detail.onBackPressed()
         assertEquals(1, shadowOf(w).goBackInvocations)
@@ -46,12 +46,12 @@ class WebPageTest : WebTest() {
     @Test
     fun goHomeClosesThePageButNotTheMainScreen() {
         val main = mainScreen()
-        fromPage { page(web(main, HostManager.ROUTER_WORK)).goHome() }
+        fromPage { bridge(main).goHome() }
         Thread.sleep(300); idle(0)
         assertFalse(main.isFinishing)
-        fromPage { page(web(main, HostManager.ROUTER_WORK)).routerChange(HostManager.h5Host + "/work/order?id=7") }
-        val order = next(main, WebActivity::class.java)
-        fromPage { page(web(order)).goHome() }
+        fromPage { bridge(main).routerChange(HostManager.h5Host + "/work/order?id=7") }
+        val order = next(WebActivity::class.java)
+        fromPage { bridge(order).goHome() }
         waitFor("page closed") { order.isFinishing }
     }
 
@@ -62,7 +62,7 @@ class WebPageTest : WebTest() {
         main.findViewById<View>(R.id.tv_main_mine).performClick()
         idle(100)
         main.findViewById<View>(R.id.ll_bzzx).performClick()
-        val help = next(main, WebActivity::class.java)
+        val help = next(WebActivity::class.java)
         assertEquals(View.VISIBLE, help.findViewById<View>(R.id.ll_title_left_close).visibility)
 
         help.findViewById<View>(R.id.ll_titlt_right).performClick()
@@ -73,7 +73,7 @@ class WebPageTest : WebTest() {
 
         help.findViewById<View>(R.id.ll_titlt_right).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_3).performClick()
-        val feedback = next(help, WebActivity::class.java)
+        val feedback = next(WebActivity::class.java)
         assertEquals(HostManager.h5Host + "/login/feedback", shadowOf(web(feedback)).lastLoadedUrl)
         feedback.finish()
 
@@ -92,7 +92,7 @@ class WebPageTest : WebTest() {
         assertEquals("示例花园", top.intent.getStringExtra("projectName"))
 
         val main = startApp("workbench://start?url=" + URLEncoder.encode(HostManager.ROUTER_SITE, "UTF-8")) as MainActivity
-        until("site tab") { main.findViewById<View>(R.id.tv_main_build).isSelected }
-        until("site page") { tab(main, HostManager.ROUTER_SITE) != null }
+        waitFor("site tab", tickMs = 50) { main.findViewById<View>(R.id.tv_main_build).isSelected }
+        waitFor("site page", tickMs = 50) { tab(main, HostManager.ROUTER_SITE) != null }
     }
 }
