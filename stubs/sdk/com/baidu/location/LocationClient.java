@@ -11,8 +11,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class LocationClient {
-    private static boolean agreePrivacy;
-
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<BDAbstractLocationListener> listeners = new ArrayList<>();
     private LocationClientOption option = new LocationClientOption();
@@ -31,7 +29,8 @@ public class LocationClient {
 
     public LocationClient(Context context) {}
 
-    public static void setAgreePrivacy(boolean agree) { agreePrivacy = agree; }
+    /** There is no locator service to share data with, so the consent changes nothing here. */
+    public static void setAgreePrivacy(boolean agree) {}
 
     public void registerLocationListener(BDAbstractLocationListener listener) {
         if (listener != null && !listeners.contains(listener)) listeners.add(listener);
@@ -55,6 +54,4 @@ public class LocationClient {
         started = false;
         handler.removeCallbacks(report);
     }
-
-    public boolean isStarted() { return started; }
 }

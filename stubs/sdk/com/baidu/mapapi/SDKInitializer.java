@@ -6,16 +6,11 @@ import android.content.Context;
 
 public class SDKInitializer {
     private static Context context;
-    private static boolean agreePrivacy;
-    private static CoordType coordType = CoordType.BD09LL;
 
-    public static void setAgreePrivacy(Context context, boolean agree) { agreePrivacy = agree; }
+    /** There is no map service to share data with, so the consent changes nothing here. */
+    public static void setAgreePrivacy(Context context, boolean agree) {}
 
     public static void initialize(Context ctx) { context = ctx.getApplicationContext(); }
-
-    public static void setCoordType(CoordType type) { coordType = type; }
-
-    public static CoordType getCoordType() { return coordType; }
 
     /** The context given to initialize(), or null before it. */
     public static Context getContext() { return context; }

@@ -1,6 +1,6 @@
 // Stand-in for the Umeng push SDK's PushAgent. There is no push server: register() succeeds with a
 // device token made on the device (a UUID kept in preferences), enable/disable keep the switch in
-// preferences and succeed, and the handlers are kept for the messages a push channel would bring.
+// preferences and succeed. No push channel brings messages, so the message handler is never called.
 // Callbacks come on the main thread.
 package com.umeng.message;
 
@@ -20,8 +20,6 @@ public class PushAgent {
 
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private UmengMessageHandler messageHandler = new UmengMessageHandler();
-    private UmengNotificationClickHandler clickHandler = new UmengNotificationClickHandler();
 
     private PushAgent(Context context) { this.context = context.getApplicationContext(); }
 
@@ -56,11 +54,5 @@ public class PushAgent {
         if (callback != null) handler.post(callback::onSuccess);
     }
 
-    public void setMessageHandler(UmengMessageHandler handler) { messageHandler = handler; }
-
-    public UmengMessageHandler getMessageHandler() { return messageHandler; }
-
-    public void setNotificationClickHandler(UmengNotificationClickHandler handler) { clickHandler = handler; }
-
-    public UmengNotificationClickHandler getNotificationClickHandler() { return clickHandler; }
+    public void setMessageHandler(UmengMessageHandler handler) {}
 }

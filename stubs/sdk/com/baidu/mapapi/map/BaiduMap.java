@@ -1,13 +1,10 @@
 // Stand-in for the Baidu map SDK's BaiduMap. Nothing is drawn (no tiles, no server): it keeps the
-// map status, zoom limits, gestures and overlays, tells the listeners of status changes, and reports
-// the map as loaded on the main thread once a load callback is set.
+// map status and zoom limits, tells the listeners of status changes, and reports the map as loaded
+// on the main thread once a load callback is set. Overlays are accepted and not drawn.
 package com.baidu.mapapi.map;
 
 import android.os.Handler;
 import android.os.Looper;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public class BaiduMap {
     public interface OnMapStatusChangeListener {
@@ -29,7 +26,6 @@ public class BaiduMap {
 
     private final UiSettings uiSettings = new UiSettings();
     private final Projection projection;
-    private final List<Overlay> overlays = new ArrayList<>();
     private MapStatus status = new MapStatus(null, 12f);
     private float maxZoom = 21f, minZoom = 4f;
     private OnMapStatusChangeListener statusListener;
@@ -65,13 +61,5 @@ public class BaiduMap {
 
     public Projection getProjection() { return projection; }
 
-    public Overlay addOverlay(OverlayOptions options) {
-        Overlay overlay = new Overlay(options);
-        overlays.add(overlay);
-        return overlay;
-    }
-
-    public List<Overlay> getOverlays() { return overlays; }
-
-    public void clear() { overlays.clear(); }
+    public Overlay addOverlay(OverlayOptions options) { return new Overlay(); }
 }

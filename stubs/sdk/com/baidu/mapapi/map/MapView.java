@@ -21,5 +21,5 @@ public class MapView extends FrameLayout {
 
     public void onPause() {}
 
-    public void onDestroy() { map.clear(); }
+    public void onDestroy() {}
 }

@@ -1,10 +1,6 @@
-// Stand-in for the Baidu map SDK's Overlay: an overlay on a map, with the options it was added with.
+// Stand-in for the Baidu map SDK's Overlay: an overlay added to a map (nothing draws it here).
 package com.baidu.mapapi.map;
 
 public class Overlay {
-    private final OverlayOptions options;
-
-    Overlay(OverlayOptions options) { this.options = options; }
-
-    public OverlayOptions getOptions() { return options; }
+    Overlay() {}
 }

@@ -1,17 +1,9 @@
-// Stand-in for the Baidu map SDK's UiSettings: which gestures the map accepts.
+// Stand-in for the Baidu map SDK's UiSettings: which gestures the map accepts. The stand-in map
+// takes no gestures, so the settings change nothing.
 package com.baidu.mapapi.map;
 
 public class UiSettings {
-    private boolean scrollGestures = true, otherGestures = true;
+    public void setScrollGesturesEnabled(boolean enabled) {}
 
-    public void setScrollGesturesEnabled(boolean enabled) { scrollGestures = enabled; }
-
-    public void setAllGesturesEnabled(boolean enabled) {
-        scrollGestures = enabled;
-        otherGestures = enabled;
-    }
-
-    public boolean isScrollGesturesEnabled() { return scrollGestures; }
-
-    public boolean isAllGesturesEnabled() { return scrollGestures && otherGestures; }
+    public void setAllGesturesEnabled(boolean enabled) {}
 }

@@ -22,8 +22,6 @@ public class PhoneNumberAuthHelper {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final PnsReporter reporter = new PnsReporter();
     private TokenResultListener listener;
-    private String authSdkInfo;
-    private AuthUIConfig authUIConfig;
 
     private PhoneNumberAuthHelper() {}
 
@@ -35,9 +33,10 @@ public class PhoneNumberAuthHelper {
 
     public PnsReporter getReporter() { return reporter; }
 
-    public void setAuthSDKInfo(String info) { authSdkInfo = info; }
+    /** The SDK key and the page's look matter only to the carrier gateway and the page, absent here. */
+    public void setAuthSDKInfo(String info) {}
 
-    public void setAuthUIConfig(AuthUIConfig config) { authUIConfig = config; }
+    public void setAuthUIConfig(AuthUIConfig config) {}
 
     public void setAuthListener(TokenResultListener listener) { this.listener = listener; }
 

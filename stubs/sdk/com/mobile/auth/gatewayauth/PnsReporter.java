@@ -1,8 +1,7 @@
-// Stand-in for the Aliyun phone-number auth SDK's PnsReporter: the SDK's logging switch.
+// Stand-in for the Aliyun phone-number auth SDK's PnsReporter: the SDK's logging switch (the
+// stand-in logs nothing, so it changes nothing).
 package com.mobile.auth.gatewayauth;
 
 public class PnsReporter {
-    private boolean loggerEnable;
-
-    public void setLoggerEnable(boolean enable) { loggerEnable = enable; }
+    public void setLoggerEnable(boolean enable) {}
 }

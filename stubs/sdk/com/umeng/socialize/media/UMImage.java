@@ -39,8 +39,6 @@ public class UMImage extends BaseMediaObject {
 
     public Bitmap asBitmap() { return bitmap; }
 
-    public int asResId() { return resId; }
-
     /** A uri of the image for another app, or null for a url image or a missing bitmap. */
     public Uri asUri() {
         if (resId != 0) {

@@ -2,6 +2,7 @@ package com.dallevan.workbench.util
 
 import android.content.Context
 import android.os.Build
+import com.hw.common.CommonAppConfig
 
 /**
  * Device and app facts sent with the statistics and login requests.
@@ -15,14 +16,8 @@ object DevicesInfo {
 
     fun getDeviceModel(): String = Build.MODEL ?: ""
 
-    /** The app's versionName, "" when unknown. */
-    fun getVerName(context: Context): String {
-        return try {
-            context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""
-        } catch (e: Exception) {
-            ""
-        }
-    }
+    /** The app's versionName (CommonAppConfig's), "" when unknown. */
+    fun getVerName(context: Context): String = CommonAppConfig.getInstance().version ?: ""
 
     /** The app's package name. */
     fun getBaoming(context: Context): String = context.packageName

@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Matrix
 import android.view.View
+import com.hw.common.utils.DensityUtil
 
 /**
  * Bitmap work for watermarks and posters: render a view to a bitmap, scale, rotate, and draw a
@@ -88,8 +89,7 @@ object WaterMaskUtil {
             ((src.height - watermark.height) / 2).toFloat())
     }
 
-    fun dp2px(context: Context, dp: Float): Int =
-        (dp * context.resources.displayMetrics.density + 0.5f).toInt()
+    fun dp2px(context: Context, dp: Float): Int = DensityUtil.dip2px(context, dp)
 
     /**
      * A copy of src with the watermark drawn at (left, top).
