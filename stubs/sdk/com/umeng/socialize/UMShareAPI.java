@@ -1,6 +1,10 @@
 // Stand-in for the Umeng share SDK's UMShareAPI: whether a platform's app is installed, and the
-// platform login. A WeChat login needs WeChat's servers to turn the grant into a profile; they are
-// absent, so getPlatformInfo reports onError (or the missing app) as the SDK does without them.
+// platform login. WeChat's sign-in is not rebuilt: the system property "workbench.wxUser" names the
+// WeChat account signed in on the device. With it set and the app installed, getPlatformInfo calls
+// onStart, then onComplete with that account's profile: unionid the setting itself, openid
+// "openid-<it>", accessToken "token-<it>", name the setting, and empty iconurl, gender, city,
+// province and country. Without it (or without the app) it reports onError, as the SDK does when it
+// can't get a profile.
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -9,6 +13,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class UMShareAPI {
     private static UMShareAPI instance;
@@ -29,7 +36,18 @@ public class UMShareAPI {
             return;
         }
         listener.onStart(platform);
-        listener.onError(platform, UMAuthListener.ACTION_GET_PROFILE, new IllegalStateException("无法连接授权服务器"));
+        String user = System.getProperty("workbench.wxUser");
+        if (user == null || user.isEmpty()) {
+            listener.onError(platform, UMAuthListener.ACTION_GET_PROFILE, new IllegalStateException("无法连接授权服务器"));
+            return;
+        }
+        Map<String, String> profile = new HashMap<>();
+        profile.put("unionid", user);
+        profile.put("openid", "openid-" + user);
+        profile.put("accessToken", "token-" + user);
+        profile.put("name", user);
+        for (String key : new String[] {"iconurl", "gender", "city", "province", "country"}) profile.put(key, "");
+        listener.onComplete(platform, UMAuthListener.ACTION_GET_PROFILE, profile);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {}

@@ -92,8 +92,9 @@ abstract class AppTest {
     @After
     fun stopServer() {
         server.stop()
-        // the device the tests describe: the SIM's number, the position
+        // the device the tests describe: the SIM's number, the WeChat account, the position
         System.clearProperty("workbench.simMobile")
+        System.clearProperty("workbench.wxUser")
         System.clearProperty("workbench.location")
     }
 

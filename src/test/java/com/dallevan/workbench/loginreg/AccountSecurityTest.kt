@@ -19,21 +19,25 @@ class AccountSecurityTest : AccountTest() {
         return reach(BeSettingActivity::class.java)
     }
 
-    /** WeChat's grant as LoginUtils' callback hands it on (WeChat's server can't be reached here). */
-    private fun grant(unionid: String) = mapOf("accessToken" to "at", "unionid" to unionid, "openid" to "o-$unionid", "name" to "微信昵称")
+    /** The bind row's tap and its confirm, with WeChat installed and signed in as [wxUser] (none: not signed in). */
+    private fun bindRow(wxUser: String?) {
+        if (wxUser != null) System.setProperty("workbench.wxUser", wxUser)
+        tap("tv_wx")
+        tap("tv_right")
+    }
 
     private fun boundFlag() = api.getAuthorizedBind("13800000001").blockingFirst().data!!.wxBindFlag
 
     @Test
     fun weChatIsBoundAndUnbound() {
         install("com.tencent.mm")
-        val security = settings("ll_zxzh")
+        settings("ll_zxzh")
         waitFor("bind state") { text("tv_wx") == "未绑定" }
-        tap("tv_wx")
-        tap("tv_right")
+        bindRow(null)
         assertEquals("一键登录失败，请检查您的网络设置", toast())
-        security.bind(grant("wx-union-9"))
-        waitFor("bound") { text("tv_wx") == "微信昵称" }
+        pass(1500)
+        bindRow("wx-union-9")
+        waitFor("bound") { text("tv_wx") == "wx-union-9" }
         assertEquals("微信绑定成功！", toast())
         assertEquals(1, boundFlag())
         pass(1500)
@@ -46,10 +50,11 @@ class AccountSecurityTest : AccountTest() {
     @Test
     fun aWeChatBoundToAnotherAccountIsRefused() {
         loginAs("13800000002")
-        api.wxMobileAuthorizedBind(RequestBodyUtil.getRequestBody(grant("wx-union-9"))).blockingFirst()
-        val security = settings("ll_zxzh")
+        api.wxMobileAuthorizedBind(RequestBodyUtil.getRequestBody(mapOf("unionid" to "wx-union-9"))).blockingFirst()
+        install("com.tencent.mm")
+        settings("ll_zxzh")
         waitFor("bind state") { text("tv_wx") == "未绑定" }
-        security.bind(grant("wx-union-9"))
+        bindRow("wx-union-9")
         waitFor("reply") { toast() == "该微信已绑定其他账号" }
         assertEquals("未绑定", text("tv_wx"))
         assertEquals(0, boundFlag())

@@ -1,11 +1,8 @@
 package com.dallevan.workbench.loginreg
 
 import android.view.View
-import android.content.Intent
 import com.dallevan.workbench.activity.MainActivity
-import com.dallevan.workbench.constants.GaniConstants
 import com.dallevan.workbench.loginreg.one.OtherLoginActivity
-import com.dallevan.workbench.loginreg.one.QuickLoginActivity
 import com.dallevan.workbench.manager.MemberManager
 import com.dallevan.workbench.net.RequestBodyUtil
 import com.dallevan.workbench.net.RetrofitClient
@@ -15,21 +12,15 @@ import org.junit.Test
 class WeChatLoginTest : AccountTest() {
     private val member get() = MemberManager.instane!!
 
-    /**
-     * The login screen's WeChat button with WeChat installed; its server can't be reached here, so
-     * the grant LoginUtils' callback would pass on is set and QuickLoginActivity opened as it does.
-     */
+    /** The login screen's WeChat button, with WeChat installed and signed in as [unionid]. */
     private fun weChat(unionid: String) {
+        System.setProperty("workbench.wxUser", unionid)
         install("com.tencent.mm")
         grantAll()
         agreed()
         startApp()
         tap("im_agree")
         tap("tv_wx")
-        assertEquals("一键登录失败，请检查您的网络设置", toast())
-        GaniConstants.wxInfoMap = mapOf("accessToken" to "at-$unionid", "unionid" to unionid, "openid" to "open-$unionid",
-            "name" to "微信用户", "iconurl" to "", "gender" to "男")
-        top.startActivity(Intent(top, QuickLoginActivity::class.java))
     }
 
     private fun otherLogin(mobile: String) {
