@@ -1,6 +1,5 @@
-// Stand-in for Umeng common's UMConfigure. The served AAR (com.umeng.umsdk:common) holds Java 7
-// classes without stack map frames, which the JVM refuses to load, so Robolectric can't run it.
-// Statistics go to Umeng's servers, which can't be had here: init only records that it ran.
+// Stand-in for Umeng common's UMConfigure. The served AAR (com.umeng.umsdk:common) sends the app's
+// statistics to Umeng's servers, which can't be had here: init only records that it ran.
 package com.umeng.commonsdk;
 
 import android.content.Context;

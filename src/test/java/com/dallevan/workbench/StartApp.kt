@@ -41,6 +41,7 @@ class StartApp {
         val port = java.net.ServerSocket(0).use { it.localPort }
         System.setProperty("workbench.api.host", "http://127.0.0.1:$port/")
         System.setProperty("workbench.h5.host", "http://127.0.0.1:$port/h5/#")
+        System.setProperty("workbench.files.host", "http://127.0.0.1:$port/")
         server = WorkbenchServer.start(port)
         println("server: " + server.baseUrl())
     }

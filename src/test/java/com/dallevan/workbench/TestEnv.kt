@@ -24,6 +24,8 @@ import com.dallevan.workbench.util.LLUtils
 import com.dallevan.workbench.view.DialogUtils
 import com.dallevan.workbench.web.AppJsCallBack
 import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.hw.common.CommonAppConfig
 import com.hw.common.CommonAppContext
 import com.hw.common.manager.ActManager
@@ -109,8 +111,17 @@ abstract class AppTest {
         val port = java.net.ServerSocket(0).use { it.localPort }
         System.setProperty("workbench.api.host", "http://127.0.0.1:$port/")
         System.setProperty("workbench.h5.host", "http://127.0.0.1:$port/h5/#")
+        System.setProperty("workbench.files.host", "http://127.0.0.1:$port/")
         server = if (seed == null) WorkbenchServer.start(port) else WorkbenchServer.start(port, seed)
         forget(RetrofitClient::class.java to "sInstance")
+    }
+
+    /** The server replacement again, started from its seed as [edit] changes it (data the back office keeps). */
+    fun reseed(edit: (JsonObject) -> Unit) {
+        server.stop()
+        val seed = JsonParser.parseString(WorkbenchServer::class.java.getResource("/seed.json")!!.readText()).asJsonObject
+        edit(seed)
+        serve(File.createTempFile("seed", ".json").apply { deleteOnExit(); writeText(seed.toString()) }.toPath())
     }
 
     /**

@@ -310,6 +310,7 @@ class MainActivity : BaseBinderActivity(), View.OnClickListener {
         App.hasNet = NetworkStateUtils.hasNetworkCapability(applicationContext)
         App.netName = NetworkTypeUtils.getNetName(NetworkTypeUtils.getNetworkState(this))
         MLog.v("网络状态", netStatue.name, App.hasNet, App.netName)
+        firstLoginFlag = intent.getBooleanExtra("firstLoginFlag", false)
         getRouter()
         super.onCreate(savedInstanceState)
         AndroidBug5497Workaround.assistActivity(this)

@@ -264,8 +264,9 @@ class Card2Dialog(var mActivity: FragmentActivity, var bean: CardBean?) : BaseDi
                         "&cardRecordId=" + id
 
         userinfo["webpageUrl"] = "https://h5.company.example/#/login/download"
+        // The system property "workbench.files.host" points the file host elsewhere (a local server).
         userinfo["urlImg"] =
-                "https://files.company.example/share/card_share.jpg"
+                System.getProperty("workbench.files.host", "https://files.company.example/") + "share/card_share.jpg"
         userinfo["shareType"] = "wechatSession"
         userinfo["userName"] = SDKConstants.XCX.ID
         doShare(ShareUtils.SHARE_TYPE.MINIP, JSON.toJSONString(userinfo))

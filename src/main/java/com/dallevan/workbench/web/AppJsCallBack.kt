@@ -447,7 +447,7 @@ class AppJsCallBack(internal val agentWebUtils: AgentWebUtils) {
                 Intent(
                     agentWebUtils.baseActivity,
                     ShareRegActivity::class.java
-                )
+                ).putExtra("inviteeCode", MemberManager.instane!!.loginBean?.inviteeCode)
             )
         }
     }
@@ -761,6 +761,7 @@ class AppJsCallBack(internal val agentWebUtils: AgentWebUtils) {
         }
         if (path.isEmpty())
             return
+        agentWebUtils.baseActivity?.showLoadingDialog()
         val isVideo = OpenFileUtils.isVideo(path)
         // 视频存入下载目录，图片存入图片目录
         val dirType = if (isVideo) Environment.DIRECTORY_DOWNLOADS else Environment.DIRECTORY_PICTURES

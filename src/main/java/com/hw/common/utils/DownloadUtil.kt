@@ -101,8 +101,7 @@ class DownloadUtil {
     }
 
     private fun urlName(url: String?): String {
-        val path = (url ?: "").substringBefore('?').substringBefore('#')
-        val name = path.substringAfterLast('/')
+        val name = (url ?: "").substringBefore('?').substringAfterLast('/').substringBefore('#')
         return if (name.isEmpty()) "file_" + System.currentTimeMillis() else name
     }
 

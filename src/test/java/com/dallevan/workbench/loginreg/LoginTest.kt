@@ -1,5 +1,6 @@
 package com.dallevan.workbench.loginreg
 
+import android.net.Uri
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.dallevan.workbench.activity.MainActivity
@@ -28,6 +29,21 @@ class LoginTest : AccountTest() {
         val token = member.loginBean!!.token
         assertEquals(MainActivity::class.java, restart().javaClass)
         assertEquals(token, member.loginBean!!.token)
+    }
+
+    @Test
+    fun firstLoginInRole8DropsTheLaunchLink() {
+        reseed { it["accounts"].asJsonArray[0].asJsonObject["orgs"].asJsonArray[0].asJsonObject.addProperty("roleType", "8") }
+        agreed()
+        startApp("workbench://start?url=" + Uri.encode("project/detail?id=7"))
+        type("et_phone", "13800000001")
+        type("et_code", "123456")
+        tap("im_agree")
+        tap("tv_login")
+        reach(MainActivity::class.java)
+        // the link is dropped, not opened over the main screen
+        pass()
+        assertSame(MainActivity::class.java, top.javaClass)
     }
 
     @Test

@@ -16,8 +16,10 @@ import com.dallevan.workbench.view.MultipleStatusView
 import com.hw.common.utils.SpUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 
 class MessagesTest : MineTest() {
@@ -69,6 +71,7 @@ class MessagesTest : MineTest() {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun messageCentre() {
         agreed(); loginAs()
         SpUtil.getInstance().setBooleanValue(SettingActivity.KEY_SAVE_PUSH_ENABLE, false)
@@ -80,6 +83,9 @@ class MessagesTest : MineTest() {
         waitFor("notices") { notices.adapter!!.itemCount == 1 }
         fun unread(module: Int) = row(modules, module).findViewById<TextView>(R.id.tv_2)
         assertEquals("1", unread(0).text.toString())
+        // a module's tab shows its whole name on one line, beside its badge
+        assertEquals(1, row(modules, 0).findViewById<TextView>(R.id.tv_1).lineCount)
+        assertTrue(unread(0).width > 0)
         // the business messages: project news first
         tapRow(centre.findViewById(R.id.recyclerView1), 1)
         waitFor("project notices") { notices.adapter!!.itemCount == 2 }

@@ -6,10 +6,6 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import com.dallevan.workbench.AppTest
-import com.dallevan.workbench.server.WorkbenchServer
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
-import java.io.File
 
 /** Issue 12's tests: what a user's finger does on the lists, the back office's data. */
 abstract class MineTest : AppTest() {
@@ -23,13 +19,5 @@ abstract class MineTest : AppTest() {
         ev(MotionEvent.ACTION_DOWN, y0)
         for (i in 1..10) ev(MotionEvent.ACTION_MOVE, y0 + dy * i / 10)
         ev(MotionEvent.ACTION_UP, y0 + dy)
-    }
-
-    /** The server replacement again, started from its seed as [edit] changes it (data the back office keeps). */
-    fun reseed(edit: (JsonObject) -> Unit) {
-        server.stop()
-        val seed = JsonParser.parseString(WorkbenchServer::class.java.getResource("/seed.json")!!.readText()).asJsonObject
-        edit(seed)
-        serve(File.createTempFile("seed", ".json").apply { deleteOnExit(); writeText(seed.toString()) }.toPath())
     }
 }

@@ -26,7 +26,8 @@ class StatisticsTest : MineTest() {
         Host.tap("tv_main_mine")
         waitFor("mine tab") { visit(5008) != null && clicked("buttonNav:my") }
         assertEquals("u1001", visit(5008)!!.get("userId").asString)
-        // a notice page: a visit with its page view, and the stay time once it is left
+        // a notice page: a visit with its page view (once the page types have come), and the stay time once it is left
+        waitFor("page types") { App.typeList.isNotEmpty() }
         bridge(main).pushMsgList("""{"moduleCode":"SYSTEM_NOTICE","moduleName":"系统通知"}""")
         val msg = Host.follow(main) as MsgActivity
         waitFor("notice page") { visit(3001)?.get("pageView")?.asInt == 1 }

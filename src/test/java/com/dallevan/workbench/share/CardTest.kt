@@ -8,6 +8,7 @@ import com.dallevan.workbench.R
 import com.dallevan.workbench.fragment.MineFragment
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class CardTest : PictureTest() {
@@ -44,5 +45,19 @@ class CardTest : PictureTest() {
         val size = zoomed(view("ll_1"), 1.25)
         tap("ll_4")
         assertEquals(size, sharedImage("ShareToTimeLineUI"))
+    }
+
+    @Test
+    fun shopCardFromPageToWeChatFriends() {
+        start()
+        bridge(main).drawPoster("""{"type":"card","name":"张三","roleName":"设计师","companyName":"示例装饰","shopName":"徐汇门店","mobile":"13800000001"}""")
+        waitFor("card") { Host.windows().size > 1 }
+        idle(1000)
+        assertEquals("门店 徐汇门店", text("tv_title") + " " + text("tv_3"))
+        tap("ll_3")
+        // a card record, then the mini program with its thumbnail from the file host
+        val send = nextStarted()
+        assertEquals("com.tencent.mm.ui.tools.ShareImgUI", send.component!!.className)
+        assertTrue(send.getStringExtra("path")!!.endsWith("&cardRecordId=" + server.records("cardRecord").single()["recordId"].asString))
     }
 }

@@ -26,7 +26,7 @@ class InviteTest : AppTest() {
         val invite = next(ShareRegActivity::class.java)
         invite.findViewById<View>(R.id.ll_wechat).performClick()
         assertEquals("我们都在示例之家等你，用这个专属链接加入吧\n张三邀请您入驻\n$h5/login/apply?name=%E5%BC%A0%E4%B8%89&avatar=&nickname=张三" +
-            "&userId=u1001&channelId=ch10&channelName=一队&hierarchy=8&companyName=示例装饰公司&companyId=c100&inviteeCode=",
+            "&userId=u1001&channelId=ch10&channelName=一队&hierarchy=8&companyName=示例装饰公司&companyId=c100&inviteeCode=ZS1001",
             sent().getStringExtra(Intent.EXTRA_TEXT))
         invite.findViewById<View>(R.id.ll_ewm).performClick()
         assertEquals("$h5/bricklayer?inviterName=%E5%BC%A0%E4%B8%89&inviterId=ch10&companyName=%E7%A4%BA%E4%BE%8B%E8%A3%85%E9%A5%B0%E5%85%AC%E5%8F%B8&companyId=c100",

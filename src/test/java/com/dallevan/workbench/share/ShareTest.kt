@@ -46,6 +46,17 @@ class ShareTest : AppTest() {
     }
 
     @Test
+    fun imageByUrlToWeCom() {
+        start("com.tencent.wework")
+        page.shareImage("""{"shareType":"wechatWork","shareImageUrl":"${server.baseUrl()}code/pr1.png"}""")
+        val send = nextStarted()
+        assertEquals("com.tencent.wework" to "image/*", send.`package` to send.type)
+        val shared = BitmapFactory.decodeFile(File(app.cacheDir, "wework_share/" + send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.lastPathSegment).path)
+        // the page's picture (230 px square) cropped to 5:4, not the app's default one
+        assertEquals(230 to 184, shared.width to shared.height)
+    }
+
+    @Test
     fun base64ImageToMoments() {
         start("com.tencent.mm")
         val png = ByteArrayOutputStream().also { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }

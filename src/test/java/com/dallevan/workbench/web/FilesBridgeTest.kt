@@ -11,6 +11,7 @@ import com.dallevan.workbench.activity.MainActivity
 import org.json.JSONArray
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -86,8 +87,11 @@ class FilesBridgeTest : WebTest() {
     fun imageIsSavedToTheGallery() {
         grantAll()
         val main = mainScreen()
+        fromPage { bridge(main).saveImage("""{"path":""}""") }
+        assertFalse(main.loadingDialog?.isShowing == true)
         fromPage { bridge(main).saveImage("""{"path":"${server.baseUrl()}code/ZS1001.png"}""") }
         waitFor("saved") { ShadowToast.getTextOfLatestToast() == "图片已保存至手机相册" }
+        assertFalse(main.loadingDialog!!.isShowing)
         val gallery = File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "gani").listFiles()!!
         assertEquals(1, gallery.size)
         assertTrue(gallery[0].name.endsWith(".png"))

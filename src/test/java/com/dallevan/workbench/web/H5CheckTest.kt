@@ -13,6 +13,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class H5CheckTest : WebTest() {
@@ -26,6 +27,7 @@ class H5CheckTest : WebTest() {
         answer(work, "\"$pageBuild\"")
         waitFor("index.html read") { bridge(work).agentWebUtils.b != 0L }
         assertEquals(1714550400000L, bridge(work).agentWebUtils.b)
+        assertTrue(File(app.cacheDir, "index.html").isFile)
         idle(1500)
         return work
     }

@@ -1,4 +1,4 @@
-// Stand-in for Umeng common's debug logger (see UMConfigure for why the served AAR can't run):
+// Stand-in for Umeng common's debug logger (see UMConfigure for why the served AAR is not used):
 // writes to the Android log under the tag "UMLog".
 package com.umeng.commonsdk.statistics.common;
 

@@ -288,9 +288,8 @@ class ShareUtils(var baseActivity: BaseActivity) {
         fileData.appName = "示例应用"
         fileData.appId = "YOUR_WECOM_APP_ID"
         fileData.agentId = "YOUR_WECOM_AGENT_ID"
-        // This reads urlImg, not shareImageUrl, even though the caller is the NET_IMAGE branch.
-        if (shareContent.urlImg?.isNotEmpty()==true) {
-            toPhopo2(shareContent.urlImg, object : ToPhone {
+        if (shareContent.shareImageUrl?.isNotEmpty()==true) {
+            toPhopo2(shareContent.shareImageUrl, object : ToPhone {
                 override fun getPath(path: String) {
                     val bitmap = cropBitmap(path)
                     val baos = ByteArrayOutputStream()

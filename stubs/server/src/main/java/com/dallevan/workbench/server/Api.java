@@ -858,6 +858,8 @@ final class Api {
             return new Raw(str(f, "contentType"), st.fileBytes.get(str(f, "id")), null);
         });
         anon("/code/", r -> new Raw("image/png", Media.codeImage(r.path.substring(6).replace(".png", "")), null));
+        // The file host's share thumbnail (workbench.files.host), as Card2Dialog fetches it.
+        anon("/share/card_share.jpg", r -> new Raw("image/jpeg", Media.placeholderJpeg(), null));
         // The H5 bundle's index page: the app compares its buildDate with the page it shows.
         anon("/h5/", r -> new Raw("text/html; charset=utf-8", ("<!DOCTYPE html>\n<html>\n<head>\n<meta charset=\"utf-8\">\n"
                 + "<meta name=\"viewport\" content=\"width=device-width,initial-scale=1\">\n<meta name=\"format-detection\" content=\"telephone=no\">\n"

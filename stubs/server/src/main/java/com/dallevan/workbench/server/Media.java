@@ -1,5 +1,6 @@
 // Stand-in for the app's server: the bytes it makes or takes apart - slider captcha images,
-// placeholder code images, the stand-in APK, multipart uploads and the encrypted report log.
+// placeholder code images and photo, the stand-in APK, multipart uploads and the encrypted report
+// log.
 package com.dallevan.workbench.server;
 
 import javax.crypto.Cipher;
@@ -28,9 +29,13 @@ final class Media {
     }
 
     static byte[] png(BufferedImage img) {
+        return image(img, "png");
+    }
+
+    static byte[] image(BufferedImage img, String format) {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            ImageIO.write(img, "png", out);
+            ImageIO.write(img, format, out);
             return out.toByteArray();
         } catch (Exception e) {
             throw new IllegalStateException(e);
@@ -90,6 +95,16 @@ final class Media {
             }
         g.dispose();
         return png(img);
+    }
+
+    /** A plain placeholder photo (the business card's share thumbnail): a 500x400 light blue JPEG. */
+    static byte[] placeholderJpeg() {
+        BufferedImage img = new BufferedImage(500, 400, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(new Color(150, 190, 230));
+        g.fillRect(0, 0, img.getWidth(), img.getHeight());
+        g.dispose();
+        return image(img, "jpg");
     }
 
     private static boolean marker(int i, int j) {
