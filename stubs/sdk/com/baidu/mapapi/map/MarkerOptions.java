@@ -1,4 +1,5 @@
-// Stand-in for the Baidu map SDK's MarkerOptions: a marker's position, image and placement.
+// Stand-in for the Baidu map SDK's MarkerOptions: a marker's position, image and placement, which
+// the stand-in map accepts and does not draw.
 package com.baidu.mapapi.map;
 
 import android.graphics.Point;
@@ -6,18 +7,8 @@ import android.graphics.Point;
 import com.baidu.mapapi.model.LatLng;
 
 public class MarkerOptions extends OverlayOptions {
-    private LatLng position;
-    private BitmapDescriptor icon;
-    private boolean flat;
-    private Point fixedScreenPosition;
-
-    public MarkerOptions position(LatLng position) { this.position = position; return this; }
-    public MarkerOptions icon(BitmapDescriptor icon) { this.icon = icon; return this; }
-    public MarkerOptions flat(boolean flat) { this.flat = flat; return this; }
-    public MarkerOptions fixedScreenPosition(Point point) { this.fixedScreenPosition = point; return this; }
-
-    public LatLng getPosition() { return position; }
-    public BitmapDescriptor getIcon() { return icon; }
-    public boolean isFlat() { return flat; }
-    public Point getFixedScreenPosition() { return fixedScreenPosition; }
+    public MarkerOptions position(LatLng position) { return this; }
+    public MarkerOptions icon(BitmapDescriptor icon) { return this; }
+    public MarkerOptions flat(boolean flat) { return this; }
+    public MarkerOptions fixedScreenPosition(Point point) { return this; }
 }

@@ -1,16 +1,11 @@
-// Stand-in for the QiYu SDK's QuickEntry: a shortcut button of the service chat.
+// Stand-in for the QiYu SDK's QuickEntry: a shortcut button of the service chat (the stand-in chat
+// has none, so nothing builds one).
 package com.qiyukf.unicorn.api;
 
 public class QuickEntry {
-    private final long id;
-    private final String name;
-    private final String iconUrl;
-
-    public QuickEntry(long id, String name, String iconUrl) {
-        this.id = id;
-        this.name = name;
-        this.iconUrl = iconUrl;
-    }
+    private long id;
+    private String name;
+    private String iconUrl;
 
     public long getId() { return id; }
     public String getName() { return name; }

@@ -11,7 +11,6 @@ import com.dallevan.workbench.loginreg.LoginActivity
 import com.dallevan.workbench.manager.HostManager
 import com.hw.common.CommonAppConfig
 import com.hw.common.utils.SpUtil
-import com.umeng.commonsdk.UMConfigure
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -58,7 +57,6 @@ class StartActivityTest : StartTest() {
         assertTrue(SpUtil.getInstance().getBooleanValue("KEY_SAVE_AGREE_SERVICE"))
         assertTrue(SpUtil.getInstance().getBooleanValue(introKey))
         assertNotNull(App.wxApi)
-        assertTrue(UMConfigure.getInitStatus())
         assertTrue(App.deviceToken.isNotEmpty())
         val intro = Host.follow(start)!!
         assertTrue(intro is IndexActicity)

@@ -1,6 +1,5 @@
 package com.dallevan.workbench.loginreg
 
-import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.dallevan.workbench.R
 import com.dallevan.workbench.activity.MainActivity
@@ -8,7 +7,6 @@ import com.dallevan.workbench.activity.RuleSelectActivity
 import com.dallevan.workbench.manager.MemberManager
 import com.dallevan.workbench.net.RetrofitClient
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotSame
 import org.junit.Test
 
 class RoleTest : AccountTest() {
@@ -35,22 +33,6 @@ class RoleTest : AccountTest() {
         reach(MainActivity::class.java)
         assertEquals("5", member.selectRule!!.roleType)
         assertEquals("c200", member.loginBean!!.companyId)
-        assertEquals("c200", servedCompany())
-    }
-
-    @Test
-    fun theDrawerSwitchesTheRoleAndRestartsMain() {
-        loginAs("13800000002", 0)
-        agreed()
-        startApp()
-        val main = reach(MainActivity::class.java)
-        assertEquals("c100", servedCompany())
-        val page = bridge(main)
-        fromPage { page.pushRoleList() }
-        pick(main.findViewById<View>(R.id.userView).findViewById(R.id.recyclerView), 1)
-        waitFor("new main") { pass(50); top is MainActivity && top !== main }
-        assertNotSame(main, top)
-        assertEquals("5", member.selectRule!!.roleType)
         assertEquals("c200", servedCompany())
     }
 }

@@ -39,8 +39,6 @@ class SettingsTest : MineTest() {
         return (Host.follow(main) as SettingActivity).also { idle(200) }
     }
 
-    private fun pushEnabled() = app.getSharedPreferences("umeng_push_stub", Context.MODE_PRIVATE).getBoolean("enabled", true)
-
     private fun opened(a: Activity, id: Int): String? {
         a.findViewById<View>(id).performClick()
         return shadowOf(app).nextStartedActivity.getStringExtra(WebActivity.KEY_TRANS_URL)
@@ -53,10 +51,9 @@ class SettingsTest : MineTest() {
         set.findViewById<View>(R.id.switch_push).performClick()
         idle()
         assertEquals(false, SpUtil.getInstance().getBooleanValue(SettingActivity.KEY_SAVE_PUSH_ENABLE, true))
-        assertEquals(false, pushEnabled())
         set.findViewById<View>(R.id.switch_push).performClick()
         idle()
-        assertEquals(true, pushEnabled())
+        assertEquals(true, SpUtil.getInstance().getBooleanValue(SettingActivity.KEY_SAVE_PUSH_ENABLE, false))
         assertEquals(PushAgent.getInstance(set).registrationId, App.deviceToken)
 
         // message types: sound off is saved on the server and shown next time

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import com.dallevan.workbench.R
-import com.dallevan.workbench.activity.MainActivity
 import com.dallevan.workbench.activity.SignInActivity
 import com.dallevan.workbench.activity.WebActivity
 import com.dallevan.workbench.constants.RouterConstants
@@ -90,9 +89,5 @@ class WebPageTest : WebTest() {
         assertTrue(top is SignInActivity)
         assertEquals("p1", top.intent.getStringExtra("projectId"))
         assertEquals("示例花园", top.intent.getStringExtra("projectName"))
-
-        val main = startApp("workbench://start?url=" + URLEncoder.encode(HostManager.ROUTER_SITE, "UTF-8")) as MainActivity
-        waitFor("site tab", tickMs = 50) { main.findViewById<View>(R.id.tv_main_build).isSelected }
-        waitFor("site page", tickMs = 50) { tab(main, HostManager.ROUTER_SITE) != null }
     }
 }

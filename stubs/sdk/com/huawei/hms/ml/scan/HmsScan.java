@@ -16,8 +16,6 @@ public class HmsScan implements Parcelable {
 
     public String getOriginalValue() { return originalValue; }
 
-    public int getScanType() { return scanType; }
-
     @Override
     public int describeContents() { return 0; }
 

@@ -31,7 +31,6 @@ public class TokenRet {
     }
 
     public String getCode() { return code; }
-    public String getToken() { return token; }
     public void setCode(String code) { this.code = code; }
     public void setMsg(String msg) { this.msg = msg; }
     public void setToken(String token) { this.token = token; }
