@@ -26,6 +26,10 @@ class ShareTest : AppTest() {
         page = bridge(startApp())
     }
 
+    /** Width to height of the image [send] hands over, written by the share SDK into [dir] of the cache. */
+    private fun streamed(send: Intent, dir: String) = BitmapFactory.decodeFile(File(app.cacheDir,
+        dir + "/" + send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.lastPathSegment).path).let { it.width to it.height }
+
     @Test
     fun imageByUrlToWeChat() {
         start("com.tencent.mm")
@@ -51,9 +55,8 @@ class ShareTest : AppTest() {
         page.shareImage("""{"shareType":"wechatWork","shareImageUrl":"${server.baseUrl()}code/pr1.png"}""")
         val send = nextStarted()
         assertEquals("com.tencent.wework" to "image/*", send.`package` to send.type)
-        val shared = BitmapFactory.decodeFile(File(app.cacheDir, "wework_share/" + send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.lastPathSegment).path)
         // the page's picture (230 px square) cropped to 5:4, not the app's default one
-        assertEquals(230 to 184, shared.width to shared.height)
+        assertEquals(230 to 184, streamed(send, "wework_share"))
     }
 
     @Test
@@ -64,8 +67,7 @@ class ShareTest : AppTest() {
         page.shareBase64Image("""{"shareType":"wechatTimeLine","shareBase64String":"$data"}""")
         val send = nextStarted()
         assertEquals("com.tencent.mm.ui.tools.ShareToTimeLineUI", send.component!!.className)
-        val shared = BitmapFactory.decodeFile(File(app.cacheDir, "umeng_share/" + send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.lastPathSegment).path)
-        assertEquals(40 to 30, shared.width to shared.height)
+        assertEquals(40 to 30, streamed(send, "umeng_share"))
     }
 
     @Test
