@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.pm.PackageInfo
 import android.content.pm.Signature
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.net.Uri
 import android.os.Handler
@@ -272,6 +273,10 @@ abstract class AppTest {
         File(app.getExternalFilesDir(null), name).apply { parentFile!!.mkdirs(); writeBytes(jpeg(width, height)) }
 
     val blue = Color.rgb(40, 120, 200)
+
+    /** Width to height of the image [send] hands over, written by the share SDK into [dir] of the cache. */
+    fun streamed(send: Intent, dir: String = "umeng_share") = BitmapFactory.decodeFile(File(app.cacheDir,
+        dir + "/" + send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.lastPathSegment).path).let { it.width to it.height }
 
     /** A JPEG photo of that size, all [blue]. */
     fun jpeg(width: Int, height: Int): ByteArray {

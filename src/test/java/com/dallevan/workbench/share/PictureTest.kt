@@ -2,9 +2,7 @@ package com.dallevan.workbench.share
 
 import android.app.Activity
 import android.content.ContentResolver
-import android.content.Intent
 import android.graphics.BitmapFactory
-import android.net.Uri
 import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
@@ -66,8 +64,7 @@ abstract class PictureTest : AppTest() {
     fun sharedImage(ui: String): Pair<Int, Int> {
         val send = shadowOf(app).nextStartedActivity
         assertEquals("com.tencent.mm.ui.tools.$ui", send.component!!.className)
-        val uri = send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
-        return BitmapFactory.decodeFile(File(app.cacheDir, "umeng_share/" + uri.lastPathSegment).path).let { it.width to it.height }
+        return streamed(send)
     }
 }
 

@@ -3,7 +3,6 @@ package com.dallevan.workbench.share
 import android.content.ClipboardManager
 import android.content.Intent
 import android.graphics.Bitmap
-import android.graphics.BitmapFactory
 import android.net.Uri
 import android.util.Base64
 import com.dallevan.workbench.AppTest
@@ -25,10 +24,6 @@ class ShareTest : AppTest() {
         installed.forEach { install(it) }
         page = bridge(startApp())
     }
-
-    /** Width to height of the image [send] hands over, written by the share SDK into [dir] of the cache. */
-    private fun streamed(send: Intent, dir: String) = BitmapFactory.decodeFile(File(app.cacheDir,
-        dir + "/" + send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.lastPathSegment).path).let { it.width to it.height }
 
     @Test
     fun imageByUrlToWeChat() {
@@ -67,7 +62,7 @@ class ShareTest : AppTest() {
         page.shareBase64Image("""{"shareType":"wechatTimeLine","shareBase64String":"$data"}""")
         val send = nextStarted()
         assertEquals("com.tencent.mm.ui.tools.ShareToTimeLineUI", send.component!!.className)
-        assertEquals(40 to 30, streamed(send, "umeng_share"))
+        assertEquals(40 to 30, streamed(send))
     }
 
     @Test
