@@ -8,6 +8,7 @@ import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.dallevan.workbench.R
 import com.dallevan.workbench.view.shuiyin.PictureTagLayout
+import com.youth.banner.Banner
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -50,6 +51,16 @@ class MarkTagPhotoTest : PhotoTest() {
         waitFor("search") { list.adapter!!.itemCount == 2 }
         tapRow(list, 1)
         return pictures to next()
+    }
+
+    @Test
+    fun pickedPicturesShowInThePreview() {
+        val main = startLoggedIn()
+        bridge(main).getMarkTagPhoto("""{"uploadParam":"{\"module\":\"tag\"}"}""")
+        idle()
+        val pictures = next()
+        pick(media(pictureFile("c.jpg")), media(pictureFile("d.jpg")))
+        assertEquals(2, pictures.findViewById<Banner<*, *>>(R.id.banner).adapter.realCount)
     }
 
     @Test
