@@ -1,7 +1,7 @@
 // Stand-in for the Umeng share SDK's ShareAction. The share hands the content on to the platform's
-// app as the Android intent that app takes (ACTION_SEND: an image as a stream, a link as text), then
-// reports onResult; when the app is not installed, or the intent cannot be started, it reports
-// onError instead, as the SDK does.
+// app as the Android intent that app takes (ACTION_SEND: an image as a stream, a link as text with
+// a mini program's thumbnail as a stream), then reports onResult; when the app is not installed, or
+// the intent cannot be started, it reports onError instead, as the SDK does.
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -81,6 +81,8 @@ public class ShareAction {
             if (media instanceof UMMin) {
                 intent.putExtra("userName", ((UMMin) media).getUserName());
                 intent.putExtra("path", ((UMMin) media).getPath());
+                Uri thumb = media.getThumb() != null ? media.getThumb().asUri() : null;
+                if (thumb != null) intent.putExtra(Intent.EXTRA_STREAM, thumb);
             }
         }
         if (body.length() == 0) return null;

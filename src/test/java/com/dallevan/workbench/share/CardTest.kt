@@ -59,5 +59,6 @@ class CardTest : PictureTest() {
         val send = nextStarted()
         assertEquals("com.tencent.mm.ui.tools.ShareImgUI", send.component!!.className)
         assertTrue(send.getStringExtra("path")!!.endsWith("&cardRecordId=" + server.records("cardRecord").single()["recordId"].asString))
+        assertEquals(250 to 200, streamed(send)) // the card drawn at 250dp x 200dp (mdpi)
     }
 }
