@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
+import android.content.pm.PackageInfo
+import android.content.pm.Signature
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -33,6 +35,12 @@ object Host {
         val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
         return Robolectric.buildActivity(cls, intent).also { running.add(it) }.setup().get()
     }
+
+    /** Makes the app with this package (WeChat, WeCom, Douyin, a map) installed, signed as an installed app is. */
+    fun install(pkg: String) = shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply {
+        packageName = pkg
+        signatures = arrayOf(Signature("00"))
+    })
 
     /** The activity on top: the newest one launched that has not finished. */
     fun top(): Activity? = running.lastOrNull { !it.get().isFinishing }?.get()

@@ -14,6 +14,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 
@@ -21,7 +22,8 @@ import java.time.Duration
  * Starts the app as its host would (README): the server replacement on a free local port, App
  * created from the manifest, the launcher activity launched with the link in -Dlink if given, the
  * views named in -Dtap (id names, comma-separated) tapped in turn, and a PNG of the screen in
- * target/start.png. The app's storage is kept in target/app-data between
+ * target/start.png, printed with the screen's name and the latest toast. WeChat is installed when
+ * -Dworkbench.wxUser names its account. The app's storage is kept in target/app-data between
  * runs, so the first run shows the consent dialog and a later one the login or main screen;
  * deleting that folder makes the next run a first run again. Not part of the test suite.
  */
@@ -54,11 +56,20 @@ class StartApp {
             launch.action = Intent.ACTION_VIEW
             launch.data = Uri.parse(it)
         }
+        // the WeChat account signed in on the device (README) needs WeChat installed
+        if (!System.getProperty("workbench.wxUser").isNullOrEmpty()) Host.install("com.tencent.mm")
         var top = Host.launch(launch)
+        var answered: Any? = null
         fun settle() = repeat(20) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(50) // replies from the server arrive in real time
             top = Host.follow(top) ?: top
+            // the system's dialog for the permissions the app asks for, answered as the user allows
+            shadowOf(top).lastRequestedPermission?.takeIf { it !== answered }?.let {
+                answered = it
+                shadowOf(app).grantPermissions(*it.requestedPermissions)
+                top.onRequestPermissionsResult(it.requestCode, it.requestedPermissions, IntArray(it.requestedPermissions.size))
+            }
         }
         settle()
         System.getProperty("tap")?.split(",")?.filter { it.isNotBlank() }?.forEach {
@@ -67,7 +78,8 @@ class StartApp {
         }
         val png = File("target/start.png")
         Host.screenshot(png)
-        println("screen: " + top.javaClass.simpleName + " -> " + png.absolutePath)
+        val toast = ShadowToast.getTextOfLatestToast()?.let { ", toast: $it" } ?: ""
+        println("screen: " + top.javaClass.simpleName + toast + " -> " + png.absolutePath)
     }
 
     @After

@@ -4,8 +4,6 @@ import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
-import android.content.pm.PackageInfo
-import android.content.pm.Signature
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
@@ -209,11 +207,8 @@ abstract class AppTest {
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
     }
 
-    /** Makes the app with this package (WeChat, WeCom, Douyin, a map) installed, signed as an installed app is. */
-    fun install(pkg: String) = shadowOf(app.packageManager).installPackage(PackageInfo().apply {
-        packageName = pkg
-        signatures = arrayOf(Signature("00"))
-    })
+    /** Makes the app with this package (WeChat, WeCom, Douyin, a map) installed. */
+    fun install(pkg: String) = Host.install(pkg)
 
     /** The WebView of [a] that loaded [url] (with no [url], its first: the work tab's in MainActivity), or null while there is none. */
     fun tab(a: Activity, url: String? = null): WebView? {
