@@ -35,12 +35,16 @@ class MarkTagPhotoTest : PhotoTest() {
         idle()
     }
 
-    /** Picks one picture, opens the product list for it and chooses the second of the products found by [search]. */
-    private fun tagScreen(main: Activity, search: String): Pair<Activity, Activity> {
+    /** The pictures screen opened from the page, with the pictures named [names] picked in the gallery it opens. */
+    private fun picked(main: Activity, vararg names: String): Activity {
         bridge(main).getMarkTagPhoto("""{"uploadParam":"{\"module\":\"tag\"}","required":"1"}""")
         idle()
-        val pictures = next()
-        pick(media(pictureFile("c.jpg")))
+        return next().also { pick(*names.map { media(pictureFile(it)) }.toTypedArray()) }
+    }
+
+    /** Picks one picture, opens the product list for it and chooses the second of the products found by [search]. */
+    private fun tagScreen(main: Activity, search: String): Pair<Activity, Activity> {
+        val pictures = picked(main, "c.jpg")
         click(pictures, R.id.tv_confirm)
         assertEquals("存在未打标签的图片！", ShadowToast.getTextOfLatestToast())
         click(pictures, R.id.tv_2)
@@ -55,11 +59,7 @@ class MarkTagPhotoTest : PhotoTest() {
 
     @Test
     fun pickedPicturesShowInThePreview() {
-        val main = startLoggedIn()
-        bridge(main).getMarkTagPhoto("""{"uploadParam":"{\"module\":\"tag\"}"}""")
-        idle()
-        val pictures = next()
-        pick(media(pictureFile("c.jpg")), media(pictureFile("d.jpg")))
+        val pictures = picked(startLoggedIn(), "c.jpg", "d.jpg")
         assertEquals(2, pictures.findViewById<Banner<*, *>>(R.id.banner).adapter.realCount)
     }
 
