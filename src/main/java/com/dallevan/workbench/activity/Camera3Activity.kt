@@ -176,7 +176,7 @@ class Camera3Activity : FragmentActivity(), View.OnClickListener, MyCameraScaleV
                     sourBitmap = WaterMaskUtil.adjustPhotoRotation(sourBitmap!!, result.rotation)
                 }
 
-                var foldName = "IMG_"+Date().getTime()+".png" //时间戳作为图片名称
+                var foldName = "IMG_"+Date().getTime()+".jpg" //时间戳作为图片名称
 
                 val path = saveBitmap(this@Camera3Activity, sourBitmap, foldName)
 
@@ -359,6 +359,7 @@ class Camera3Activity : FragmentActivity(), View.OnClickListener, MyCameraScaleV
                                 // path, otherwise "".
                                 val path = if (!result[0]?.androidQToPath.isNullOrEmpty()) result[0]?.androidQToPath!! else  result[0]?.path ?: ""
 
+                                isCapturing = true
                                 if (path.endsWith(".heic")) {
                                     // HEIC files are converted before upload. Every other format
                                     // is uploaded as picked.
@@ -422,7 +423,7 @@ class Camera3Activity : FragmentActivity(), View.OnClickListener, MyCameraScaleV
             e.printStackTrace()
         }
         // The data is compressed as JPEG at quality 50 whatever extension the name has.
-        mBitmap?.compress(Bitmap.CompressFormat.JPEG, 50, fos)
+        if(fos != null) mBitmap?.compress(Bitmap.CompressFormat.JPEG, 50, fos)
         try {
             fos?.flush()
         } catch (e: IOException) {
