@@ -744,7 +744,7 @@ class CameraActivity : FragmentActivity(), View.OnClickListener,MyCameraScaleVie
                         }
                     }else{
                         if (myScale!=1f){
-                            if (hw) {
+                            if (shu) {
                                 params.setMargins(16 + fd3, 16 + fd2, 0, 0)
                             }else{
                                 params.setMargins(16-fd3, 16-fd2, 0, 0)
@@ -798,6 +798,8 @@ class CameraActivity : FragmentActivity(), View.OnClickListener,MyCameraScaleVie
         watermarkBitmap = null
         timer?.cancel()
         timer = null
+        mLocationClient?.unRegisterLocationListener(mMyLocationListener)
+        mLocationClient?.stop()
 
     }
 
@@ -890,7 +892,7 @@ class CameraActivity : FragmentActivity(), View.OnClickListener,MyCameraScaleVie
     }
     private fun save(bitmap:Bitmap?) {
         // The file name uses the current time in milliseconds to keep names apart.
-        var name = "IMG_" + Date().time + ".png"
+        var name = "IMG_" + Date().time + ".jpg"
         var path = saveBitmap(this, bitmap, name)
         // A second cap, so mList never grows past pai.
         if(mList.size<pai)
@@ -939,7 +941,7 @@ class CameraActivity : FragmentActivity(), View.OnClickListener,MyCameraScaleVie
             e.printStackTrace()
         }
         // Written as JPEG at quality 50 to keep the file small.
-        mBitmap?.compress(Bitmap.CompressFormat.JPEG, 50, fos)
+        if(fos != null) mBitmap?.compress(Bitmap.CompressFormat.JPEG, 50, fos)
         try {
             fos?.flush()
         } catch (e: IOException) {
