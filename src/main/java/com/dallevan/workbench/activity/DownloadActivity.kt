@@ -197,7 +197,7 @@ class DownloadActivity : BaseTitleActivity() {
             } else if ((item.size?:0.0) > 1024) {
                 f.append(String.format("%.1f", (item.size!! / 1024)) + "K")
             } else {
-                f.append((item.size?:0.0)).append("K")
+                f.append((item.size?:0.0)).append("B")
             }
             helper.setText(R.id.tv_1, filename)
             // The divider shows on every row except the last.
