@@ -151,10 +151,12 @@ class EventActivity : BaseTitleActivity(), View.OnClickListener {
             fos.close()
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
+            return
         } catch (e: IOException) {
             e.printStackTrace()
+            return
         }
-        // Runs even if writing the file failed. The toast appears only if insertImage does not
+        // Runs only if writing the file succeeded. The toast appears only if insertImage does not
         // throw.
         try {
             MediaStore.Images.Media.insertImage(contentResolver, file.absolutePath, fileName, null)
