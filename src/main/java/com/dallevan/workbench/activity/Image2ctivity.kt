@@ -191,6 +191,8 @@ public class Image2ctivity : FragmentActivity(), View.OnClickListener {
                     }
                     mBannerList.removeAt(clickP)
                     image2Adapter?.notifyDataSetChanged()
+                    banner?.setCurrentItem(p)
+                    mAdapter?.setP(p)
                     mAdapter?.notifyDataSetChanged()
                     tv_title.text = "${p + 1}/${mBannerList.size}"
                 }
@@ -353,7 +355,7 @@ public class Image2ctivity : FragmentActivity(), View.OnClickListener {
         if (data == null) {
             return
         }
-        if (requestCode == 20000) {
+        if (requestCode == 20000 && resultCode == RESULT_OK) {
             val resultUri = UCrop.getOutput(data)
             // Replaces the image at p with the cropped one but carries over its bean, so cropping
             // keeps its label. This relies on p still being the index that was cropped.

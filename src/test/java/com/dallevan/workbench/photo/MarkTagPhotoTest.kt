@@ -64,6 +64,19 @@ class MarkTagPhotoTest : PhotoTest() {
     }
 
     @Test
+    fun theShownPictureStaysShownWhenAnEarlierOneIsBinned() {
+        val pictures = picked(startLoggedIn(), "c.jpg", "d.jpg", "e.jpg")
+        val strip = pictures.findViewById<RecyclerView>(R.id.recyclerV)
+        tapRow(strip, 1)
+        tapRow(strip, 0, long = true)
+        val bin = pictures.findViewById<View>(R.id.rl_1)
+        drag(bin, DragEvent.ACTION_DRAG_STARTED, 1f, 1f, row(strip, 0))
+        drag(bin, DragEvent.ACTION_DROP, 1f, 1f, row(strip, 0))
+        // d.jpg, shown before, is now the first picture
+        assertEquals(0, pictures.findViewById<Banner<*, *>>(R.id.banner).currentItem)
+    }
+
+    @Test
     fun taggedPicturesGoUpWithTheirProducts() {
         val main = startLoggedIn()
         val (pictures, tagging) = tagScreen(main, "复合")
