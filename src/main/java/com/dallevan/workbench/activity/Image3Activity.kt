@@ -257,9 +257,10 @@ class Image3Activity: FragmentActivity(), View.OnClickListener {
             .request { allGranted, _, _ ->
                 DialogUtils.dismissMyDialong()
                 if (allGranted){
-                    var imgName="IMG_${ Date().time }.png"
+                    var imgName="IMG_${ Date().time }.jpg"
                     waterBitmap= WaterMaskUtil.saveViewAsBitmap(pl)
                     val filePath = saveBitmap(waterBitmap,imgName)
+                    if (filePath.isEmpty()) return@request
                     // saveBitmap returns a plain file path, so the fromFile branch is taken.
                     val selectedImage = if (PictureMimeType.isContent(filePath)) Uri.parse( filePath) else Uri.fromFile(File(filePath))
                     val imageChangeBean=UriBean(selectedImage)
@@ -298,6 +299,7 @@ class Image3Activity: FragmentActivity(), View.OnClickListener {
             fos = FileOutputStream(file)
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
+            return ""
         }
 
         // 保存bitmap至本地
@@ -313,7 +315,7 @@ class Image3Activity: FragmentActivity(), View.OnClickListener {
         } catch (e: IOException) {
             e.printStackTrace()
         }
-        // The path is returned even if creating or writing the file failed.
+        // The path is returned even if writing the file failed; an empty string means it could not be opened.
         return filePath + fileName
     }
 
