@@ -193,7 +193,7 @@ class ImageActivity:FragmentActivity(),View.OnClickListener{
             if(productName.isNotEmpty()) pl.addItem(productName,productUrl,productId)
         }
         // 20000 is the request code that getImg passes to UCrop.
-        if(requestCode == 20000){
+        if(requestCode == 20000 && resultCode == RESULT_OK){
             val uri = UCrop.getOutput(data)
             var b  = MediaStore.Images.Media.getBitmap(this.contentResolver, uri)
             //设置背景
@@ -252,7 +252,7 @@ class ImageActivity:FragmentActivity(),View.OnClickListener{
                 DialogUtils.dismissMyDialong()
                 if (allGranted) {
                     // The millisecond timestamp gives every save its own file name.
-                    val name = "IMG_" + Date().time.toString() + ".png"
+                    val name = "IMG_" + Date().time.toString() + ".jpg"
                     // pl is rendered as it looks now, background plus tags, and that image is what
                     // gets saved.
                     waterBitmap = WaterMaskUtil.saveViewAsBitmap(pl)
@@ -293,8 +293,8 @@ class ImageActivity:FragmentActivity(),View.OnClickListener{
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
         }
-        // If the stream could not be opened, fos is null and flush and close are both skipped.
-        mBitmap?.compress(Bitmap.CompressFormat.JPEG, 50, fos)
+        // If the stream could not be opened, fos is null and compress, flush and close are all skipped.
+        if(fos != null) mBitmap?.compress(Bitmap.CompressFormat.JPEG, 50, fos)
         if(fos != null){
             try {
                 fos.flush()
