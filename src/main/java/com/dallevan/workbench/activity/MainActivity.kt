@@ -512,8 +512,8 @@ class MainActivity : BaseBinderActivity(), View.OnClickListener {
         var channelId = "nydd00"
         val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         //适配8.0
+        val pendingIntent = PendingIntent.getActivity(this, 0, Intent(this, MainActivity::class.java), PendingIntent.FLAG_MUTABLE)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            PendingIntent.getActivity(this, 0, Intent(this, MainActivity::class.java), PendingIntent.FLAG_MUTABLE)
             val notificationChannel = NotificationChannel(channelId, "通知", NotificationManager.IMPORTANCE_HIGH)
             notificationChannel.setShowBadge(true)
             notificationChannel?.setSound(null, null)
@@ -523,6 +523,7 @@ class MainActivity : BaseBinderActivity(), View.OnClickListener {
                 .setLargeIcon(BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher))
                 .setAutoCancel(true)
                 .setContentTitle(msg.title)
+                .setContentIntent(pendingIntent)
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setContentText(msg.text)
                 .setDefaults(Notification.DEFAULT_ALL)
@@ -543,6 +544,7 @@ class MainActivity : BaseBinderActivity(), View.OnClickListener {
                 )
                 .setAutoCancel(true)
                 .setContentTitle(msg.title)
+                .setContentIntent(pendingIntent)
                 .setContentText(msg.text)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setPriority(NotificationCompat.PRIORITY_MIN) // 设置该通知优先级

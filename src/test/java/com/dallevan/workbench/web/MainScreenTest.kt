@@ -1,5 +1,6 @@
 package com.dallevan.workbench.web
 
+import android.app.NotificationManager
 import android.content.ComponentName
 import android.content.IntentFilter
 import android.view.View
@@ -17,6 +18,9 @@ import com.dallevan.workbench.net.RequestBodyUtil
 import com.dallevan.workbench.net.RetrofitClient
 import com.dallevan.workbench.util.TimerUtils
 import com.tencent.mmkv.MMKV
+import com.umeng.message.entity.UMessage
+import org.greenrobot.eventbus.EventBus
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -46,6 +50,15 @@ class MainScreenTest : WebTest() {
         idle(100)
         assertTrue(web(main, HostManager.ROUTER_WORK).isShown)
         assertFalse(web(main, HostManager.ROUTER_HOME).isShown)
+    }
+
+    @Test
+    fun tappingAPushNotificationOpensTheMainScreen() {
+        mainScreen()
+        // the push handler in App posts each message on EventBus
+        EventBus.getDefault().post(UMessage(JSONObject("""{"body":{"title":"新消息","text":"工地已验收"}}""")))
+        val shown = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        assertEquals(MainActivity::class.java.name, shadowOf(shown.contentIntent).savedIntent.component!!.className)
     }
 
     @Test
