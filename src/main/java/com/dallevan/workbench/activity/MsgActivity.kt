@@ -160,8 +160,8 @@ class MsgActivity : BaseLoadListActivity<NoticeBean>() {
                     adapter.notifyItemChanged(position)
                 }
             }).show()
-            // Returns false, so the long press is reported as not consumed.
-            false
+            // Returns true, so the long press is consumed and no click follows.
+            true
         }
     }
 
