@@ -158,11 +158,17 @@ class ProductActivity : Activity(), TextView.OnEditorActionListener {
                 }
 
                 override fun onFailure(e: Throwable?, isNetWorkError: Boolean) {
+                    if (!flag) {
+                        pageNum--
+                    }
                     smartrefreshlayout?.finishRefresh()
                     smartrefreshlayout?.finishLoadMore()
                 }
 
                 override fun onFailure(t: BaseObjectBean<BaseListBean<ProductBean>>) {
+                    if (!flag) {
+                        pageNum--
+                    }
                     smartrefreshlayout?.finishRefresh()
                     smartrefreshlayout?.finishLoadMore()
                 }
