@@ -162,6 +162,19 @@ class PushSettingActivity : BaseLoadingTitleActivity(), CompoundButton.OnChecked
         changePushSetting(compoundButton)
     }
 
+    private fun syncBean(compoundButton: CompoundButton) {
+        val value = if (compoundButton.isChecked) 1 else 0
+        when (compoundButton.id) {
+            R.id.switch_voice -> pushSettingBean?.soundRemind = value
+            R.id.switch_zhendong -> pushSettingBean?.quakeRemind = value
+            R.id.switch_at -> pushSettingBean?.shoutRemind = value
+            R.id.switch_pl -> pushSettingBean?.discussRemind = value
+            R.id.switch_dz -> pushSettingBean?.praiseRemind = value
+            R.id.switch_sc -> pushSettingBean?.collectRemind = value
+            R.id.switch_gz -> pushSettingBean?.followRemind = value
+        }
+    }
+
     private fun changePushSetting(compoundButton: CompoundButton) {
         showLoadingDialog()
         // The body is pushSettingBean serialized by Gson as JSON, so its field names are the
@@ -187,6 +200,7 @@ class PushSettingActivity : BaseLoadingTitleActivity(), CompoundButton.OnChecked
                     // Revert the switch without triggering another update
                     compoundButton.setOnCheckedChangeListener(null)
                     compoundButton.isChecked = !compoundButton.isChecked
+                    syncBean(compoundButton)
                     compoundButton.setOnCheckedChangeListener(this@PushSettingActivity)
                 }
 
@@ -197,6 +211,7 @@ class PushSettingActivity : BaseLoadingTitleActivity(), CompoundButton.OnChecked
                     // the switch back does not send another request.
                     compoundButton.setOnCheckedChangeListener(null)
                     compoundButton.isChecked = !compoundButton.isChecked
+                    syncBean(compoundButton)
                     compoundButton.setOnCheckedChangeListener(this@PushSettingActivity)
                 }
 

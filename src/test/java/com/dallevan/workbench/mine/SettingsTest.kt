@@ -84,6 +84,7 @@ class SettingsTest : MineTest() {
         sound.performClick()
         waitFor("refused") { push.loadingDialog?.isShowing == false }
         assertTrue(sound.isChecked)
+        assertEquals(1, push.pushSettingBean!!.soundRemind)
     }
 
     @Test
