@@ -138,9 +138,11 @@ class ReviseActivity : BaseTitleActivity(), OnMapStatusChangeListener,OnGetGeoCo
 
         btn_1?.setOnClickListener {
             var list=pv_1?.getList()
-            // Only an empty photo list blocks submission here.
+            // An empty photo list or a missing location fix blocks submission here.
             if(list?.size==0){
                 ToastUtil.show(this@ReviseActivity,"请上传图片")
+            }else if(myLatitude==0.0||myLongitude==0.0){
+                ToastUtil.show(this@ReviseActivity,"定位尚未完成，请稍后再试")
             }else{
                 createData(list)
             }
@@ -161,8 +163,8 @@ class ReviseActivity : BaseTitleActivity(), OnMapStatusChangeListener,OnGetGeoCo
         showLoadingDialog()
         var paramsMap = HashMap<String, Any?>()
         paramsMap.put("projectSignInCheckFileDTOList",list)
-        // These stay at their 0.0 defaults until a valid fix arrives, so a submission before that
-        // sends 0.0 coordinates; the 0 fallback applies only when they are null.
+        // These stay at their 0.0 defaults until a valid fix arrives, and submission waits for
+        // that fix; the 0 fallback applies only when they are null.
         paramsMap.put("latitude",myLatitude?:0)
         paramsMap.put("longitude",myLongitude?:0)
         paramsMap.put("projectId",projectId)
@@ -188,6 +190,7 @@ class ReviseActivity : BaseTitleActivity(), OnMapStatusChangeListener,OnGetGeoCo
             }
 
             override fun onSuccees(msg: String) {
+                disMissLoadingDialog()
                 RepeatDialog(this@ReviseActivity,msg).show()
             }
 
@@ -250,9 +253,9 @@ class ReviseActivity : BaseTitleActivity(), OnMapStatusChangeListener,OnGetGeoCo
             myLatitude=bdLocation.latitude
             myLongitude=bdLocation.longitude
 
-            areaName=bdLocation.district
-            cityName=bdLocation.city
-            provinceName=bdLocation.province
+            areaName=bdLocation.district?:""
+            cityName=bdLocation.city?:""
+            provinceName=bdLocation.province?:""
 
             tv_address?.text=bdLocation.addrStr
             val mMapStatusUpdate: MapStatusUpdate = MapStatusUpdateFactory.newLatLngZoom(mCenter, 18f)
@@ -405,6 +408,8 @@ class ReviseActivity : BaseTitleActivity(), OnMapStatusChangeListener,OnGetGeoCo
         super.onDestroy()
         // Clears posted updateUI runnables so none runs against views after destruction.
         mHandler?.removeCallbacksAndMessages(null)
+        mLocationClient?.unRegisterLocationListener(mMyLocationListener)
+        mLocationClient?.stop()
         mGeoCoder?.destroy()
         mMapView?.onDestroy()
     }
