@@ -18,6 +18,7 @@ import com.dallevan.workbench.dialog.VersionUpdataDialog
 import com.dallevan.workbench.loginreg.ChangePhoneActivity
 import com.dallevan.workbench.manager.HostManager
 import com.dallevan.workbench.net.RetrofitClient
+import com.dallevan.workbench.util.APPUtils
 import com.dallevan.workbench.util.CacheDataManager
 import com.dallevan.workbench.util.IntentUtils
 import com.dallevan.workbench.view.SwitchButton
@@ -115,12 +116,10 @@ class SettingActivity : BaseTitleActivity(), View.OnClickListener {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : BaseObserver<VersionBean>() {
                 override fun onSuccees(t: BaseObjectBean<VersionBean>) {
-                    // This is a string comparison, not a numeric one. "3.10.0" and "3.9.0" count
-                    // as greater than "3.1.0", but "10.0.0" does not, because '1' sorts before
-                    // '3'. A null version falls back to 0, which is not greater than 0, so nothing
-                    // changes. The reference is the fixed "3.1.0", not getVersionName().
-                    if (t.data?.versionNumber?.compareTo("3.1.0") ?: 0 > 0) {
-                        ver = "发现新版本" + getVersionName()
+                    // The server version is compared numerically, part by part, with
+                    // getVersionName(). A null version counts as not newer, so nothing changes.
+                    if (APPUtils.isNewerVersion(t.data?.versionNumber, getVersionName())) {
+                        ver = "发现新版本" + t.data?.versionNumber
                         ver += ""
                         ver += "，点击更新"
                         tv_id?.text = ver
@@ -190,7 +189,7 @@ class SettingActivity : BaseTitleActivity(), View.OnClickListener {
         const val KEY_SAVE_PUSH_ENABLE = "KEY_SAVE_PUSH_ENABLE"
 
         /**
-         * Set to the most recently created instance in onCreate. The shown code never resets it.
+         * Set to the most recently created instance in onCreate and cleared when that instance is destroyed.
          */
         var settingActivity: SettingActivity? = null
     }
@@ -198,6 +197,13 @@ class SettingActivity : BaseTitleActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         settingActivity = this
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (settingActivity === this) {
+            settingActivity = null
+        }
     }
 
     override fun onLeftClick() {

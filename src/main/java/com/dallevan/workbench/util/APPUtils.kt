@@ -223,4 +223,19 @@ object APPUtils {
         return ""
     }
 
+    /**
+     * Compares two versions numerically, part by part; a "v" or "V" prefix is ignored. A null
+     * remote version counts as not newer.
+     */
+    fun isNewerVersion(remote: String?, local: String): Boolean {
+        if (remote == null) return false
+        val r = remote.split(".").map { it.filter(Char::isDigit).toIntOrNull() ?: 0 }
+        val l = local.split(".").map { it.filter(Char::isDigit).toIntOrNull() ?: 0 }
+        for (i in 0 until maxOf(r.size, l.size)) {
+            val a = r.getOrElse(i) { 0 }
+            val b = l.getOrElse(i) { 0 }
+            if (a != b) return a > b
+        }
+        return false
+    }
 }

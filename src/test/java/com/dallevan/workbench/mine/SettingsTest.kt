@@ -130,7 +130,7 @@ class SettingsTest : MineTest() {
         assertFalse(dialog.isShowing)
         // once a day: the next start offers nothing, the version row does
         val set = settings()
-        waitFor("version row") { set.findViewById<TextView>(R.id.tv_id).text.toString() == "发现新版本V3.1.0，点击更新" }
+        waitFor("version row") { set.findViewById<TextView>(R.id.tv_id).text.toString() == "发现新版本3.2.0，点击更新" }
         assertEquals(listOf(dialog), ShadowDialog.getShownDialogs().filterIsInstance<VersionUpdataDialog>())
         set.findViewById<View>(R.id.ll_version).performClick()
         dialog = ShadowDialog.getLatestDialog() as VersionUpdataDialog
