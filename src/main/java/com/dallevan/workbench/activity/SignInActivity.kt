@@ -282,6 +282,7 @@ class SignInActivity : BaseTitleActivity(), BaiduMap.OnMapStatusChangeListener,
             if (allGranted) {
                 setLo()
             } else {
+                disMissLoadingDialog()
                 ToastUtil.showAtCenter(this, "地理位置授权失败")
             }
         }
@@ -290,6 +291,8 @@ class SignInActivity : BaseTitleActivity(), BaiduMap.OnMapStatusChangeListener,
     fun setLo() {
         // The privacy agreement is set before the LocationClient is constructed.
         LocationClient.setAgreePrivacy(true)
+        mLocationClient?.unRegisterLocationListener(mMyLocationListener)
+        mLocationClient?.stop()
         mLocationClient = LocationClient(applicationContext)
         mMyLocationListener = MyLocationListener()
         mLocationClient!!.registerLocationListener(mMyLocationListener)
@@ -345,6 +348,7 @@ class SignInActivity : BaseTitleActivity(), BaiduMap.OnMapStatusChangeListener,
         // Written on every destroy as well, so any way of leaving restarts the 2-second window.
         MMKV.defaultMMKV().encode(KEY_SAVE_ACTIVITY_TIME, System.currentTimeMillis())
         mLocationClient?.unRegisterLocationListener(mMyLocationListener)
+        mLocationClient?.stop()
         // Drops pending updateUI posts so they do not touch views after destruction.
         mHandler?.removeCallbacksAndMessages(null)
         mGeoCoder?.destroy()
