@@ -209,8 +209,8 @@ class WatermarkActivity : BaseTitleActivity() ,View.OnClickListener, ShuiyinSele
             val isSelect = if(isType==1) false else true
             if(isInit) ss_3?.setIsCheck(shuiyinquyu?.isSelect?:isSelect)
             ss_3?.setData2(shuiyinquyu?.name2?:"")
-            // With no stored bean, the region is counted as enabled.
-            if(shuiyinquyu?.isSelect?:true){
+            // With no stored bean, the region is counted by the same default as its switch.
+            if(shuiyinquyu?.isSelect?:isSelect){
                 isMax++
                 if(!shuiyinquyu?.name2.isNullOrEmpty()){
                     mList.add("施工区域："+shuiyinquyu?.name2)
@@ -900,10 +900,6 @@ class WatermarkActivity : BaseTitleActivity() ,View.OnClickListener, ShuiyinSele
         rl_temp?.visibility=View.GONE
         ll_20?.visibility=View.VISIBLE
 
-        // The text is set before id is updated below, so the length limit checked here is the one
-        // for the previous id.
-        et_1?.setText(name2)
-
         et_1?.requestFocus()
         // The cast is non-null, so this needs et_1 to be bound.
         val inputManager = et_1?.context?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
@@ -940,6 +936,10 @@ class WatermarkActivity : BaseTitleActivity() ,View.OnClickListener, ShuiyinSele
                 et_0?.setText(name)
             }
         }
+
+        // The text is set after id is updated above, so the length limit checked here is the one
+        // for the opened item.
+        et_1?.setText(name2)
     }
 
     override fun onDestroy() {

@@ -98,6 +98,22 @@ class WatermarkSettingsTest : PhotoTest() {
     }
 
     @Test
+    fun aRegionOverTenCharactersStaysWhole() {
+        val camera = camera()
+        val region = "西湖小区三期十二号楼二单元"
+        for (again in listOf(false, true)) {
+            click(camera, R.id.rl_temp)
+            val settings = next()
+            settings.findViewById<View>(R.id.ss_3).findViewById<View>(R.id.ll_0).performClick()
+            if (again) assertEquals(region, settings.findViewById<EditText>(R.id.et_1).text.toString())
+            settings.findViewById<EditText>(R.id.et_1).setText(region)
+            click(settings, R.id.tv_3)
+            click(settings, R.id.iv_1)
+            backTo(camera)
+        }
+    }
+
+    @Test
     fun atMostSixLinesSwitchOn() {
         val camera = camera("")
         click(camera, R.id.rl_temp)
