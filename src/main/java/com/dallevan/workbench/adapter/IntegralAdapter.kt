@@ -1,6 +1,8 @@
 package com.dallevan.workbench.adapter
 
+import android.content.res.ColorStateList
 import android.graphics.Color
+import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.dallevan.workbench.R
@@ -18,6 +20,8 @@ class IntegralAdapter(layoutResId: Int, data: MutableList<IntegralBean>?) : Base
         helper.let {
             item.let {
                 helper.setText(R.id.tv_2, item.dayStr)
+                restoreColor(helper, R.id.tv_1)
+                restoreColor(helper, R.id.tv_2)
                 if (item.status == 1) {
                     helper.setTextColor(R.id.tv_1, Color.parseColor("#f7921e"))
                     helper.setBackgroundRes(R.id.ll_1, R.drawable.jifenqiandao_bg)
@@ -46,5 +50,11 @@ class IntegralAdapter(layoutResId: Int, data: MutableList<IntegralBean>?) : Base
                 }
             }
         }
+    }
+
+    private fun restoreColor(helper: BaseViewHolder, viewId: Int) {
+        val view = helper.getView<TextView>(viewId)
+        val original = view.getTag(viewId) as? ColorStateList ?: view.textColors.also { view.setTag(viewId, it) }
+        view.setTextColor(original)
     }
 }
