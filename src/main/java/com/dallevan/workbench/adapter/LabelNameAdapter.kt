@@ -20,7 +20,13 @@ class LabelNameAdapter(layoutResId: Int, data: MutableList<LabelGroupBean>?) : B
             item.let {
                 helper.setText(R.id.tv_1, item.name)
                 val img_1 = helper.getView<ImageView>(R.id.iv_1)
-                Picasso.get().load(item.iconPath).into(img_1)
+                val path = item.iconPath
+                if (path.isNullOrEmpty()) {
+                    Picasso.get().cancelRequest(img_1)
+                    img_1.setImageDrawable(null)
+                } else {
+                    Picasso.get().load(path).into(img_1)
+                }
             }
         }
     }
