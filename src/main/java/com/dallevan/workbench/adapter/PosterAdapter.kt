@@ -47,10 +47,11 @@ import java.io.IOException
  */
 class PosterAdapter constructor(private val mContext: Context, mDatas: List<PosterComBean>, var l: ArrayList<BannerImageBean>) : BannerAdapter<PosterComBean, RecyclerView.ViewHolder>(mDatas) {
     var list: ArrayList<BannerViewHolder> = ArrayList()
+    private val holders = HashMap<Int, BannerViewHolder>()
     /**
-     * Returns null instead of throwing when index is past the holders bound so far.
+     * Returns null instead of throwing when no holder has been bound at that position so far.
      */
-    private fun getImage(index: Int): BannerViewHolder? = if (list.size > index) list[index] else null
+    private fun getImage(index: Int): BannerViewHolder? = holders[index]
 
     override fun onCreateHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // Because viewType is the position, the last five positions get fixed layouts. With 8
@@ -139,6 +140,7 @@ class PosterAdapter constructor(private val mContext: Context, mDatas: List<Post
                 // Every bind appends, so list holds holders in bind order and can contain the same
                 // holder more than once.
                 list.add(holder)
+                holders[position] = holder
             }
         }
     }
