@@ -212,6 +212,7 @@ abstract class BaseLoadListActivity<K> : BaseTitleActivity(), OnLoadMoreListener
                     multipleStatusView?.showContent()
                     mAdapter?.notifyDataSetChanged()
                 } else {
+                    mAdapter?.notifyDataSetChanged()
                     multipleStatusView?.showEmpty()
                 }
                 setRrefreshState(t.data?.hasNextPage ?: false)
