@@ -125,15 +125,17 @@ class CardDialog(var mActivity: FragmentActivity, var url: String?) : BaseDialog
             activity?.getExternalFilesDir(Environment.DIRECTORY_PICTURES).toString() + "/" + root
         val file = File(path)
         try {
-            val fos = FileOutputStream(file)
-            // PNG is lossless, so the quality value of 50 is ignored.
-            bitmap?.compress(Bitmap.CompressFormat.PNG, 50, fos)
-            fos.flush()
-            fos.close()
+            FileOutputStream(file).use { fos ->
+                // PNG is lossless, so the quality value of 50 is ignored.
+                bitmap?.compress(Bitmap.CompressFormat.PNG, 50, fos)
+                fos.flush()
+            }
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
+            return
         } catch (e: IOException) {
             e.printStackTrace()
+            return
         }
 
 //把文件插入到系统图库
