@@ -94,7 +94,7 @@ class ForeshowDialog(
             // jump is compared as the string "1".
             if (msg.jump == "1") {
                 //图片跳转链接 imgJumpLink
-                if (!msg.imgJumpLink.isNullOrEmpty()) {
+                if (!msg.imgJumpLink.isNullOrEmpty() && !msg.appImgJumpLink.isNullOrEmpty()) {
                     var skipUrl = msg.appImgJumpLink!!
                     // Same link normalisation as the evaluate dialog: relative paths are prefixed
                     // with '/' if needed and the H5 host.
