@@ -61,15 +61,15 @@ class InviteDialog(context: Context, private val inviteListener: InviteListener)
 
     private fun getData() {
 
-        RetrofitClient.getInstance()!!.sysApi!!.getByInviteeCode(et_2?.text?.trim().toString())
+        val code = et_2?.text?.trim().toString()
+        RetrofitClient.getInstance()!!.sysApi!!.getByInviteeCode(code)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : BaseObserver<InviteBean?>() {
                 override fun onSuccees(t: BaseObjectBean<InviteBean?>) {
                     MLog.v("哈哈", t)
-                    // The field is read again here, so the listener gets the trimmed text as it
-                    // stands when the reply arrives.
-                    inviteListener.setCode(et_2?.text?.trim().toString())
+                    // The listener gets the trimmed code that was sent with the request.
+                    inviteListener.setCode(code)
                     dismiss()
                 }
 
