@@ -326,15 +326,22 @@ class Poster2Dialog(
         val fos: FileOutputStream
         try {
             fos = FileOutputStream(file)
-            // PNG is lossless, so the quality argument of 50 has no effect.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 50, fos)
-            fos.flush()
-            fos.close()
+            fos.use {
+                // PNG is lossless, so the quality argument of 50 has no effect.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 50, fos)
+                fos.flush()
+            }
         } catch (e: FileNotFoundException) {
-            // Write failures are only printed. The gallery insert below is still attempted.
+            // Write failures close the loading dialog, show a message and skip the gallery insert.
             e.printStackTrace()
+            mActivity.disMissLoadingDialog()
+            ToastUtil.show(activity, "保存失败")
+            return
         } catch (e: IOException) {
             e.printStackTrace()
+            mActivity.disMissLoadingDialog()
+            ToastUtil.show(activity, "保存失败")
+            return
         }
         //将文件插入到系统图库
         try {
