@@ -181,24 +181,31 @@ class Poster5Dialog(var mActivity: BaseActivity, var bean0: PosterBuildBean) :
             System.currentTimeMillis().toString() + "code.png"
         val appDir = File(pictureFolder?.path + "/" + fileName)
         try {
-            val fos = FileOutputStream(appDir)
-            // PNG is lossless, so Android ignores the quality value 50.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 50, fos)
-            fos.flush()
-            fos.close()
+            FileOutputStream(appDir).use { fos ->
+                // PNG is lossless, so Android ignores the quality value 50.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 50, fos)
+                fos.flush()
+            }
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
+            mActivity.disMissLoadingDialog()
+            ToastUtil.show(activity, "保存失败")
+            return
         } catch (e: IOException) {
             e.printStackTrace()
+            mActivity.disMissLoadingDialog()
+            ToastUtil.show(activity, "保存失败")
+            return
         }
         try {
-            // The success toast and closing of the loading dialog happen only if insertImage does
+            // The success toast is shown only if insertImage does
             // not throw FileNotFoundException.
             MediaStore.Images.Media.insertImage(activity.contentResolver, appDir.absolutePath, fileName, null)
             mActivity.disMissLoadingDialog()
             ToastUtil.show(activity, "已保存至相册")
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
+            mActivity.disMissLoadingDialog()
         }
         //通知媒体库扫描刚保存的图片
         activity
