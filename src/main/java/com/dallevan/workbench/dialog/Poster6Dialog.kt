@@ -208,13 +208,16 @@ class Poster6Dialog(var mActivity: FragmentActivity, var bean: SiteBean?) : Base
             fos!!.close()
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
+            ToastUtil.show(activity, "保存失败")
+            return
         } catch (e: IOException) {
             e.printStackTrace()
+            ToastUtil.show(activity, "保存失败")
+            return
         }
 
         try {
-            // If the write above failed, this throws FileNotFoundException, so the toast appears
-            // only when the image was inserted into the gallery.
+            // The toast appears only when the image was inserted into the gallery.
             MediaStore.Images.Media.insertImage(activity.getContentResolver(), file.absolutePath, name, null)
             ToastUtil.show(activity, "已保存至相册")
         } catch (e: FileNotFoundException) {
