@@ -305,8 +305,14 @@ class PosterDialog(
             fos.close()
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
+            mActivity.disMissLoadingDialog()
+            ToastUtil.show(activity, "保存失败")
+            return
         } catch (e: IOException) {
             e.printStackTrace()
+            mActivity.disMissLoadingDialog()
+            ToastUtil.show(activity, "保存失败")
+            return
         }
         try {
             // Copies the file into the system gallery. The loading dialog is cleared and the toast
