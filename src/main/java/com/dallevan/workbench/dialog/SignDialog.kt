@@ -1,6 +1,7 @@
 package com.dallevan.workbench.dialog
 
 import android.app.Activity
+import android.net.Uri
 import android.widget.ImageView
 import android.widget.TextView
 import com.dallevan.workbench.R
@@ -28,7 +29,7 @@ class SignDialog(
             WebActivity.forward(
                 mActivity,
                 "工作汇报",
-                "${HostManager.h5Host}/task/taskReport" + "?entrance=2&projectId=${projectId}&projectName=${projectName}&buildingName=${buildingName}"
+                "${HostManager.h5Host}/task/taskReport" + "?entrance=2&projectId=${projectId}&projectName=${Uri.encode(projectName)}&buildingName=${Uri.encode(buildingName)}"
             )
             dismiss()
         }
