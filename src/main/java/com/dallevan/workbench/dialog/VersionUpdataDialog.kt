@@ -85,7 +85,7 @@ class VersionUpdataDialog : BaseDialog, View.OnClickListener {
         if (index != -1) {
             lv = lv?.substring(1)
         }
-        if ((versionBean?.upgradeType == 1) || (lv?.compareTo("3.1.0") ?: 0) > 0) {
+        if ((versionBean?.upgradeType == 1) || APPUtils.isNewerVersion(lv, "3.1.0")) {
             tv_cancel?.visibility = View.GONE
             setCancelable(false)
             ll_2?.visibility = View.GONE
