@@ -66,6 +66,7 @@ import com.dallevan.workbench.util.MLog
 import com.dallevan.workbench.util.PermissionUtils
 import com.dallevan.workbench.util.statistics.StatisticsUtils
 import com.dallevan.workbench.util.ument.LoginUtils
+import com.dallevan.workbench.util.StrUtils
 import com.dallevan.workbench.view.DialogUtils
 import com.google.android.flexbox.FlexDirection
 import com.google.android.flexbox.FlexWrap
@@ -344,6 +345,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
                         if (t.data?.enableAppInvitation == "1") {
                             if (t.data?.enableNonAdministratorInvitation == "0" && t.data?.roleGroupType != "manage") {
                                 inviteeCode = null
+                                ll_yqrz?.visibility = View.GONE
                                 return
                             }
                             inviteeCode = t.data?.inviteeCode
@@ -498,7 +500,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
                 MemberManager.getInstane()!!.loginBean?.positionTitle
             }else{
                 MemberManager.getInstane()!!.selectRule?.roleName
-            }.toString()
+            } ?: ""
         }
         // Only role type "8" gets the gradient background with 4 px corners.
         if (MemberManager.getInstane()!!.selectRule?.roleType == "8") {
@@ -987,17 +989,18 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         var selectRule = MemberManager.getInstane()!!.selectRule
         val path = try {
             var name = loginBean?.name ?: ""
-            // Only the name is URL-encoded. The other values are appended as they are, and a null
-            // value appears in the link as the text null.
+            // The name is URL-encoded; in the avatar, nickname, channel name and company name only
+            // the characters that break a query are escaped. The other values are appended as they
+            // are, and a null value appears in the link as the text null.
             name = URLEncoder.encode(name, "UTF-8")
             HostManager.getH5Host() + "/login/apply?" + "name=" + name +
-                    "&avatar=" + loginBean?.avatar +
-                    "&nickname=" + loginBean?.nickname +
+                    "&avatar=" + StrUtils.queryValue(loginBean?.avatar) +
+                    "&nickname=" + StrUtils.queryValue(loginBean?.nickname) +
                     "&userId=" + loginBean?.id +
                     "&channelId=" + selectRule?.channelId +
-                    "&channelName=" + selectRule?.channelName +
+                    "&channelName=" + StrUtils.queryValue(selectRule?.channelName) +
                     "&hierarchy=" + selectRule?.hierarchy +
-                    "&companyName=" + selectRule?.companyName +
+                    "&companyName=" + StrUtils.queryValue(selectRule?.companyName) +
                     "&companyId=" + selectRule?.companyId +
                     "&inviteeCode=" + inviteeCode
         } catch (e: Exception) {

@@ -132,4 +132,7 @@ object StrUtils {
             HashMap()
         }
     }
+
+    /** Escapes only what ends or corrupts a query value (%, &, #, +); other text goes in as it is. */
+    fun queryValue(v: Any?) = v.toString().replace("%", "%25").replace("&", "%26").replace("#", "%23").replace("+", "%2B")
 }
