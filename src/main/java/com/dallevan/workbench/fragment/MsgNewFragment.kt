@@ -136,10 +136,12 @@ class MsgNewFragment : BaseLoadingFragment(), OnClickListener, OnViewStatusChang
             head2Index = 0
             msgHeadAdapter?.setP(position)
             msgHeadAdapter?.notifyDataSetChanged()
-            msgHead2List = msgHeadList[position].statisticsNoticeModuleVOList as ArrayList<MessageNewItemBean>
+            msgHead2List = (msgHeadList[position].statisticsNoticeModuleVOList ?: ArrayList<MessageNewItemBean>()) as ArrayList<MessageNewItemBean>
             msgHead2Adapter?.setP(0)
             msgHead2Adapter?.setNewData(msgHead2List)
-            getList(true)
+            if (msgHead2List.isNotEmpty()) {
+                getList(true)
+            }
         }
 
         msgHead2Adapter?.setOnItemClickListener { adapter, view, position ->
