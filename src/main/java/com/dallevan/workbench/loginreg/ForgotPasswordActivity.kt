@@ -171,6 +171,7 @@ class ForgotPasswordActivity : BaseBinderActivity(), View.OnClickListener {
                                 }
 
                                 override fun onSuccees(msg: String) {
+                                    disMissLoadingDialog()
                                     RepeatDialog(this@ForgotPasswordActivity, msg).show()
                                 }
 
