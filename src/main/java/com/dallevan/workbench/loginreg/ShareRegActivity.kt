@@ -9,6 +9,7 @@ import com.dallevan.workbench.base.BaseTitleActivity
 import com.dallevan.workbench.bean.LoginBean
 import com.dallevan.workbench.manager.HostManager
 import com.dallevan.workbench.manager.MemberManager
+import com.dallevan.workbench.util.StrUtils
 import com.hw.common.utils.toastUtils.ToastUtil
 import com.umeng.socialize.ShareAction
 import com.umeng.socialize.UMShareListener
@@ -169,16 +170,17 @@ class ShareRegActivity : BaseTitleActivity(), View.OnClickListener {
         try {
             val name =
                 URLEncoder.encode(loginBean?.name ?: "", "UTF-8")
-            // Only name is encoded here; every other value goes in as its string form, so a null
-            // bean or selected rule writes "null" into each of its fields.
+            // The name is encoded; in the other text values only the characters that break a query
+            // are escaped. Every value goes in from its string form, so a null bean or selected rule
+            // writes "null" into each of its fields.
             url = HostManager.getH5Host() + "/login/apply?name=${name}" +
-                    "&avatar=${loginBean?.avatar}" +
-                    "&nickname=${loginBean?.nickname}" +
+                    "&avatar=${StrUtils.queryValue(loginBean?.avatar)}" +
+                    "&nickname=${StrUtils.queryValue(loginBean?.nickname)}" +
                     "&userId=${loginBean?.id}" +
                     "&channelId=${rule?.channelId}" +
-                    "&channelName=${rule?.channelName}" +
+                    "&channelName=${StrUtils.queryValue(rule?.channelName)}" +
                     "&hierarchy=${rule?.hierarchy}" +
-                    "&companyName=${rule?.companyName}" +
+                    "&companyName=${StrUtils.queryValue(rule?.companyName)}" +
                     "&companyId=${rule?.companyId}" +
                     "&inviteeCode=${inviteeCode}"
         } catch (e: Exception) {
