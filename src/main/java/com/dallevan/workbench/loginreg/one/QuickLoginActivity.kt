@@ -180,11 +180,13 @@ class QuickLoginActivity:BaseActivity() {
                 override fun onSuccees(bean: BaseObjectBean<JsonObject>) {
                     mPhoneNumberAuthHelper?.hideLoginLoading()
                     // 18 and 20 open the waiting page without finishing this one; 19 only hides
-                    // the loading; any other code is treated as a login result in bean.data.
+                    // the loading and attaches the token listener again; any other code is
+                    // treated as a login result in bean.data.
                     if (bean.code==18||bean.code==20){
                         startActivity(Intent(this@QuickLoginActivity,WattingApplyActivity::class.java))
                     }else if (bean.code==19){
                         // 不做处理
+                        mPhoneNumberAuthHelper?.setAuthListener(mTokenResultListener)
                     }else{
                         // The JsonObject is turned back into JSON text, which is both parsed into
                         // LoginBean and stored as the raw login data.
@@ -196,6 +198,7 @@ class QuickLoginActivity:BaseActivity() {
                     MLog.v("onFailure",e?.message)
                     ToastUtil.tnn(this@QuickLoginActivity)
                     mPhoneNumberAuthHelper?.hideLoginLoading()
+                    mPhoneNumberAuthHelper?.setAuthListener(mTokenResultListener)
                 }
 
                 override fun onSuccees(msg: String) {
@@ -205,6 +208,7 @@ class QuickLoginActivity:BaseActivity() {
                 override fun onFailure(bean: BaseObjectBean<JsonObject>) {
                     MLog.v("onFailure",bean)
                     mPhoneNumberAuthHelper?.hideLoginLoading()
+                    mPhoneNumberAuthHelper?.setAuthListener(mTokenResultListener)
                 }
             })
     }
@@ -268,6 +272,7 @@ class QuickLoginActivity:BaseActivity() {
                        }
                         override fun onFailure(e: Throwable?, isNetWorkError: Boolean) {
                             ToastUtil.tnn(this@QuickLoginActivity)
+                            mPhoneNumberAuthHelper?.setAuthListener(mTokenResultListener)
                         }
 
                         override fun onSuccees(msg: String) {
@@ -275,11 +280,13 @@ class QuickLoginActivity:BaseActivity() {
 
                         override fun onFailure(bean: BaseObjectBean<JsonObject>) {
                             ToastUtil.showAtCenter(this@QuickLoginActivity, bean.msg)
+                            mPhoneNumberAuthHelper?.setAuthListener(mTokenResultListener)
                         }
 
                     })
             }
         }else{
+            mPhoneNumberAuthHelper?.setAuthListener(mTokenResultListener)
             ToastUtil.showBottomError(this, "无匹配角色，请联系管理员")
             return
         }
