@@ -99,6 +99,7 @@ class MemberManager private constructor() {
     fun clearData() {
         // KEY_SAVE_LAST_LOGIN_PHONE and IS_NEWLOGIN are left in place.
         loginBean = null
+        loginBeanString = ""
         selectRule = null
         headquarters = null
         CacheDataManager.clearAllCache(App.cxt!!)

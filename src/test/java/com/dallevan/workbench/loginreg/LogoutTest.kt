@@ -33,6 +33,7 @@ class LogoutTest : AccountTest() {
         reach(LoginActivity::class.java)
         waitFor("local data cleared") { MMKV.defaultMMKV().decodeString(MemberManager.KEY_SAVE_USER_DATA_STRING, "") == "" }
         assertFalse(MemberManager.instane!!.isLogin())
+        assertEquals("", MemberManager.instane!!.loginBeanString)
         assertTrue(refused(token))
         assertEquals(LoginActivity::class.java, restart().javaClass)
     }
