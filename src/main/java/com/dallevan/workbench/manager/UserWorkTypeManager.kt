@@ -14,6 +14,7 @@ import io.reactivex.schedulers.Schedulers
  */
 class UserWorkTypeManager {
 
+    @Volatile
     var userWorkTypes: MutableList<UserWorkType>? = ArrayList()
 
     init {
