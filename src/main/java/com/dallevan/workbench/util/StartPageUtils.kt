@@ -10,7 +10,7 @@ object StartPageUtils {
 		MLog.v("嘎嘎","com.flickering.mathufo")
 		// getLaunchIntentForPackage returns null when that package has no launch activity on the
 		// device.
-		context.startActivity(context.packageManager.getLaunchIntentForPackage("com.flickering.mathufo"))
+		context.packageManager.getLaunchIntentForPackage("com.flickering.mathufo")?.let { context.startActivity(it) }
 
 
     }
