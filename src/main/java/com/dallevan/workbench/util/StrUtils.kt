@@ -80,9 +80,10 @@ object StrUtils {
 
     @JvmStatic
     fun isMobile(str: String?): Boolean {
-        //"[1]"代表第1位为数字1，"[3,4,5,6,7,8,9]" 代表第二位可以为3、4、5、6、7、8、9，"[0-9]{9}"代表后面是可以是0～9的数字，有9位。
+        //"[1]"代表第1位为数字1，"[3456789]" 代表第二位可以为3、4、5、6、7、8、9，"[0-9]{9}"代表后面是可以是0～9的数字，有9位。
+        if (str == null) return false
         val p =
-            Pattern.compile("^[1][3,4,5,6,7,8,9][0-9]{9}$")
+            Pattern.compile("^[1][3456789][0-9]{9}$")
         val m = p.matcher(str)
         return m.matches()
     }
