@@ -67,8 +67,8 @@ object Utils {
             launchAppDetail(context, PACKAGE_OPPO, url)
         } else if (isAvilible(context, PACKAGE_MEIZU)) {
             launchAppDetail(context, PACKAGE_MEIZU, url)
-        } else if (isAvilible(context, PACKAGE_MEIZU)) {
-            launchAppDetail(context, PACKAGE_MEIZU, url)
+        } else if (isAvilible(context, PACKAGE_GOOGLE)) {
+            launchAppDetail(context, PACKAGE_GOOGLE, url)
         } else {
             openBrowser(context, url)
         }
