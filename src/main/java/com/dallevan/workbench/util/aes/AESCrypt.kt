@@ -37,7 +37,7 @@ object AESCrypt {
 
         val key = SecretKeySpec(password.toByteArray(), "AES")
 
-        cipher.init(Cipher.DECRYPT_MODE, key)
+        cipher.init(Cipher.DECRYPT_MODE, key, IvParameterSpec(IV.toByteArray()))
         val decrypted = cipher.doFinal(Base64.getDecoder().decode(input.toByteArray()))
         return String(decrypted)
     }
