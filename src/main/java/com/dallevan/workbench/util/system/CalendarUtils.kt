@@ -22,18 +22,21 @@ object CalendarUtils {
         val cur: Cursor? = cr.query(CalendarContract.Events.CONTENT_URI, projection, null, null, "${CalendarContract.Events.DTSTART} DESC")
         // A null cursor or an empty result skips the loop. The close below still runs for a
         // non-null cursor.
+        try {
         if (cur != null && cur.moveToFirst()){
             do {
                 val _id: String = cur.getString(cur.getColumnIndex("_id"))
-                val title: String = cur.getString(cur.getColumnIndex(CalendarContract.Events.TITLE))
+                val title: String = cur.getString(cur.getColumnIndex(CalendarContract.Events.TITLE)) ?: ""
                 // DTSTART and DTEND are milliseconds since the epoch, in UTC.
                 val dtstart = cur.getLong(cur.getColumnIndex(CalendarContract.Events.DTSTART))
                 val dtend = cur.getLong(cur.getColumnIndex(CalendarContract.Events.DTEND))
-                val des: String = cur.getString(cur.getColumnIndex(CalendarContract.Events.DESCRIPTION))
+                val des: String = cur.getString(cur.getColumnIndex(CalendarContract.Events.DESCRIPTION)) ?: ""
                 MLog.v("数据", title, _id, dtstart, dtend, des)
             }while (cur.moveToNext())
         }
+        } finally {
         //关闭游标
         cur?.close()
+        }
     }
 }
