@@ -237,10 +237,10 @@ class ShareUtils(var baseActivity: BaseActivity) {
         miniProgram.description = shareContent.descr
         var path = shareContent.path
         // Every "?" is replaced, not only the first. "pages/a?x=1" becomes "pages/a.html?x=1", and
-        // "pages/a" becomes "pages/a.html". With a null path, String?.plus yields "null.html".
+        // "pages/a" becomes "pages/a.html". A null path is left null.
         if (path?.contains("?") == true) {
             path = path.replace("?", ".html?")
-        } else {
+        } else if (path != null) {
             path += ".html"
         }
         miniProgram.path = path
@@ -402,7 +402,7 @@ class ShareUtils(var baseActivity: BaseActivity) {
                 )
             }
         }
-        return bitmap
+        return bitmap ?: (baseActivity.getDrawable(R.drawable.chengpinjiaofu) as BitmapDrawable).bitmap
     }
 
     private fun cropBitmapUrl(path: String?): Bitmap {
@@ -438,7 +438,7 @@ class ShareUtils(var baseActivity: BaseActivity) {
                     WaterMaskUtil.zoomBitmap(bitmap, 200.0, bitmap.height * 200.0 / bitmap.width)
             }
         }
-        return bitmap
+        return bitmap ?: (baseActivity.getDrawable(R.drawable.chengpinjiaofu) as BitmapDrawable).bitmap
     }
 
     /**
@@ -456,9 +456,10 @@ class ShareUtils(var baseActivity: BaseActivity) {
             }
 
             override fun onDownloading(progress: Int) {}
-            // A failed download does nothing. The share waiting on it is never made and no toast
-            // is shown.
-            override fun onDownloadFailed() {}
+            // A failed download shows an error toast. The share waiting on it is not made.
+            override fun onDownloadFailed() {
+                baseActivity.runOnUiThread { ToastUtil.showAtCenter(baseActivity, "分享错误") }
+            }
         })
     }
 
