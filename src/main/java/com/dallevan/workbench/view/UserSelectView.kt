@@ -66,6 +66,7 @@ class UserSelectView : LinearLayout {
             if (selectedPosition == position) {
                 drawerLayout?.closeDrawers()
             } else {
+                selectedPosition = position
                 adapter?.setP(position)
                 adapter?.notifyDataSetChanged()
                 drawerLayout?.closeDrawers()
