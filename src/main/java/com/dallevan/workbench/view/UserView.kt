@@ -214,7 +214,7 @@ class UserView : LinearLayout, View.OnClickListener {
         tv_rule?.text =
             (if (MemberManager.instane!!.loginBean?.positionTitle?.isNotEmpty() == true)
                 MemberManager.instane!!.loginBean?.positionTitle
-            else MemberManager.instane!!.selectRule?.roleName).toString()
+            else MemberManager.instane!!.selectRule?.roleName) ?: ""
     }
 
     override fun onClick(v: View?) {
