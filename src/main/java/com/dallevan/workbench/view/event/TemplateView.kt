@@ -57,6 +57,7 @@ class TemplateView : LinearLayout {
                 rl_1?.background = resource
             }
             override fun onLoadCleared(placeholder: Drawable?) {
+                rl_1?.background = placeholder
             }
         })
 
