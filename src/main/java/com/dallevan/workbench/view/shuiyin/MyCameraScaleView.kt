@@ -314,6 +314,7 @@ class MyCameraScaleView : RelativeLayout, View.OnClickListener,View.OnLongClickL
                 mlistener?.setScale(0.0F)
             }
         }
+        isClick = false
     }
 
     override fun onLongClick(p0: View?): Boolean {
