@@ -308,7 +308,7 @@ class AgentWebUtils constructor(
                     //捕捉404，进行操作
                     super.onReceivedHttpError(view, request, errorResponse)
                     MLog.v2("onReceivedHttpError", errorResponse.statusCode)
-                    lll(true)
+                    if (request.isForMainFrame) lll(true)
                 }
 
                 override fun onReceivedError(
