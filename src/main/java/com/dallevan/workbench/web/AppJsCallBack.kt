@@ -1653,6 +1653,8 @@ class AppJsCallBack(internal val agentWebUtils: AgentWebUtils) {
     private var mMyLocationListener : MyLocationListener? = null
     private fun initLoctionClient() {
         LocationClient.setAgreePrivacy(true)
+        mLocationClient?.unRegisterLocationListener(mMyLocationListener)
+        mLocationClient?.stop()
         //初始化LocationClient类
         mLocationClient = LocationClient(agentWebUtils.baseActivity)
 
