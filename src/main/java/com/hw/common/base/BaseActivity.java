@@ -125,7 +125,7 @@ public abstract class BaseActivity extends RxAppCompatActivity {
         }
 
 
-        if (PopupWindowPathId.length() > 0) {
+        if (PopupWindowPathId.length() > 0 && MemberManager.getInstane().getLoginBean() != null) {
             Map<String, Object> params = new ArrayMap<>();
             params.put("popupWindowPathId", PopupWindowPathId);
             params.put("sourceId", MemberManager.getInstane().getLoginBean().getId());
