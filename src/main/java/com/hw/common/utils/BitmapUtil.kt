@@ -34,7 +34,8 @@ class BitmapUtil private constructor() {
     }
 
     fun saveBitmap(bitmap: Bitmap): String? {
-        val f = File("/camera/")
+        val context = CommonAppContext.sInstance!!
+        val f = File(context.getExternalFilesDir(null) ?: context.filesDir, "camera")
         if (!f.exists()) {
             f.mkdirs()
         }
@@ -114,7 +115,7 @@ class BitmapUtil private constructor() {
                 // The size is read from disk here, so call this only after the file is fully
                 // written.
                 values.put(MediaStore.Images.ImageColumns.SIZE, imageFile.length())
-                values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/png")
+                values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg")
                 CommonAppContext.sInstance!!.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
             } catch (e: Exception) {
                 e.printStackTrace()
