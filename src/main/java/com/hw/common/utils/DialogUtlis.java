@@ -95,13 +95,15 @@ public class DialogUtlis {
             if (!TextUtils.isEmpty(titleMsg)) {
                 msgDialog.showTitleMsg(titleMsg);
             }
-            // Clears the static reference on any dismissal, including button taps and touches
+            // Clears the static reference, if it still holds this dialog, on any dismissal, including button taps and touches
             // outside. Without this, the next call would try to dismiss a dialog that is already
             // gone.
             msgDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    msgDialog = null;
+                    if (msgDialog == dialog) {
+                        msgDialog = null;
+                    }
                 }
             });
         } catch (Exception e) {
