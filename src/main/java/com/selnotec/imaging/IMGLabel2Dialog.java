@@ -267,7 +267,7 @@ public class IMGLabel2Dialog extends Dialog implements View.OnClickListener, Tex
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (s.toString().trim().length() > 0) {
+                if (et_1.getText().toString().trim().length() > 0) {
                     iv_delete.setVisibility(View.VISIBLE);
                 } else {
                     iv_delete.setVisibility(View.GONE);
