@@ -55,6 +55,7 @@ import com.dallevan.workbench.manager.HostManager
 import com.dallevan.workbench.manager.MemberManager
 import com.dallevan.workbench.net.RequestBodyUtil
 import com.dallevan.workbench.net.RetrofitClient
+import com.dallevan.workbench.util.APPUtils
 import com.dallevan.workbench.util.DevicesInfo
 import com.dallevan.workbench.util.LLUtils
 import com.dallevan.workbench.util.MLog
@@ -677,9 +678,9 @@ class MainActivity : BaseBinderActivity(), View.OnClickListener {
                         val v = if (indexOf == -1) lowestVersion
                         else lowestVersion?.substring(1)
                         MLog.v("appVersionControl", t.data)
-                        if ((t.data?.versionNumber?.compareTo("3.1.0") ?: 0) > 0 && t.data?.upgradeType == 1 ||
-                            (v?.compareTo("3.1.0") ?: 0) > 0 ||
-                            (t.data?.versionNumber?.compareTo("3.1.0") ?: 0) > 0
+                        if (APPUtils.isNewerVersion(t.data?.versionNumber, "3.1.0") && t.data?.upgradeType == 1 ||
+                            APPUtils.isNewerVersion(v, "3.1.0") ||
+                            APPUtils.isNewerVersion(t.data?.versionNumber, "3.1.0")
                             && (t.data?.upgradeType == 2 || t.data?.upgradeType == 3) && t.data?.remindFrequencyFlag == true
                         ) VersionUpdataDialog(this@MainActivity, t.data!!).show()
                     }
