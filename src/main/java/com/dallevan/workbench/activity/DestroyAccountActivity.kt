@@ -67,6 +67,7 @@ class DestroyAccountActivity : BaseTitleActivity() {
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(object : BaseObserver<Any?>() {
                             override fun onSuccees(msg: String) {
+                                disMissLoadingDialog()
                             }
 
                             // A server-reported failure shows the server's message. Both failure

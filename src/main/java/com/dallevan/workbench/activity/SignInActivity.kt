@@ -675,6 +675,7 @@ class SignInActivity : BaseTitleActivity(), BaiduMap.OnMapStatusChangeListener,
                                 }
 
                                 override fun onSuccees(msg: String) {
+                                    disMissLoadingDialog()
 
                                     RepeatDialog(
                                         this@SignInActivity,

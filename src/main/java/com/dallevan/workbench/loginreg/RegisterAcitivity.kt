@@ -229,6 +229,7 @@ class RegisterAcitivity : BaseBinderActivity(), View.OnClickListener {
                             }
 
                             override fun onSuccees(msg: String) {
+                                disMissLoadingDialog()
                             }
 
                         })

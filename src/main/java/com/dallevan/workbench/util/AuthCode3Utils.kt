@@ -61,7 +61,7 @@ class AuthCode3Utils(var activity: BaseActivity, var mobile: String, var model: 
                 }
 
                 override fun onSuccees(msg: String) {
-
+                    activity.disMissLoadingDialog()
                 }
 
                 override fun onFailure(t: BaseObjectBean<AuthBean>) {
@@ -167,6 +167,7 @@ class AuthCode3Utils(var activity: BaseActivity, var mobile: String, var model: 
                 }
 
                 override fun onSuccees(msg: String) {
+                    activity.disMissLoadingDialog()
                 }
             })
     }
