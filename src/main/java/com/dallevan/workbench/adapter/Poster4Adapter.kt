@@ -292,8 +292,10 @@ class Poster4Adapter(private val mContext: Context,mDatas:List<PosterBean>?, var
             fileOutputStream.close()
         } catch (e: FileNotFoundException) {
                 e.printStackTrace()
+                return
         }catch (e: IOException) {
                 e.printStackTrace()
+                return
             }
         try {
             // The success toast appears only if insertImage does not throw.

@@ -224,8 +224,10 @@ class PosterAdapter constructor(private val mContext: Context, mDatas: List<Post
             fos.close()
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
+            return
         } catch (e: IOException) {
             e.printStackTrace()
+            return
         }
         try { //这里将生成的图片插入到图库
             // The file is written to app-specific storage first, then registered with the gallery.

@@ -380,8 +380,10 @@ class Card2Dialog(var mActivity: FragmentActivity, var bean: CardBean?) : BaseDi
 
         } catch (e: FileNotFoundException) {
             e.printStackTrace();
+            return
         } catch (e: IOException) {
             e.printStackTrace();
+            return
         }
         // This copies the written file into the system gallery. The toast only shows if this call
         // does not throw.

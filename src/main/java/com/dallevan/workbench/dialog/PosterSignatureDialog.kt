@@ -214,8 +214,10 @@ class PosterSignatureDialog(
             fos.close()
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
+            return
         } catch (e: IOException) {
             e.printStackTrace()
+            return
         }
 
         //通知相册更新

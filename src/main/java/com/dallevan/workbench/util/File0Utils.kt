@@ -137,8 +137,10 @@ object File0Utils {
             fos.close()
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
+            return
         } catch (e: IOException) {
             e.printStackTrace()
+            return
         }
         //将图片文件添加到系统相册中
         try {
