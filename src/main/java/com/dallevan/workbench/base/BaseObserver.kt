@@ -6,6 +6,7 @@ import com.hw.common.bean.BaseObjectBean
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import java.net.ConnectException
+import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import java.util.concurrent.TimeoutException
 import org.json.JSONException
@@ -43,10 +44,11 @@ abstract class BaseObserver<T> : Observer<@JvmSuppressWildcards BaseObjectBean<T
 
     override fun onError(e: Throwable) {
         try {
-            // Only these four types count as network errors (isNetWorkError = true). Every other
+            // Only these five types count as network errors (isNetWorkError = true). Every other
             // throwable gets false.
             if (e is ConnectException
                 || e is TimeoutException
+                || e is SocketTimeoutException
                 || e is NetworkErrorException
                 || e is UnknownHostException
             ) {
