@@ -531,7 +531,9 @@ class Card2Dialog(var mActivity: FragmentActivity, var bean: CardBean?) : BaseDi
                     }
 
                     override fun onDownloading(progress: Int) {}
-                    override fun onDownloadFailed() {}
+                    override fun onDownloadFailed() {
+                        mActivity.runOnUiThread { ToastUtil.showAtCenter(mActivity, "分享错误") }
+                    }
                 })
     }
 
