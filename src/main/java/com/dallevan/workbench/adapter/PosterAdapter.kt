@@ -134,7 +134,9 @@ class PosterAdapter constructor(private val mContext: Context, mDatas: List<Post
                             holder.ll_1.background = resource
                         }
 
-                        override fun onLoadCleared(placeholder: Drawable?) {}
+                        override fun onLoadCleared(placeholder: Drawable?) {
+                            holder.ll_1.background = placeholder
+                        }
                     })
                 }
                 // Every bind appends, so list holds holders in bind order and can contain the same

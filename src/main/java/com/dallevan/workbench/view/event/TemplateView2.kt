@@ -60,6 +60,7 @@ class TemplateView2 : LinearLayout {
                 rl_1?.background = resource
             }
             override fun onLoadCleared(placeholder: Drawable?) {
+                rl_1?.background = placeholder
             }
         })
 
