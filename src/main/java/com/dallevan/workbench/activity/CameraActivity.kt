@@ -108,7 +108,7 @@ class CameraActivity : FragmentActivity(), View.OnClickListener,MyCameraScaleVie
      * True from the shutter press until save finishes. While true, leaving, picking a template and
      * editing are ignored.
      */
-    private var isC:Boolean = false
+    private var isCapturing:Boolean = false
     private var mList = ArrayList<UrlBean>()
     private var isFlash:Boolean = false
     private var isFacing:Boolean = false
@@ -831,7 +831,7 @@ class CameraActivity : FragmentActivity(), View.OnClickListener,MyCameraScaleVie
             R.id.btn_1->{
                     // Returns the list with result code 29999. rl_1 uses 9999 and back uses 39999,
                     // so the caller can tell these exits apart.
-                    if(!isC){
+                    if(!isCapturing){
                     if(mList.size>0){
                         val intent = Intent()
                         intent.putExtra("list",mList as Serializable)
@@ -856,7 +856,7 @@ class CameraActivity : FragmentActivity(), View.OnClickListener,MyCameraScaleVie
                 iv_3?.setImageResource(if(isFlash) R.drawable.camera_lightning_on else R.drawable.camera_lightning_off)
             }
             R.id.tv_5->{//拍照
-               if(!isC){
+               if(!isCapturing){
                    // Refuses a new shot once pai photos exist, before the camera is busy.
                    if (mList.size>=pai){
                        ToastUtil.show(this,"已拍照 $pai 张")
@@ -864,17 +864,17 @@ class CameraActivity : FragmentActivity(), View.OnClickListener,MyCameraScaleVie
                    }
                    // Set before takePicture so a second tap cannot start a second capture. save()
                    // clears it.
-                   isC = true
+                   isCapturing = true
                    cv_1?.takePicture()
                }
 
             }
             R.id.tv_6->{//选择
-                if(!isC)
+                if(!isCapturing)
                 show()
             }
             R.id.rl_1->{
-                if(!isC){
+                if(!isCapturing){
                     val intent = Intent()
                     intent.putExtra("list",mList as Serializable)
                     intent.putExtra("id",myId)
@@ -883,7 +883,7 @@ class CameraActivity : FragmentActivity(), View.OnClickListener,MyCameraScaleVie
                 }
             }
             R.id.rl_temp->{//跳转编辑
-                if(!isC)
+                if(!isCapturing)
                 startActivity(Intent(this, WatermarkActivity::class.java).putExtra("isType",isType)
                 .putExtra("takePhotoBean",takePhotoBean as Serializable?))
             }
@@ -909,7 +909,7 @@ class CameraActivity : FragmentActivity(), View.OnClickListener,MyCameraScaleVie
             rl_1?.visibility = View.GONE
         }
         tv_100?.text = mList.size.toString()
-        isC = false
+        isCapturing = false
     }
 
     /**
@@ -1107,7 +1107,7 @@ class CameraActivity : FragmentActivity(), View.OnClickListener,MyCameraScaleVie
               }
           //编辑
           mAdapter?.setOnItemChildClickListener { adapter, view, position ->
-              if(!isC){
+              if(!isCapturing){
                   dismissMyDialong()
                   startActivity(Intent(this, WatermarkActivity::class.java).putExtra("isType",isType)
                       .putExtra("takePhotoBean",takePhotoBean as Serializable?))
@@ -1192,7 +1192,7 @@ class CameraActivity : FragmentActivity(), View.OnClickListener,MyCameraScaleVie
 
     //水印界面更改
     override fun onClick() {
-        if(!isC)
+        if(!isCapturing)
         startActivity(Intent(this, WatermarkActivity::class.java).putExtra("isType",isType)
             .putExtra("takePhotoBean",takePhotoBean as Serializable?))
     }

@@ -25,7 +25,7 @@ class ShuiyinSelect : LinearLayout {
     private var switch_0: Switch? = null
     private var max: Int = 0
     // Set before a programmatic change of the switch so that its change event is skipped
-    private var isC: Boolean = false
+    private var isSetByCode: Boolean = false
     private var isT: Boolean = false
 
     /**
@@ -58,8 +58,8 @@ class ShuiyinSelect : LinearLayout {
         tv_0 = root.findViewById(R.id.tv_0)
         iv_0 = root.findViewById(R.id.iv_0)
         switch_0?.setOnCheckedChangeListener { buttonView, isChecked ->
-            if (isC) {
-                isC = false
+            if (isSetByCode) {
+                isSetByCode = false
                 return@setOnCheckedChangeListener
             }
             if (isChecked) {
@@ -86,10 +86,10 @@ class ShuiyinSelect : LinearLayout {
     }
 
     fun setIsCheck(isChecked: Boolean) {
-        // The early return is required. Setting the same value fires no change event, so isC would
-        // stay true and silently swallow the user's next toggle.
+        // The early return is required. Setting the same value fires no change event, so
+        // isSetByCode would stay true and silently swallow the user's next toggle.
         if (switch_0?.isChecked == isChecked) return
-        isC = true
+        isSetByCode = true
         switch_0?.isChecked = isChecked
     }
 
