@@ -33,7 +33,7 @@ class VersionUpdataDialog : BaseDialog, View.OnClickListener {
         this.mContext = mContext
         this.versionBean = versionBean
         setVisi()
-        MLog.v("安装包版本", APPUtils.cc(this.mContext))
+        MLog.v("安装包版本", APPUtils.downloadedApkVersion(this.mContext))
         if (versionBean.backgroundImage != null && versionBean.backgroundImage?.length!! > 0) {
             Picasso.get()
                 .load(this.versionBean.backgroundImage)
@@ -99,7 +99,7 @@ class VersionUpdataDialog : BaseDialog, View.OnClickListener {
         if (versionBean?.releaseType != null && versionBean?.releaseType == 4) {
 
         } else {
-            if (APPUtils.cc(mContext) == versionBean?.versionNumber) {
+            if (APPUtils.downloadedApkVersion(mContext) == versionBean?.versionNumber) {
                 tv_updata?.text = "立即安装"
                 tv_updata2?.text = "立即安装"
             } else {
@@ -121,7 +121,7 @@ class VersionUpdataDialog : BaseDialog, View.OnClickListener {
                 if (versionBean?.releaseType != null && versionBean?.releaseType == 4) {
                     Utils.openBrowser(getContext(), versionBean?.downloadLink)
                 } else {
-                    if (APPUtils.cc(mContext) == versionBean?.versionNumber) {
+                    if (APPUtils.downloadedApkVersion(mContext) == versionBean?.versionNumber) {
                         APPUtils.installApk(mContext)
                     } else {
                         downloadFile(versionBean.downloadLink)

@@ -207,7 +207,7 @@ object APPUtils {
      * Reads the versionName of the downloaded gani.apk. Returns "" when the file is missing or
      * cannot be parsed as a package.
      */
-    fun cc(context: Context):String{
+    fun downloadedApkVersion(context: Context):String{
         val pm = context.packageManager
         val path = (context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)!!.path)+"/gani.apk"
         //这里的路径一般为外部存储，通过Context.getExternalFilesDir方法获取，注意：需要文件读取权限
