@@ -370,10 +370,10 @@ class MainActivity : BaseBinderActivity(), View.OnClickListener {
     }
 
     override fun onBackPressed() {
-        lll()
+        exitOnSecondBackPress()
     }
 
-    private fun lll() {
+    private fun exitOnSecondBackPress() {
         if (LLUtils.ll()) {
             if (CommonAppContext.launchCode.isNotEmpty()) {
                 CommonAppContext.sInstance?.setAPPData(false)

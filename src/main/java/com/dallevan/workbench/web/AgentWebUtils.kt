@@ -308,7 +308,7 @@ class AgentWebUtils constructor(
                     //捕捉404，进行操作
                     super.onReceivedHttpError(view, request, errorResponse)
                     MLog.v2("onReceivedHttpError", errorResponse.statusCode)
-                    if (request.isForMainFrame) lll(true)
+                    if (request.isForMainFrame) watchLoadFailure(true)
                 }
 
                 override fun onReceivedError(
@@ -318,7 +318,7 @@ class AgentWebUtils constructor(
                 ) {
                     super.onReceivedError(view, request, error)
                     MLog.v2("onReceivedError", error.errorCode, error.description)
-                    lll(true)
+                    watchLoadFailure(true)
                 }
 
                 override fun onPageFinished(view: WebView, url: String) {
@@ -500,7 +500,7 @@ class AgentWebUtils constructor(
                                 }
                             }
                         }
-                        lll(false)
+                        watchLoadFailure(false)
                         onloadWebCompleteListener?.onloadWebComplete(true)
 
                         if (null != tv_title && App.guideBeanArrayList.size > 0 && baseActivity != null) {
@@ -663,8 +663,8 @@ class AgentWebUtils constructor(
     }
 
     @Synchronized
-    private fun lll(data: Boolean) {
-        if (data) {
+    private fun watchLoadFailure(failed: Boolean) {
+        if (failed) {
             if (LLUtils.ll5()) {
                 timer?.cancel()
                 timer = null
