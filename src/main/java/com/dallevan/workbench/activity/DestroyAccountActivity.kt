@@ -78,7 +78,7 @@ class DestroyAccountActivity : BaseTitleActivity() {
                             }
 
                             override fun onFailure(e: Throwable?, isNetWorkError: Boolean) {
-                                ToastUtil.tnn(mCxt)
+                                ToastUtil.showNetError(mCxt)
                                 disMissLoadingDialog()
                             }
 

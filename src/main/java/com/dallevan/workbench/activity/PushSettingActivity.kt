@@ -99,7 +99,7 @@ class PushSettingActivity : BaseLoadingTitleActivity(), CompoundButton.OnChecked
                     }
 
                     override fun onFailure(e: Throwable?, isNetWorkError: Boolean) {
-                        ToastUtil.tnn(mCxt)
+                        ToastUtil.showNetError(mCxt)
                         multipleStatusView?.showNoNetwork()
                     }
 
@@ -196,7 +196,7 @@ class PushSettingActivity : BaseLoadingTitleActivity(), CompoundButton.OnChecked
 
                 override fun onFailure(e: Throwable?, isNetWorkError: Boolean) {
                     disMissLoadingDialog()
-                    ToastUtil.tnn(mCxt)
+                    ToastUtil.showNetError(mCxt)
                     // Revert the switch without triggering another update
                     compoundButton.setOnCheckedChangeListener(null)
                     compoundButton.isChecked = !compoundButton.isChecked

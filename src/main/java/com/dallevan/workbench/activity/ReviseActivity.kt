@@ -195,7 +195,7 @@ class ReviseActivity : BaseTitleActivity(), OnMapStatusChangeListener,OnGetGeoCo
             }
 
             override fun onFailure(e: Throwable?, isNetWorkError: Boolean) {
-                ToastUtil.tnn(mCxt)
+                ToastUtil.showNetError(mCxt)
                 disMissLoadingDialog()
             }
 

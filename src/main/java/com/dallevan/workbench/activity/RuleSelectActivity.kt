@@ -113,7 +113,7 @@ class RuleSelectActivity : BaseBinderActivity() {
                 // Exceptions and network errors show a generic toast; server-reported failures
                 // show the server's msg.
                 override fun onFailure(e: Throwable?, isNetWorkError: Boolean) {
-                    ToastUtil.tnn(mCxt)
+                    ToastUtil.showNetError(mCxt)
                 }
 
                 override fun onFailure(t: BaseObjectBean<JsonObject?>) {
@@ -166,7 +166,7 @@ class RuleSelectActivity : BaseBinderActivity() {
                 }
 
                 override fun onFailure(e: Throwable?, isNetWorkError: Boolean) {
-                    ToastUtil.tnn(mCxt)
+                    ToastUtil.showNetError(mCxt)
                 }
 
                 override fun onFailure(t: BaseObjectBean<LoginBean?>) {

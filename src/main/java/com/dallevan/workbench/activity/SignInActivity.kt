@@ -665,7 +665,7 @@ class SignInActivity : BaseTitleActivity(), BaiduMap.OnMapStatusChangeListener,
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(object : BaseObserver<Any>() {
                                 override fun onFailure(e: Throwable?, isNetWorkError: Boolean) {
-                                    ToastUtil.tnn(mCxt)
+                                    ToastUtil.showNetError(mCxt)
                                     disMissLoadingDialog()
                                 }
 
@@ -728,7 +728,7 @@ class SignInActivity : BaseTitleActivity(), BaiduMap.OnMapStatusChangeListener,
 
             override fun onFailure(e: Throwable?, isNetWorkError: Boolean) {
                 disMissLoadingDialog()
-                ToastUtil.tnn(mCxt)
+                ToastUtil.showNetError(mCxt)
             }
 
             override fun onFailure(t: BaseArrayBean<FileUpdataBean>) {

@@ -302,7 +302,7 @@ class MsgNewFragment : BaseLoadingFragment(), OnClickListener, OnViewStatusChang
                 }
 
                 override fun onFailure(e: Throwable?, isNetWorkError: Boolean) {
-                    ToastUtil.tnn(mCxt)
+                    ToastUtil.showNetError(mCxt)
                     if (multipleStatusView != null && multipleStatusView?.viewStatus != 0) {
                         multipleStatusView?.showError()
                     }
@@ -470,7 +470,7 @@ class MsgNewFragment : BaseLoadingFragment(), OnClickListener, OnViewStatusChang
                     activity?.let { RepeatDialog(it, msg).show() }
                 }
                 override fun onFailure(t: BaseObjectBean<Any>) = ToastUtil.show(mCxt, t.msg)
-                override fun onFailure(e: Throwable?, isNetWorkError: Boolean) = ToastUtil.tnn(mCxt)
+                override fun onFailure(e: Throwable?, isNetWorkError: Boolean) = ToastUtil.showNetError(mCxt)
             })
     }
 

@@ -72,7 +72,7 @@ class ApplyErrorActivity : BaseTitleActivity() {
                         // On a network or request error the screen stays open so the button can be
                         // pressed again.
                         override fun onFailure(e: Throwable?, isNetWorkError: Boolean) {
-                            ToastUtil.tnn(mCxt)
+                            ToastUtil.showNetError(mCxt)
                             disMissLoadingDialog()
                         }
 

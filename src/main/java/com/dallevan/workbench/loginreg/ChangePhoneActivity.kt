@@ -299,7 +299,7 @@ class ChangePhoneActivity : BaseTitleActivity(), View.OnClickListener {
                     }
 
                     override fun onFailure(throwable: Throwable?, isNetWorkError: Boolean) {
-                        ToastUtil.tnn(mCxt)
+                        ToastUtil.showNetError(mCxt)
                         MLog.v("验证失败0")
                         disMissLoadingDialog()
                         ll_5?.visibility = View.VISIBLE
@@ -351,7 +351,7 @@ class ChangePhoneActivity : BaseTitleActivity(), View.OnClickListener {
                             }
 
                             override fun onFailure(throwable: Throwable?, isNetWorkError: Boolean) {
-                                ToastUtil.tnn(mCxt)
+                                ToastUtil.showNetError(mCxt)
                                 disMissLoadingDialog()
                             }
                         })
@@ -396,7 +396,7 @@ class ChangePhoneActivity : BaseTitleActivity(), View.OnClickListener {
                             }
 
                             override fun onFailure(throwable: Throwable?, isNetWorkError: Boolean) {
-                                ToastUtil.tnn(mCxt)
+                                ToastUtil.showNetError(mCxt)
                                 disMissLoadingDialog()
                             }
                         })

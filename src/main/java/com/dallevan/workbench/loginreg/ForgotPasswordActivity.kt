@@ -176,7 +176,7 @@ class ForgotPasswordActivity : BaseBinderActivity(), View.OnClickListener {
                                 }
 
                                 override fun onFailure(e: Throwable?, isNetWorkError: Boolean) {
-                                    ToastUtil.tnn(mCxt)
+                                    ToastUtil.showNetError(mCxt)
                                     disMissLoadingDialog()
                                 }
 

@@ -224,7 +224,7 @@ class RegisterAcitivity : BaseBinderActivity(), View.OnClickListener {
                             // Network and parse errors keep the user on the form with the loading
                             // dialog dismissed.
                             override fun onFailure(e: Throwable?, isNetWorkError: Boolean) {
-                                ToastUtil.tnn(mCxt)
+                                ToastUtil.showNetError(mCxt)
                                 disMissLoadingDialog()
                             }
 

@@ -48,7 +48,7 @@ class AuthCode2Utils(var activity: BaseActivity, var mobile: String, var model: 
 
                     override fun onFailure(e: Throwable?, isNetWorkError: Boolean) {
                         activity.disMissLoadingDialog()
-                        ToastUtil.tnn(activity)
+                        ToastUtil.showNetError(activity)
                     }
 
                     override fun onFailure(t: BaseObjectBean<AuthBean>) {
@@ -82,7 +82,7 @@ class AuthCode2Utils(var activity: BaseActivity, var mobile: String, var model: 
                     }
                     override fun onFailure(e: Throwable?, isNetWorkError: Boolean) {
                         activity.disMissLoadingDialog()
-                        ToastUtil.tnn(activity)
+                        ToastUtil.showNetError(activity)
                         MLog.v("获取验证码失败0")
                     }
                     override fun onFailure(t: BaseObjectBean<Any>) {

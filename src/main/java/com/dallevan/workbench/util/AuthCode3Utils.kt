@@ -72,7 +72,7 @@ class AuthCode3Utils(var activity: BaseActivity, var mobile: String, var model: 
 
                 override fun onFailure(e: Throwable?, isNetWorkError: Boolean) {
                     activity.disMissLoadingDialog()
-                    ToastUtil.tnn(activity)
+                    ToastUtil.showNetError(activity)
                     codeView.isEnabled = true
                 }
             })
@@ -162,7 +162,7 @@ class AuthCode3Utils(var activity: BaseActivity, var mobile: String, var model: 
                 override fun onFailure(e: Throwable?, isNetWorkError: Boolean) {
                     activity.disMissLoadingDialog()
                     MLog.v("getVerifyCode", e?.message)
-                    ToastUtil.tnn(activity)
+                    ToastUtil.showNetError(activity)
                     codeView.isEnabled = true
                 }
 

@@ -62,7 +62,7 @@ class AuthCodeUtils(var activity: BaseActivity, var mobile: String, var model: S
 
                 override fun onFailure(e: Throwable?, isNetWorkError: Boolean) {
                     activity.disMissLoadingDialog()
-                    ToastUtil.tnn(activity)
+                    ToastUtil.showNetError(activity)
                     codeView.isEnabled = true
                 }
             })
@@ -126,7 +126,7 @@ class AuthCodeUtils(var activity: BaseActivity, var mobile: String, var model: S
 
                 override fun onFailure(e: Throwable?, isNetWorkError: Boolean) {
                     activity.disMissLoadingDialog()
-                    ToastUtil.tnn(activity)
+                    ToastUtil.showNetError(activity)
                     codeView.isEnabled = true
                 }
             })

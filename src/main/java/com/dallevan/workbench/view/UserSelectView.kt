@@ -119,7 +119,7 @@ class UserSelectView : LinearLayout {
             }
 
             override fun onFailure(e: Throwable?, isNetWorkError: Boolean) {
-                ToastUtil.tnn(mainActivity)
+                ToastUtil.showNetError(mainActivity)
             }
 
             override fun onFailure(t: BaseObjectBean<JsonObject>) {
@@ -167,7 +167,7 @@ class UserSelectView : LinearLayout {
             }
 
             override fun onFailure(e: Throwable?, isNetWorkError: Boolean) {
-                ToastUtil.tnn(context)
+                ToastUtil.showNetError(context)
             }
 
             override fun onFailure(t: BaseObjectBean<LoginBean>) {

@@ -180,7 +180,7 @@ class UserView : LinearLayout, View.OnClickListener {
                 }
 
                 override fun onFailure(e: Throwable?, isNetWorkError: Boolean) {
-                    ToastUtil.tnn(context)
+                    ToastUtil.showNetError(context)
                 }
 
                 override fun onFailure(t: BaseObjectBean<LoginBean>) {

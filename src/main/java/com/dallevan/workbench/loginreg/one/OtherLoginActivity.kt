@@ -351,7 +351,7 @@ open class OtherLoginActivity : BaseBinderActivity(), View.OnClickListener {
                 MLog.v("xxxxxf", e?.message)
                 disMissLoadingDialog()
                 // Network or parse failure: only a generic toast; no screen change.
-                ToastUtil.tnn(mCxt)
+                ToastUtil.showNetError(mCxt)
             }
 
             override fun onFailure(beanObject: BaseObjectBean<JsonObject>) {
@@ -520,7 +520,7 @@ open class OtherLoginActivity : BaseBinderActivity(), View.OnClickListener {
                     }
 
                     override fun onFailure(e: Throwable?, isNetWorkError: Boolean) {
-                        ToastUtil.tnn(mCxt)
+                        ToastUtil.showNetError(mCxt)
                     }
 
                     override fun onFailure(beanObject: BaseObjectBean<JsonObject>) {

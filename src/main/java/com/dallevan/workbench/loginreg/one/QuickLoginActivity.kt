@@ -196,7 +196,7 @@ class QuickLoginActivity:BaseActivity() {
 
                 override fun onFailure(e: Throwable?, isNetWorkError: Boolean) {
                     MLog.v("onFailure",e?.message)
-                    ToastUtil.tnn(this@QuickLoginActivity)
+                    ToastUtil.showNetError(this@QuickLoginActivity)
                     mPhoneNumberAuthHelper?.hideLoginLoading()
                     mPhoneNumberAuthHelper?.setAuthListener(mTokenResultListener)
                 }
@@ -271,7 +271,7 @@ class QuickLoginActivity:BaseActivity() {
 
                        }
                         override fun onFailure(e: Throwable?, isNetWorkError: Boolean) {
-                            ToastUtil.tnn(this@QuickLoginActivity)
+                            ToastUtil.showNetError(this@QuickLoginActivity)
                             mPhoneNumberAuthHelper?.setAuthListener(mTokenResultListener)
                         }
 

@@ -37,7 +37,7 @@ object ToastUtil {
      * The generic "network error" toast.
      */
     @JvmStatic
-    fun tnn(context: Context?) {
+    fun showNetError(context: Context?) {
         show(context, context?.getString(R.string.Common_NetErrorMsg))
     }
 
