@@ -488,7 +488,7 @@ class Card2Dialog(var mActivity: FragmentActivity, var bean: CardBean?) : BaseDi
         // With an image URL, sharing waits for the download. A failed download shares nothing and
         // shows no message.
         if (!shareContent.urlImg.isNullOrEmpty()) {
-            toPhopo2(shareContent.urlImg!!, object : ToPhone {
+            downloadImage(shareContent.urlImg!!, object : ToPhone {
                 override fun getPath(path: String) {
                     val thumb = UMImage(
                             mActivity,
@@ -520,7 +520,7 @@ class Card2Dialog(var mActivity: FragmentActivity, var bean: CardBean?) : BaseDi
      * The image is downloaded into the app cache directory, and the callback is posted to the UI
      * thread whichever thread the listener is called on.
      */
-    private fun toPhopo2(path: String, toPhone: ToPhone) {
+    private fun downloadImage(path: String, toPhone: ToPhone) {
         val downloadUtil = DownloadUtil()
         val target = App.cxt!!.cacheDir.path
         downloadUtil.download(

@@ -145,7 +145,7 @@ class ShareUtils(var baseActivity: BaseActivity) {
                     if (shareContent.urlImg?.isNotEmpty()==true) {
                         // The UMeng share is deferred until the thumbnail download succeeds. The
                         // URL path uses the square crop, which is at most 200 wide.
-                        toPhopo2(shareContent.urlImg, object : ToPhone {
+                        downloadImage(shareContent.urlImg, object : ToPhone {
                             override fun getPath(path: String) {
                                 val umImage = UMImage(baseActivity, cropBitmapUrl(path))
                                 web.setThumb(umImage)
@@ -172,7 +172,7 @@ class ShareUtils(var baseActivity: BaseActivity) {
                     if (shareContent.urlImg?.isNotEmpty()==true) {
                         // Video and mini program thumbnails use the 1.25 crop, which is at most
                         // 500 wide.
-                        toPhopo2(shareContent.urlImg, object : ToPhone {
+                        downloadImage(shareContent.urlImg, object : ToPhone {
                             override fun getPath(path: String) {
                                 val umImage = UMImage(baseActivity, cropBitmap(path))
                                 umVideo.setThumb(umImage)
@@ -197,7 +197,7 @@ class ShareUtils(var baseActivity: BaseActivity) {
                         if (shareContent.webpageUrl != null) shareContent.webpageUrl else HostManager.getH5Host() + "/login/download"
                     )
                     if (shareContent.urlImg?.isNotEmpty()==true) {
-                        toPhopo2(shareContent.urlImg, object : ToPhone {
+                        downloadImage(shareContent.urlImg, object : ToPhone {
                             override fun getPath(path: String) {
                                 val umImage = UMImage(baseActivity, cropBitmap(path))
                                 umMin.setThumb(umImage)
@@ -247,7 +247,7 @@ class ShareUtils(var baseActivity: BaseActivity) {
         // The title is set only after the thumbnail bytes are ready. On the download path, nothing
         // is sent until the download succeeds.
         if (shareContent.urlImg?.isNotEmpty()==true) {
-            toPhopo2(shareContent.urlImg, object : ToPhone {
+            downloadImage(shareContent.urlImg, object : ToPhone {
                 override fun getPath(path: String) {
                     val bitmap = cropBitmap(path)
                     val baos = ByteArrayOutputStream()
@@ -289,7 +289,7 @@ class ShareUtils(var baseActivity: BaseActivity) {
         fileData.appId = "YOUR_WECOM_APP_ID"
         fileData.agentId = "YOUR_WECOM_AGENT_ID"
         if (shareContent.shareImageUrl?.isNotEmpty()==true) {
-            toPhopo2(shareContent.shareImageUrl, object : ToPhone {
+            downloadImage(shareContent.shareImageUrl, object : ToPhone {
                 override fun getPath(path: String) {
                     val bitmap = cropBitmap(path)
                     val baos = ByteArrayOutputStream()
@@ -445,7 +445,7 @@ class ShareUtils(var baseActivity: BaseActivity) {
      * The image is downloaded into the app cache dir. App.cxt!! throws if the context is not set
      * yet.
      */
-    private fun toPhopo2(path: String?, toPhone: ToPhone) {
+    private fun downloadImage(path: String?, toPhone: ToPhone) {
         //获取服务端的URL，将图片下载到本地的路径
         val root = App.cxt!!.cacheDir.path
         DownloadUtil().download(path, root, object : DownloadUtil.DownloadListener {
