@@ -17,8 +17,8 @@ object AESCrypt {
 
     fun encrypt(input: String): String {
         val cipher = Cipher.getInstance("AES/CBC/PKCS7Padding")
-        val key = SecretKeySpec("AES_KEY_16_BYTES".toByteArray(), "AES")
-        val iv = IvParameterSpec("2024202420242024".toByteArray())
+        val key = SecretKeySpec(KEY.toByteArray(), "AES")
+        val iv = IvParameterSpec(IV.toByteArray())
         cipher.init(Cipher.ENCRYPT_MODE, key, iv)
         val encrypted = cipher.doFinal(input.toByteArray())
         return encrypted.joinToString(separator = "") { "%02x".format(it) }
