@@ -594,14 +594,14 @@ class CameraActivity : FragmentActivity(), View.OnClickListener,MyCameraScaleVie
         // are real sizes.
         val mw = rl_temp?.width ?: 0
         val mh = rl_temp?.height ?: 0
-        var shu = false
+        var enlarged = false
         if (orientationFlag){
             var fd = 0
             var fd2 = 0
             if (myScale>1){
                 fd = ((mw.toFloat()*myScale-mw.toFloat())/2).toInt()
                 fd2 = ((mh.toFloat()*myScale-mh.toFloat())/2).toInt()
-                shu = true
+                enlarged = true
             }else if (myScale<1){
                 fd = ((mw.toFloat()-mw.toFloat()*myScale)/2).toInt()
                 fd2 = ((mh.toFloat()-mh.toFloat()*myScale)/2).toInt()
@@ -630,7 +630,7 @@ class CameraActivity : FragmentActivity(), View.OnClickListener,MyCameraScaleVie
                     params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE)
                     params.addRule(RelativeLayout.ALIGN_PARENT_START, RelativeLayout.TRUE)
                     if (myScale!=1f){
-                        if (shu){
+                        if (enlarged){
                             params.setMargins(16+fd, 0, 0, 16+fd2)
                         }else{
                             params.setMargins(16-fd, 0, 0, 16-fd2)
@@ -647,18 +647,18 @@ class CameraActivity : FragmentActivity(), View.OnClickListener,MyCameraScaleVie
            var fd = 0
            var fd2 = 0
            var fd3 = 0
-           var hw = false
+           var wider = false
         if (mw>mh){
             fd = (mw-mh)/2
-            hw  = true
+            wider  = true
         }else if (mh>mw){
             fd = (mh-mw)/2
-            hw = false
+            wider = false
         }
             if (myScale>1){
                 fd2 = ((mw.toFloat()*myScale-mw.toFloat())/2).toInt()
                 fd3 = ((mh.toFloat()*myScale-mh.toFloat())/2).toInt()
-                shu = true
+                enlarged = true
             }else if (myScale<1){
                 fd2 = ((mw.toFloat()-mw.toFloat()*myScale)/2).toInt()
                 fd3 = ((mh.toFloat()-mh.toFloat()*myScale)/2).toInt()
@@ -670,7 +670,7 @@ class CameraActivity : FragmentActivity(), View.OnClickListener,MyCameraScaleVie
                     params.addRule(RelativeLayout.ALIGN_PARENT_END, RelativeLayout.TRUE)
                     params.addRule(RelativeLayout.ALIGN_PARENT_TOP,RelativeLayout.TRUE)
                     if(fd!=0){
-                        if(hw){
+                        if(wider){
                             //上下留白
                             params.setMargins(0, 16+fd, 16-fd, 0)
                         }else{
@@ -689,7 +689,7 @@ class CameraActivity : FragmentActivity(), View.OnClickListener,MyCameraScaleVie
                     params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE)
                     params.addRule(RelativeLayout.ALIGN_PARENT_START,RelativeLayout.TRUE)
                     if(fd!=0){
-                        if(hw){
+                        if(wider){
                             //上下留白
                             params.setMargins(16-fd, 0, 0, 16+fd)
                         }else{
@@ -704,7 +704,7 @@ class CameraActivity : FragmentActivity(), View.OnClickListener,MyCameraScaleVie
                     params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE)
                     params.addRule(RelativeLayout.ALIGN_PARENT_END,RelativeLayout.TRUE)
                     if(fd!=0){
-                        if(hw){
+                        if(wider){
                             //上下留白
                             params.setMargins(0, 0, 16-fd, 16+fd)
                         }else{
@@ -719,10 +719,10 @@ class CameraActivity : FragmentActivity(), View.OnClickListener,MyCameraScaleVie
                     params.addRule(RelativeLayout.ALIGN_PARENT_START, RelativeLayout.TRUE)
                     params.addRule(RelativeLayout.ALIGN_PARENT_TOP,RelativeLayout.TRUE)
                     if(fd!=0){
-                        if(hw){
+                        if(wider){
                             //上下留白
                             if (myScale!=1f){
-                                if (shu){
+                                if (enlarged){
                                     params.setMargins(fd3+16-fd, fd2+16+fd, 0, 0)
                                 }else{
                                     params.setMargins(16-fd3-fd, 16-fd2+fd, 0, 0)
@@ -733,7 +733,7 @@ class CameraActivity : FragmentActivity(), View.OnClickListener,MyCameraScaleVie
                         }else{
                             //左右留白
                             if (myScale!=1f){
-                                if (shu){
+                                if (enlarged){
                                     params.setMargins(fd3+16+fd, fd2+16-fd, 0, 0)
                                 }else{
                                     params.setMargins(16-fd3+fd, 16-fd2-fd, 0, 0)
@@ -744,7 +744,7 @@ class CameraActivity : FragmentActivity(), View.OnClickListener,MyCameraScaleVie
                         }
                     }else{
                         if (myScale!=1f){
-                            if (shu) {
+                            if (enlarged) {
                                 params.setMargins(16 + fd3, 16 + fd2, 0, 0)
                             }else{
                                 params.setMargins(16-fd3, 16-fd2, 0, 0)
