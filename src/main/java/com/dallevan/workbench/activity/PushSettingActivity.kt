@@ -131,37 +131,16 @@ class PushSettingActivity : BaseLoadingTitleActivity(), CompoundButton.OnChecked
         return getTitleStr()
     }
 
-    /**
-     * Maps checked to 1 and unchecked to 0, the same encoding showData() reads back.
-     */
     override fun onCheckedChanged(compoundButton: CompoundButton, isChecked: Boolean) {
-        when (compoundButton.id) {
-            R.id.switch_voice -> {
-                pushSettingBean?.soundRemind = if (isChecked) 1 else 0
-            }
-            R.id.switch_zhendong -> {
-                pushSettingBean?.quakeRemind = if (isChecked) 1 else 0
-            }
-            R.id.switch_at -> {
-                pushSettingBean?.shoutRemind = if (isChecked) 1 else 0
-            }
-            R.id.switch_pl -> {
-                pushSettingBean?.discussRemind = if (isChecked) 1 else 0
-            }
-            R.id.switch_dz -> {
-                pushSettingBean?.praiseRemind = if (isChecked) 1 else 0
-            }
-            R.id.switch_sc -> {
-                pushSettingBean?.collectRemind = if (isChecked) 1 else 0
-            }
-            R.id.switch_gz -> {
-                pushSettingBean?.followRemind = if (isChecked) 1 else 0
-            }
-        }
+        syncBean(compoundButton)
         // Every toggle sends the whole settings object, not only the field that changed.
         changePushSetting(compoundButton)
     }
 
+    /**
+     * Writes the switch's state into the bean; maps checked to 1 and unchecked to 0, the same
+     * encoding showData() reads back.
+     */
     private fun syncBean(compoundButton: CompoundButton) {
         val value = if (compoundButton.isChecked) 1 else 0
         when (compoundButton.id) {
