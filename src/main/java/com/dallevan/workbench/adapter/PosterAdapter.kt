@@ -46,7 +46,6 @@ import java.io.IOException
  * except the last five.
  */
 class PosterAdapter constructor(private val mContext: Context, mDatas: List<PosterComBean>, var l: ArrayList<BannerImageBean>) : BannerAdapter<PosterComBean, RecyclerView.ViewHolder>(mDatas) {
-    var list: ArrayList<BannerViewHolder> = ArrayList()
     private val holders = HashMap<Int, BannerViewHolder>()
     /**
      * Returns null instead of throwing when no holder has been bound at that position so far.
@@ -139,9 +138,7 @@ class PosterAdapter constructor(private val mContext: Context, mDatas: List<Post
                         }
                     })
                 }
-                // Every bind appends, so list holds holders in bind order and can contain the same
-                // holder more than once.
-                list.add(holder)
+                // The latest holder bound at each position, which saveWaterMask draws.
                 holders[position] = holder
             }
         }
