@@ -294,8 +294,8 @@ class ImageActivity:FragmentActivity(),View.OnClickListener{
             e.printStackTrace()
         }
         // If the stream could not be opened, fos is null and compress, flush and close are all skipped.
-        if(fos != null) mBitmap?.compress(Bitmap.CompressFormat.JPEG, 50, fos)
         if(fos != null){
+            mBitmap?.compress(Bitmap.CompressFormat.JPEG, 50, fos)
             try {
                 fos.flush()
             } catch (e: IOException) {
