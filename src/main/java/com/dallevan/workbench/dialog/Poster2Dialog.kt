@@ -323,21 +323,14 @@ class Poster2Dialog(
         // The millisecond timestamp prefix keeps repeated saves from overwriting each other.
         val filePath = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES)?.path + "/" + photoName
         val file = File(filePath)
-        val fos: FileOutputStream
         try {
-            fos = FileOutputStream(file)
-            fos.use {
+            FileOutputStream(file).use { fos ->
                 // PNG is lossless, so the quality argument of 50 has no effect.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 50, fos)
                 fos.flush()
             }
-        } catch (e: FileNotFoundException) {
-            // Write failures close the loading dialog, show a message and skip the gallery insert.
-            e.printStackTrace()
-            mActivity.disMissLoadingDialog()
-            ToastUtil.show(activity, "保存失败")
-            return
         } catch (e: IOException) {
+            // Write failures close the loading dialog, show a message and skip the gallery insert.
             e.printStackTrace()
             mActivity.disMissLoadingDialog()
             ToastUtil.show(activity, "保存失败")

@@ -186,11 +186,6 @@ class Poster5Dialog(var mActivity: BaseActivity, var bean0: PosterBuildBean) :
                 bitmap.compress(Bitmap.CompressFormat.PNG, 50, fos)
                 fos.flush()
             }
-        } catch (e: FileNotFoundException) {
-            e.printStackTrace()
-            mActivity.disMissLoadingDialog()
-            ToastUtil.show(activity, "保存失败")
-            return
         } catch (e: IOException) {
             e.printStackTrace()
             mActivity.disMissLoadingDialog()
@@ -198,8 +193,7 @@ class Poster5Dialog(var mActivity: BaseActivity, var bean0: PosterBuildBean) :
             return
         }
         try {
-            // The success toast is shown only if insertImage does
-            // not throw FileNotFoundException.
+            // The success toast is shown only if insertImage does not throw FileNotFoundException.
             MediaStore.Images.Media.insertImage(activity.contentResolver, appDir.absolutePath, fileName, null)
             mActivity.disMissLoadingDialog()
             ToastUtil.show(activity, "已保存至相册")

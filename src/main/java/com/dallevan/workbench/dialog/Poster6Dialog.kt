@@ -206,10 +206,6 @@ class Poster6Dialog(var mActivity: FragmentActivity, var bean: SiteBean?) : Base
             bitmap.compress(Bitmap.CompressFormat.PNG, 50, fos)
             fos!!.flush()
             fos!!.close()
-        } catch (e: FileNotFoundException) {
-            e.printStackTrace()
-            ToastUtil.show(activity, "保存失败")
-            return
         } catch (e: IOException) {
             e.printStackTrace()
             ToastUtil.show(activity, "保存失败")

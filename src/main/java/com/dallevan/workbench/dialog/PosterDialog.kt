@@ -303,11 +303,6 @@ class PosterDialog(
             bitmap.compress(Bitmap.CompressFormat.PNG, 60, fos)
             fos.flush()
             fos.close()
-        } catch (e: FileNotFoundException) {
-            e.printStackTrace()
-            mActivity.disMissLoadingDialog()
-            ToastUtil.show(activity, "保存失败")
-            return
         } catch (e: IOException) {
             e.printStackTrace()
             mActivity.disMissLoadingDialog()
