@@ -92,8 +92,9 @@ class WWAPIImpl implements IWWAPI {
             intent.setType("image/*").putExtra(Intent.EXTRA_STREAM, uri);
         } else if (message instanceof WWMediaVideo) {
             WWMediaVideo video = (WWMediaVideo) message;
-            if (TextUtils.isEmpty(video.filePath)) return null;
-            Uri uri = video.filePath.contains("://") ? Uri.parse(video.filePath) : uriOf(new File(video.filePath));
+            // the video is read from a local file, as WeCom does; anything else is refused
+            if (TextUtils.isEmpty(video.filePath) || !new File(video.filePath).isFile()) return null;
+            Uri uri = uriOf(new File(video.filePath));
             intent.setType("video/*").putExtra(Intent.EXTRA_STREAM, uri).putExtra(Intent.EXTRA_SUBJECT, video.fileName);
         } else {
             return null;

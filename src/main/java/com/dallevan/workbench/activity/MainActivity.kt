@@ -9,7 +9,6 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.graphics.Typeface
-import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
@@ -462,20 +461,21 @@ class MainActivity : BaseBinderActivity(), View.OnClickListener {
                     if (hmsScan != null) {
                         // Obtain the text content of the scanned result.
                         val result = hmsScan.getOriginalValue()
-                        if (result.indexOf("{") == 0 && result.contains("}")) {
+                        val json = if (result.indexOf("{") == 0 && result.contains("}")) WebUtils.scannedJson(result) else null
+                        if (json != null) {
                             if (tv_home?.isSelected == true && homeFragment != null) {
-                                (homeFragment as HomeFragment).evaluateJavascript(result)
+                                (homeFragment as HomeFragment).evaluateJavascript(json)
                             } else if (tv_work?.isSelected == true && workFragment != null) {
-                                (workFragment as WorkFragment).evaluateJavascript(result)
+                                (workFragment as WorkFragment).evaluateJavascript(json)
                             } else if (tv_build?.isSelected == true && siteFragment != null) {
-                                (siteFragment as SiteFragment).evaluateJavascript(result)
+                                (siteFragment as SiteFragment).evaluateJavascript(json)
                             } else if (tv_message?.isSelected == true && caseFragment != null)
-                                (caseFragment as CaseFragment).evaluateJavascript(result)
-                        } else if (isUrlOfHost(result, "mobile.service-host.example")) WebUtils.toWeb(
+                                (caseFragment as CaseFragment).evaluateJavascript(json)
+                        } else if (WebUtils.isUrlOfHost(result, "mobile.service-host.example")) WebUtils.toWeb(
                             this,
                             result
                         )
-                        else if (isUrlOfHost(result, "portal.service-host.example")) WebUtils.toWeb(
+                        else if (WebUtils.isUrlOfHost(result, "portal.service-host.example")) WebUtils.toWeb(
                             this,
                             result.replace(HostManager.baseUrl, HostManager.h5Host + "/")
                         )
@@ -486,15 +486,6 @@ class MainActivity : BaseBinderActivity(), View.OnClickListener {
             }
         }
 
-    }
-
-    private fun isUrlOfHost(url: String, domain: String): Boolean {
-        val host = try {
-            Uri.parse(url.trim()).host
-        } catch (e: Exception) {
-            null
-        } ?: return false
-        return host.equals(domain, ignoreCase = true) || host.endsWith(".$domain", ignoreCase = true)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -437,14 +437,15 @@ class WebActivity : BaseBinderActivity() {
             val obj: HmsScan? = data?.getParcelableExtra("SCAN_RESULT")
             obj ?: return
             val cc = obj.originalValue
-            if (cc.indexOf("{") == 0 && cc.contains("}")) {
-                val js = "scan($cc);"
+            val json = if (cc.indexOf("{") == 0 && cc.contains("}")) WebUtils.scannedJson(cc) else null
+            if (json != null) {
+                val js = "scan($json);"
                 MLog.v(obj.originalValue, js)
                 agentWebUtils?.agentWeb?.webCreator?.webView?.evaluateJavascript(js, null)
 
-            } else if (cc.contains("h5.app.example")) {
+            } else if (WebUtils.isUrlOfHost(cc, "h5.app.example")) {
                 WebUtils.toWeb(this, cc)
-            } else if (cc.contains("admin.app.example")) {
+            } else if (WebUtils.isUrlOfHost(cc, "admin.app.example")) {
                 WebUtils.toWeb(this, cc.replace(HostManager.baseUrl, HostManager.h5Host + "/"))
             } else {
                 ToastUtil.show(this, "请扫描正确的二维码！")

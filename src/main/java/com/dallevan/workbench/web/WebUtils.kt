@@ -1,12 +1,15 @@
 package com.dallevan.workbench.web
 
 import android.app.Activity
+import android.net.Uri
 import com.dallevan.workbench.activity.SignInActivity
 import com.dallevan.workbench.activity.WebActivity
 import com.dallevan.workbench.constants.RouterConstants
 import com.dallevan.workbench.manager.HostManager
 import com.dallevan.workbench.util.MLog
 import com.dallevan.workbench.util.StrUtils
+import org.json.JSONException
+import org.json.JSONObject
 
 object WebUtils {
     fun toWeb(activity: Activity, u: String,isFinish:Boolean=false) {
@@ -50,6 +53,22 @@ object WebUtils {
                 activity.finish()
             }
         }
+    }
+
+    fun isUrlOfHost(url: String, domain: String): Boolean {
+        val host = try {
+            Uri.parse(url.trim()).host
+        } catch (e: Exception) {
+            null
+        } ?: return false
+        return host.equals(domain, ignoreCase = true) || host.endsWith(".$domain", ignoreCase = true)
+    }
+
+    /** A scanned code's text as the JSON object it parses to, for the page's scan(); null if it is none. */
+    fun scannedJson(text: String): String? = try {
+        JSONObject(text).toString()
+    } catch (e: JSONException) {
+        null
     }
 
     /**

@@ -87,6 +87,10 @@ class DeviceBridgeTest : WebTest() {
         fromPage { bridge(work).scan("") }
         scanned(main, """{"type":"product","id":"9"}""")
         assertEquals("""scan({"type":"product","id":"9"});""", js(work))
+        // only the scanned JSON object reaches the page, never script written beside it
+        fromPage { bridge(work).scan("") }
+        scanned(main, """{"type":"product","id":"8"});alert(1);({""")
+        assertEquals("""scan({"type":"product","id":"8"});""", js(work))
 
         fromPage { bridge(work).scan("") }
         scanned(main, "https://mobile.service-host.example/#/site/detail?id=1")
@@ -97,8 +101,15 @@ class DeviceBridgeTest : WebTest() {
         scanned(site, """{"type":"site","id":"1"}""")
         assertEquals("""scan({"type":"site","id":"1"});""", js(web(site)))
         fromPage { bridge(site).scan("") }
+        scanned(site, """{"type":"site","id":"2"});alert(1);({""")
+        assertEquals("""scan({"type":"site","id":"2"});""", js(web(site)))
+        fromPage { bridge(site).scan("") }
         scanned(site, "hello")
         assertEquals("请扫描正确的二维码！", ShadowToast.getTextOfLatestToast())
+        // a foreign host that only names the app's host in its address opens nothing
+        fromPage { bridge(site).scan("") }
+        scanned(site, "https://pages.example/?from=h5.app.example")
+        assertTrue(shadowOf(app).peekNextStartedActivity() == null)
     }
 
     @Test
