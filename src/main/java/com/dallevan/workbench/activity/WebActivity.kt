@@ -235,8 +235,8 @@ class WebActivity : BaseBinderActivity() {
                 if (agentWebUtils?.a == agentWebUtils?.b) {
                     return@postDelayed
                 }
-                //升级
-                if (window == null) {
+                //升级，页面已离开时不再提示
+                if (isFinishing || isDestroyed) {
                     return@postDelayed
                 }
                 UpdateH5Dialog(this, object : UpdateH5Dialog.Huidiao {

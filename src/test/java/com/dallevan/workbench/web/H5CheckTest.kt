@@ -1,9 +1,12 @@
 package com.dallevan.workbench.web
 
+import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.View
+import com.dallevan.workbench.Host
 import com.dallevan.workbench.R
+import com.dallevan.workbench.activity.WebActivity
 import com.dallevan.workbench.dialog.UpdateH5Dialog
 import com.dallevan.workbench.manager.HostManager
 import com.hw.common.dialog.CommonMsgDialog
@@ -44,6 +47,19 @@ class H5CheckTest : WebTest() {
     @Test
     fun sameBundleIsLeftAlone() {
         check("1714550400000")
+        assertTrue(ShadowDialog.getShownDialogs().none { it is UpdateH5Dialog })
+    }
+
+    @Test
+    fun pageLeftBeforeTheCheckEndsAsksNothing() {
+        agreed(); loginAs()
+        val page = Host.launch(Intent(app, WebActivity::class.java).putExtra(WebActivity.KEY_TRANS_URL, HostManager.h5Host + "/case"))
+        val web = web(page)
+        waitFor("build date asked", tickMs = 50) { js(web) == metaScript }
+        answer(web, "\"1700000000000\"")
+        waitFor("index.html read") { bridge(web).agentWebUtils.b != 0L }
+        page.finish()
+        idle(1500)
         assertTrue(ShadowDialog.getShownDialogs().none { it is UpdateH5Dialog })
     }
 
