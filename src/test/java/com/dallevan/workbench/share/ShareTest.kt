@@ -80,7 +80,9 @@ class ShareTest : AppTest() {
         page.shareVedio("""{"shareType":"wechatWork","shareVideoUrl":"${server.baseUrl()}code/v.mp4"}""")
         val send = nextStarted()
         assertEquals("com.tencent.wework" to "video/*", send.`package` to send.type)
-        assertEquals(Uri.parse(server.baseUrl() + "code/v.mp4"), send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
+        // the page's video, downloaded first: WeCom reads a local file
+        assertEquals("v.mp4", send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.lastPathSegment)
+        assertTrue(File(app.cacheDir, "v.mp4").isFile)
     }
 
     @Test

@@ -331,16 +331,20 @@ class ShareUtils(var baseActivity: BaseActivity) {
         // 初始化一个WWMediaVideo并填充其属性数据
         val fileData = WWMediaVideo()
         fileData.fileName = "视频文件"
-        // The video is passed to WeCom as filePath, using the value of shareVideoUrl unchanged.
-        fileData.filePath = shareContent.shareVideoUrl
         fileData.appPkg = App.cxt?.packageName
         fileData.appName = "示例应用"
         fileData.appId = "YOUR_WECOM_APP_ID"
         fileData.agentId = "YOUR_WECOM_AGENT_ID"
-        val wwApi = App.wwApi
-        if (wwApi != null) {
-            wwApi.sendMessage(fileData)
-        }
+        // WeCom reads the video from a local file, so the page's URL is downloaded first.
+        downloadImage(shareContent.shareVideoUrl, object : ToPhone {
+            override fun getPath(path: String) {
+                fileData.filePath = path
+                val wwApi = App.wwApi
+                if (wwApi != null) {
+                    wwApi.sendMessage(fileData)
+                }
+            }
+        })
     }
 
     private fun sendUrl(shareContent: ShareContent) {
