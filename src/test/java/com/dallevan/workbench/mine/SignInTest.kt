@@ -59,6 +59,11 @@ class SignInTest : MineTest() {
         page.findViewById<View>(R.id.tv_jiaozheng).performClick()
         val revise = Host.follow(page) as ReviseActivity
         waitFor("located") { text(revise, R.id.tv_address) == "中国浙江省杭州市西湖区北山街" }
+        // submitting without a photo, more than once, keeps the add tile
+        repeat(2) {
+            revise.findViewById<View>(R.id.btn_1).performClick()
+            assertEquals("请上传图片", ShadowToast.getTextOfLatestToast())
+        }
         tapRow(revise.findViewById<View>(R.id.pv_1).findViewById(R.id.recyclerV), 0)
         pick(media(pictureFile("site.jpg")))
         waitFor("photo uploaded") { revise.loadingDialog?.isShowing == false }

@@ -64,15 +64,13 @@ class PhotoView : RelativeLayout {
     }
 
     /**
-     * When index 0 is the add tile, it is removed from mList itself, which is the same list the
-     * adapter holds.
+     * The photos without the add tile at index 0; mList, which the adapter holds, keeps the tile.
      */
     fun getList(): ArrayList<FileUpdataBean> {
         if (mList?.get(0)?.filePath.isNullOrEmpty().not()) {
             return mList
         }
-        mList?.removeAt(0)
-        return mList
+        return ArrayList(mList.drop(1))
     }
 
     private fun initView(context: Context) {
