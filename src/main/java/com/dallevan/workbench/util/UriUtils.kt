@@ -53,7 +53,8 @@ object UriUtils {
                     subStringUrl = cursor.getString(cursor.getColumnIndex(columns[0]))
                 } catch (e: Exception) {}
 
-                val displayName = cursor.getString(cursor.getColumnIndex(columns[1]))
+                // An empty cursor or one without a display name gives "", which copies nothing.
+                val displayName = try { cursor.getString(cursor.getColumnIndex(columns[1])) } catch (e: Exception) { "" }
 
                 cursor.close()
 

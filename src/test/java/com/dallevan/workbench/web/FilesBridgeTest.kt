@@ -1,7 +1,10 @@
 package com.dallevan.workbench.web
 
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Intent
+import android.database.MatrixCursor
 import android.net.Uri
 import android.os.Environment
 import androidx.recyclerview.widget.RecyclerView
@@ -14,6 +17,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
@@ -21,10 +25,22 @@ import java.io.File
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class FilesBridgeTest : WebTest() {
-    private fun pick(main: MainActivity, file: File) {
+    private fun pick(main: MainActivity, file: File) = pick(main, Uri.fromFile(file))
+
+    private fun pick(main: MainActivity, uri: Uri) {
         val picker = shadowOf(main).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.action)
-        shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(uri))
+    }
+
+    /** A file picker's provider whose query finds no row. */
+    class EmptyProvider : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?) = MatrixCursor(projection)
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
     }
 
     private fun document(name: String, text: String) =
@@ -59,6 +75,10 @@ class FilesBridgeTest : WebTest() {
         pick(main, document("notes.txt", "x"))
 
         assertEquals("不支持该格式文件上传", ShadowToast.getTextOfLatestToast())
+        // a provider that finds no such file gives nothing to upload
+        Robolectric.setupContentProvider(EmptyProvider::class.java, "picker.example")
+        fromPage { bridge(main).getFile("""{"filterType":["pdf"],"uploadParam":"{}"}""") }
+        pick(main, Uri.parse("content://picker.example/doc/7"))
         assertTrue(server.records("upload").isEmpty())
     }
 
