@@ -2,7 +2,9 @@ package com.dallevan.workbench.photo
 
 import android.app.Activity
 import android.view.DragEvent
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
@@ -87,6 +89,14 @@ class MarkTagPhotoTest : PhotoTest() {
         drag(picture, DragEvent.ACTION_DROP, 4f, 6f, tag)
         drag(picture, DragEvent.ACTION_DRAG_ENDED, 4f, 6f, tag)
         assertEquals(2, tag.top)
+        // a press on the tag that moves drags it along
+        val (x0, y0) = tag.left to tag.top
+        val dy = ViewConfiguration.get(tagging).scaledTouchSlop + 2
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP)) {
+            picture.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x0 + 4f, y0 + 4f + if (action == MotionEvent.ACTION_DOWN) 0 else dy, 0))
+            idle()
+        }
+        assertEquals(x0 to y0 + dy, tag.left to tag.top)
         click(tagging, R.id.tv_confirm)
         idle(200)
         click(pictures, R.id.tv_confirm)

@@ -5,6 +5,7 @@ import android.graphics.Rect
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import com.squareup.picasso.Picasso
@@ -37,6 +38,17 @@ class PictureTagLayout : RelativeLayout, View.OnTouchListener {
      * 初始化
      */
     private fun init() {
+        setOnTouchListener(this)
+    }
+
+    /**
+     * A press on a tag still reaches the tag (tap, long press); once it moves past the touch slop
+     * the gesture is taken from the tag and its moves come to onTouch.
+     */
+    override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
+        if (ev.action == MotionEvent.ACTION_DOWN) onTouch(this, ev)
+        return ev.action == MotionEvent.ACTION_MOVE && touchView != null &&
+                Math.hypot(ev.x - startX.toDouble(), ev.y - startY.toDouble()) > ViewConfiguration.get(context).scaledTouchSlop
     }
 
     fun setListener(mListener: DrapListenter) {
