@@ -112,9 +112,9 @@ open class CommonAppContext : Application() {
     }
 
     override fun attachBaseContext(base: Context) {
-        // Runs before super so secondary dex classes are available before anything else loads.
-        MultiDex.install(this)
         super.attachBaseContext(base)
+        // Runs once the base context is attached, since it reads the application's info from it.
+        MultiDex.install(this)
     }
 
 
