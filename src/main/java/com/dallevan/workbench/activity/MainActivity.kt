@@ -461,7 +461,7 @@ class MainActivity : BaseBinderActivity(), View.OnClickListener {
                     if (hmsScan != null) {
                         // Obtain the text content of the scanned result.
                         val result = hmsScan.getOriginalValue()
-                        val json = if (result.indexOf("{") == 0 && result.contains("}")) WebUtils.scannedJson(result) else null
+                        val json = WebUtils.scannedJson(result)
                         if (json != null) {
                             if (tv_home?.isSelected == true && homeFragment != null) {
                                 (homeFragment as HomeFragment).evaluateJavascript(json)

@@ -437,7 +437,7 @@ class WebActivity : BaseBinderActivity() {
             val obj: HmsScan? = data?.getParcelableExtra("SCAN_RESULT")
             obj ?: return
             val cc = obj.originalValue
-            val json = if (cc.indexOf("{") == 0 && cc.contains("}")) WebUtils.scannedJson(cc) else null
+            val json = WebUtils.scannedJson(cc)
             if (json != null) {
                 val js = "scan($json);"
                 MLog.v(obj.originalValue, js)

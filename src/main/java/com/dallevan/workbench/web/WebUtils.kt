@@ -64,12 +64,15 @@ object WebUtils {
         return host.equals(domain, ignoreCase = true) || host.endsWith(".$domain", ignoreCase = true)
     }
 
-    /** A scanned code's text as the JSON object it parses to, for the page's scan(); null if it is none. */
-    fun scannedJson(text: String): String? = try {
+    /**
+     * A scanned code's text that starts with "{" as the JSON object it parses to, for the page's
+     * scan(); null for any other text.
+     */
+    fun scannedJson(text: String): String? = if (text.indexOf("{") == 0 && text.contains("}")) try {
         JSONObject(text).toString()
     } catch (e: JSONException) {
         null
-    }
+    } else null
 
     /**
      * Relative paths get the H5 host, for example "a/b" becomes host + "/a/b". Absolute http(s)
